@@ -1,0 +1,90 @@
+package com.evtenor.event;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Static registry shared by the whole process. The HashMap and lists have no locking, so register,
+ * remove and dispatch must run on one thread.
+ */
+public class EventCenter {
+	private static String TAG = EventCenter.class.getSimpleName();
+	// 所有需要事件通知的类
+	static Map<Short, ArrayList<EventUpdateListener>> mapListener = new HashMap<Short, ArrayList<EventUpdateListener>>();
+
+	/**
+	 * Adds the listener even if an equal one is already present, so the same listener can be
+	 * called more than once per event.
+	 */
+	public static void addChatEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
+		ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
+		if (lisList == null) {
+			lisList = new ArrayList<EventUpdateListener>();
+		}
+
+		lisList.add(eventUpdateListener);
+		mapListener.put(fromId, lisList);
+	}
+
+	/**
+	 *
+	 * Features：注册事件监听，同一个类的监听者只注册一次
+	 */
+	public static void addEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
+		// Skips the listener when any listener of the same runtime class is already registered for
+		// this id, even a different instance. A second screen of the same class is silently
+		// ignored.
+		ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
+		if (lisList == null) {
+			lisList = new ArrayList<EventUpdateListener>();
+		}
+
+		if (lisList.size() < 1) {
+			lisList.add(eventUpdateListener);
+			mapListener.put(fromId, lisList);
+		} else {
+			for (int i = 0; i < lisList.size(); i++) {
+				if (lisList.get(i).getClass().equals(eventUpdateListener.getClass())) {
+					mapListener.put(fromId, lisList);
+					return;
+				}
+			}
+			lisList.add(eventUpdateListener);
+			mapListener.put(fromId, lisList);
+		}
+	}
+
+	/**
+	 *
+	 * Features：发送事件通知给需要通知的类
+	 */
+	public static void dispatch(Event event) {
+		// The listener is updated while the list is being iterated. If it adds or removes
+		// listeners for the same id during update, the iterator throws
+		// ConcurrentModificationException.
+		ArrayList<EventUpdateListener> lisList = mapListener.get(event.getId());
+		if (lisList != null) {
+			Iterator<EventUpdateListener> iter = lisList.iterator();
+			while (iter.hasNext()) {
+				iter.next().update(event);
+			}
+		}
+	}
+
+	/**
+	 *
+	 * Features：当不需要事件通知时，需要删除注册时通知的类
+	 */
+	public static void removeListener(Short fromId, final EventUpdateListener listener) {
+		if (mapListener.containsKey(fromId)) {
+			ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
+			// 移除该监听者
+			for (int i = 0; i < lisList.size(); i++) {
+				lisList.remove(listener);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.evtenor.event;
+
+/**
+ * Callback for EventCenter; it receives every event dispatched under the id it was registered for.
+ */
+public interface EventUpdateListener {
+	public void update(Event event);
+}

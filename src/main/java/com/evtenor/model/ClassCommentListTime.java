@@ -1,0 +1,24 @@
+package com.evtenor.model;
+
+import com.evtenor.dao.model.BatchCommentModel;
+
+import java.util.Comparator;
+
+/**
+ * Orders comments newest first by sender time, which must be a numeric string or parseLong throws.
+ */
+public class ClassCommentListTime implements Comparator<BatchCommentModel> {
+
+	@Override
+	public int compare(BatchCommentModel arg0, BatchCommentModel arg1) {
+		long arg0Time = Long.parseLong(arg0.getSenderTime());
+		long arg1Time = Long.parseLong(arg1.getSenderTime());
+		// Equal times give -1 both ways, so this ordering is not symmetric for ties.
+		if (arg0Time - arg1Time >= 0) {
+			return -1;
+		} else {
+			return 1;
+		}
+	}
+
+}
