@@ -376,6 +376,14 @@ public class ChatManager implements EventUpdateListener {
 		return chatDao.getNotifyMsgCount();
 	}
 
+	public void resetNotifyCount() {
+		chatDao.resetNotifyCount();
+	}
+
+	public RosterGroupDao getGroupDao() {
+		return groupDao;
+	}
+
 	public RosterDao getRosterDao() {
 		return rosterDao;
 	}

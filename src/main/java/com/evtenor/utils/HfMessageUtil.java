@@ -423,6 +423,30 @@ public class HfMessageUtil {
 		HfNotificationManager.getInstance().newMessageNotify(item);
 	}
 	
+	/**
+	 * 语音消息：由上传后的资源id（content）和语音时长（propertyFirst）生成json内容，
+	 * 返回用于发送的副本，原消息不变
+	 */
+	public static MsgItem msgCmdContentToJson(MsgItem msgItem) {
+		MsgItem item = new MsgItem(msgItem.getContextId(), msgItem.getFromId(), msgItem.getToId(),
+				msgItem.getPacketID(), msgItem.getName(), msgItem.getMsgType(), msgItem.getContent(),
+				msgItem.getAvaterUrl(), msgItem.getLocalUrl(), msgItem.getPropertyFirst(), msgItem.getMsgTime(),
+				msgItem.getAudienceType(), msgItem.getGroupType(), msgItem.getMsgState(), msgItem.isRead(),
+				msgItem.getListItem());
+		item.setAudienceId(msgItem.getAudienceId());
+		item.setCmd(msgItem.getCmd());
+		try {
+			JSONObject obj = new JSONObject();
+			obj.put(CMD, 1);
+			obj.put(RES_ID, Integer.parseInt(msgItem.getContent()));
+			obj.put(VOICE_LENGTH, Integer.parseInt(msgItem.getPropertyFirst()));
+			item.setContent(obj.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return item;
+	}
+
 	/*
 	 * 解析resjson
 	 */

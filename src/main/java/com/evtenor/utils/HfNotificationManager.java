@@ -140,7 +140,8 @@ public class HfNotificationManager implements SharedPrefConstant {
 		PendingIntent contentOption = PendingIntent.getActivity(context, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(context, sendContent, null, contentOption);
+		notification.contentIntent = contentOption;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, sendContent);
 		// The context id is used as the notification id, so a new message in the same conversation
 		// replaces the earlier notification.
 		mNotificationManager.notify(msgItem.getContextId(), notification);

@@ -166,9 +166,9 @@ public class RegisterSecondActivity extends HFBaseActivity implements
         } else if (mUserAccount.length() != 11) {
             showToast(R.string.register_toast_phone_error);
         } else if (TextUtils.isEmpty(mPwd)) {
-            showToast(R.string.register_toast_confirm_pwd);
-        } else if (TextUtils.isEmpty(confirmPwd)) {
             showToast(R.string.register_toast_set_pwd);
+        } else if (TextUtils.isEmpty(confirmPwd)) {
+            showToast(R.string.register_toast_confirm_pwd);
         } else if (!mPwd.equals(confirmPwd)) {
             showToast(R.string.set_pwd_unlike);
         } else {

@@ -1,0 +1,235 @@
+package com.evtenor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import stubserver.StubServer;
+
+/**
+ * Does the host's part that Robolectric leaves out: launches the manifest's launcher activity,
+ * creates and starts each activity and service that the app starts, finishes what the app
+ * finishes, and runs the main looper while the app talks to the server stand-in.
+ */
+public class AppHost {
+	public final StubServer server;
+	public final Application app;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private long lastPump = System.currentTimeMillis();
+	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+	public AppHost(StubServer server) {
+		this.server = server;
+		this.app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the server stand-in and the app from its launcher activity. */
+	public static AppHost launch() throws Exception {
+		AppHost host = new AppHost(StubServer.start(new File(".")));
+		Intent main = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+		host.start(main);
+		return host;
+	}
+
+	/** Starts an activity as the system would for the given intent. */
+	@SuppressWarnings("unchecked")
+	public <A extends Activity> A start(Intent intent) throws Exception {
+		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<A> c = Robolectric.buildActivity(cls, intent);
+		if (!stack.isEmpty() && !top().get().isFinishing()) {
+			top().pause().stop();
+		}
+		stack.add(c);
+		c.setup();
+		pump();
+		return c.get();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The activity on top. */
+	public Activity current() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/** Moves the app's clock on: timers fire and view animations run as if that much time passed. */
+	public void fastForward(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			pump();
+		}
+	}
+
+	/** Runs the main looper and does what the app asked of the host, until nothing is left. */
+	public void pump() throws Exception {
+		ShadowApplication sa = shadowOf(app);
+		boolean more = true;
+		while (more) {
+			more = false;
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastPump));
+			lastPump = now;
+			draw();
+			Intent next;
+			while ((next = sa.getNextStartedService()) != null) {
+				startService(next);
+				more = true;
+			}
+			while ((next = sa.getNextStoppedService()) != null) {
+				for (ServiceController<? extends Service> s : new ArrayList<ServiceController<? extends Service>>(services)) {
+					if (s.get().getClass().getName().equals(next.getComponent().getClassName())) {
+						s.destroy();
+						services.remove(s);
+					}
+				}
+			}
+			while ((next = sa.getNextStartedActivity()) != null) {
+				if (next.getComponent() != null) {
+					start(next);
+					more = true;
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> c = stack.get(i);
+				if (c.get().isFinishing()) {
+					boolean wasTop = i == stack.size() - 1;
+					stack.remove(i);
+					c.pause().stop().destroy();
+					if (wasTop && !stack.isEmpty()) {
+						top().restart().resume();
+					}
+					more = true;
+				}
+			}
+		}
+	}
+
+	/** Draws the top window, as the display would: view animations advance only when drawn. */
+	private void draw() {
+		Activity a = current();
+		if (a != null && !a.isFinishing()) {
+			View v = a.getWindow().getDecorView();
+			if (v.getWidth() > 0 && v.getHeight() > 0) {
+				v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) throws Exception {
+		for (ServiceController<? extends Service> s : services) {
+			if (s.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				s.withIntent(intent).startCommand(0, 1);
+				return;
+			}
+		}
+		Class<Service> cls = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+		ServiceController<Service> s = Robolectric.buildService(cls, intent);
+		services.add(s);
+		s.create().startCommand(0, 1);
+	}
+
+	/** Pumps until the condition gives a non-null, non-false value, or fails after the timeout. */
+	public <T> T waitFor(String what, Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			pump();
+			T v = condition.call();
+			if (v != null && !Boolean.FALSE.equals(v)) {
+				return v;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; on screen: " + describe());
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits until an activity of the class is on top. */
+	@SuppressWarnings("unchecked")
+	public <A extends Activity> A await(final Class<A> cls) throws Exception {
+		return (A) waitFor(cls.getSimpleName(), new Callable<Activity>() {
+			public Activity call() {
+				Activity a = current();
+				return a != null && a.getClass() == cls ? a : null;
+			}
+		});
+	}
+
+	/** Lets the app run for a while (timers, server pushes). */
+	public void run(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			Thread.sleep(50);
+		}
+	}
+
+	/** The screen: activity name and the texts it shows. */
+	public String describe() {
+		Activity a = current();
+		if (a == null) {
+			return "(no activity)";
+		}
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName());
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(" | ").append(t);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	public void stop() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			try {
+				stack.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
+		}
+		for (ServiceController<? extends Service> s : services) {
+			try {
+				s.destroy();
+			} catch (RuntimeException e) {
+			}
+		}
+		server.stop();
+	}
+}

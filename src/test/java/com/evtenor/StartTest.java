@@ -1,0 +1,73 @@
+package com.evtenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.evtenor.jnxq.R;
+import com.evtenor.jnxq.activity.AreaSelectActivity;
+import com.evtenor.utils.sp.SpUtilsPublic;
+import com.evtenor.protocol.HfProtocol;
+import com.evtenor.socket.SocketConnection;
+import com.evtenor.utils.res.ResManager;
+import com.evtenor.utils.res.ResUrlType;
+
+import stubserver.StubServer;
+
+/** Job 1: the start, from the launcher to a connected, authenticated client on its first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private AppHost host;
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void newInstallConnectsAuthenticatesAndOpensAreaSelection() throws Exception {
+		host = AppHost.launch();
+		// a new install sees the guide first, and enters at its end
+		host.fastForward(40000);
+		host.current().findViewById(R.id.guide_last_img_enter).performClick();
+		host.await(AreaSelectActivity.class);
+		final String base = host.server.http.baseUrl(ResUrlType.CLASS_GET.value());
+		host.waitFor("resource URLs", new Callable<Boolean>() {
+			public Boolean call() {
+				return base.equals(ResManager.getUpAndDownLoadUrl(ResUrlType.CLASS_GET));
+			}
+		});
+		assertTrue(SocketConnection.getInstance().isConnection());
+		assertTrue(host.server.conns.get(0).authed);
+		// a new install asks for the areas, not for a login
+		assertTrue(host.server.received.contains(224));
+		assertFalse(host.server.received.contains(270));
+	}
+
+	@Test
+	public void refusedAuthLeavesClientUnauthenticated() throws Exception {
+		host = new AppHost(StubServer.start(new java.io.File(".")));
+		SpUtilsPublic.put(host.app, "guideIsFirst", false);
+		host.server.handlers.put(202, new StubServer.Handler() {
+			public void handle(StubServer.Conn c, byte[] body) {
+				c.send(203, HfProtocol.AuthRes.newBuilder().setResult(false).build());
+			}
+		});
+		host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		host.waitFor("auth reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return host.server.received.contains(202);
+			}
+		});
+		host.run(1500);
+		assertEquals("[202]", host.server.received.toString());
+		assertEquals("", ResManager.getUpAndDownLoadUrl(ResUrlType.CLASS_GET));
+	}
+}
