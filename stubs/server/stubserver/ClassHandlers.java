@@ -235,10 +235,10 @@ class ClassHandlers {
 						u.put("icon", req.getPhotoId());
 					}
 				}
+				c.send(324, UploadPortraitRes.newBuilder().setResult(ok).build());
 				if (ok) {
 					ContactHandlers.notifyUserGroups(s, c.userId);
 				}
-				c.send(324, UploadPortraitRes.newBuilder().setResult(ok).build());
 			}
 		});
 	}
