@@ -3,6 +3,7 @@ package com.evtenor;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,11 +130,18 @@ public class AppHost {
 	}
 
 	/** Draws the top window, as the display would: view animations advance only when drawn. */
-	private void draw() {
+	private void draw() throws Exception {
 		Activity a = current();
 		if (a != null && !a.isFinishing()) {
 			View v = a.getWindow().getDecorView();
 			if (v.getWidth() > 0 && v.getHeight() > 0) {
+				// the frame time that view animations read, which the display's frame would set
+				Field info = View.class.getDeclaredField("mAttachInfo");
+				info.setAccessible(true);
+				Object attach = info.get(v);
+				Field time = attach.getClass().getDeclaredField("mDrawingTime");
+				time.setAccessible(true);
+				time.setLong(attach, SystemClock.uptimeMillis());
 				v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
 		}

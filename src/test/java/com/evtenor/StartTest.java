@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
+
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.AreaSelectActivity;
 import com.evtenor.utils.sp.SpUtilsPublic;
@@ -35,8 +37,12 @@ public class StartTest {
 	public void newInstallConnectsAuthenticatesAndOpensAreaSelection() throws Exception {
 		host = AppHost.launch();
 		// a new install sees the guide first, and enters at its end
-		host.fastForward(40000);
-		host.current().findViewById(R.id.guide_last_img_enter).performClick();
+		final View enter = host.current().findViewById(R.id.guide_last_img_enter);
+		host.waitFor("the guide's enter button", () -> {
+			host.fastForward(1000);
+			return enter.getVisibility() == View.VISIBLE;
+		});
+		enter.performClick();
 		host.await(AreaSelectActivity.class);
 		final String base = host.server.http.baseUrl(ResUrlType.CLASS_GET.value());
 		host.waitFor("resource URLs", new Callable<Boolean>() {
