@@ -86,6 +86,7 @@ public class StubServer {
 		StubServer server = start(new File(args.length > 0 ? args[0] : "."));
 		System.out.println("stub server on " + HOST + ":" + server.port + " (http " + server.httpPort
 				+ ", upload " + server.uploadPort + ")");
+		Thread.currentThread().join();
 	}
 
 	public void stop() {
