@@ -32,9 +32,9 @@ import com.evtenor.protocol.HfProtocol.SendChatMessageReq;
 import com.evtenor.protocol.HfProtocol.SendChatMessageRes;
 import com.evtenor.protocol.HfProtocol.SendGroupMessageReq;
 
-class ChatHandlers {
+public class ChatHandlers {
 	/** Audience types as the client numbers them (AudienceType). */
-	static final int SINGLE = 1, GROUP = 2, CHANNEL = 3;
+	public static final int SINGLE = 1, GROUP = 2, CHANNEL = 3;
 	/** Records 232 sends when the request names no count. */
 	static final int PAGE = 15;
 	/** The message ids each connection has been sent, so a held message goes once per connection. */
@@ -46,13 +46,7 @@ class ChatHandlers {
 		s.handlers.put(303, new StubServer.Handler() {
 			public void handle(StubServer.Conn c, byte[] body) throws Exception {
 				SendChatMessageReq req = SendChatMessageReq.parseFrom(body);
-				JSONObject m = null;
-				synchronized (s.data) {
-					if (c.userId != 0 && ContactHandlers.user(s, req.getToUserId()) != null) {
-						m = store(s, SINGLE, c.userId, req.getToUserId(), req.getMsgType(), req.getMsgContent(),
-								new JSONArray().put(c.userId).put(req.getToUserId()));
-					}
-				}
+				JSONObject m = keep(s, c.userId, SINGLE, req.getToUserId(), req.getMsgType(), req.getMsgContent());
 				c.send(304, result(req.getContextId(), m));
 				deliver(s, m, 0);
 			}
@@ -61,17 +55,7 @@ class ChatHandlers {
 		s.handlers.put(305, new StubServer.Handler() {
 			public void handle(StubServer.Conn c, byte[] body) throws Exception {
 				SendGroupMessageReq req = SendGroupMessageReq.parseFrom(body);
-				JSONObject m = null;
-				synchronized (s.data) {
-					JSONObject g = ContactHandlers.group(s, c.userId, req.getToGroupId());
-					if (g != null && g.getInt("type") == ContactHandlers.GROUP_CLASS) {
-						JSONArray users = new JSONArray();
-						for (JSONObject u : ContactHandlers.members(s, req.getToGroupId())) {
-							users.put(u.getInt("id"));
-						}
-						m = store(s, GROUP, c.userId, req.getToGroupId(), req.getMsgType(), req.getMsgContent(), users);
-					}
-				}
+				JSONObject m = keep(s, c.userId, GROUP, req.getToGroupId(), req.getMsgType(), req.getMsgContent());
 				c.send(306, result(req.getContextId(), m));
 				deliver(s, m, 0);
 			}
@@ -152,13 +136,44 @@ class ChatHandlers {
 	}
 
 	/**
+	 * A user's message to another user (SINGLE) or to one of the sender's class groups (GROUP),
+	 * as 303/305 take it: kept, then pushed to the readers online (276/280) and held for the
+	 * others. Plays the other side of a chat. Returns the message id, or 0 when refused.
+	 */
+	public static int send(StubServer s, int from, int audience, int to, int msgType, String content) throws Exception {
+		JSONObject m = keep(s, from, audience, to, msgType, content);
+		deliver(s, m, 0);
+		return m == null ? 0 : m.getInt("id");
+	}
+
+	/** Keeps a user's single or group message, or null for an unknown reader or a group not the sender's. */
+	private static JSONObject keep(StubServer s, int from, int audience, int to, int type, String content)
+			throws Exception {
+		synchronized (s.data) {
+			if (audience == SINGLE) {
+				return from != 0 && ContactHandlers.user(s, to) != null
+						? store(s, SINGLE, from, to, type, content, new JSONArray().put(from).put(to)) : null;
+			}
+			JSONObject g = ContactHandlers.group(s, from, to);
+			if (g == null || g.getInt("type") != ContactHandlers.GROUP_CLASS) {
+				return null;
+			}
+			JSONArray users = new JSONArray();
+			for (JSONObject u : ContactHandlers.members(s, to)) {
+				users.put(u.getInt("id"));
+			}
+			return store(s, GROUP, from, to, type, content, users);
+		}
+	}
+
+	/**
 	 * A message from a kindergarten's channel (seed "channels") to all of that kindergarten's users,
 	 * pushed as 342 NotifyChannelMessage to those online and held for the others. msgType as the
 	 * client reads it: 1 text, 2 picture (content = resource id), 6 JSON ({"cmd":2,"res":..,
 	 * "title":..,"uri":..} a picture with a page, {"cmd":3,"title":..,"content":..} an article).
 	 * Returns the message id, or 0 for an unknown channel.
 	 */
-	static int pushChannelMessage(StubServer s, int channelId, int msgType, String content) throws Exception {
+	public static int pushChannelMessage(StubServer s, int channelId, int msgType, String content) throws Exception {
 		JSONObject m;
 		synchronized (s.data) {
 			JSONObject ch = ContactHandlers.channel(s, channelId);

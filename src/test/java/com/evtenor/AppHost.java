@@ -23,9 +23,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.evtenor.dao.model.KindergartenModel;
+import com.evtenor.dao.model.RosterModel;
+import com.evtenor.jnxq.R;
+import com.evtenor.jnxq.activity.AreaSelectActivity;
+import com.evtenor.jnxq.activity.ChatActivity;
+import com.evtenor.jnxq.activity.HomePageActivity;
+import com.evtenor.jnxq.activity.LoginActivity;
+import com.evtenor.socket.SocketConnection;
+import com.evtenor.utils.sp.SpUtilsPublic;
 
 import stubserver.StubServer;
 
@@ -52,6 +65,61 @@ public class AppHost {
 		Intent main = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.start(main);
 		return host;
+	}
+
+	/**
+	 * Starts the server stand-in and the app a second time (guide seen), and logs in with the
+	 * account and password on kindergarten 1's login screen, as LoginSchoolBriefActivity opens
+	 * it; returns once the home page is on top.
+	 */
+	public static AppHost login(String account, String password) throws Exception {
+		final AppHost host = new AppHost(StubServer.start(new File(".")));
+		SpUtilsPublic.put(host.app, "guideIsFirst", false);
+		host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		host.await(AreaSelectActivity.class);
+		host.waitFor("the connection", new Callable<Boolean>() {
+			public Boolean call() {
+				return SocketConnection.getInstance().isConnection() && !host.server.conns.isEmpty()
+						&& host.server.conns.get(0).authed;
+			}
+		});
+		KindergartenModel k = new KindergartenModel();
+		k.setKindergartenId(1);
+		k.setLogoUri("101");
+		Activity login = host.start(new Intent(host.app, LoginActivity.class).putExtra("kinderModel", k));
+		((EditText) login.findViewById(R.id.login_home_edit_username)).setText(account);
+		((EditText) login.findViewById(R.id.login_home_edit_password)).setText(password);
+		login.findViewById(R.id.login_home_btn_login).performClick();
+		host.await(HomePageActivity.class);
+		return host;
+	}
+
+	/**
+	 * On the home page: ticks the contacts with these names on the contacts tab and presses send;
+	 * returns the chat it opens (one name: a single chat, several: a multicast chat).
+	 */
+	public ChatActivity chat(String... names) throws Exception {
+		current().findViewById(R.id.contacts_layout).performClick();
+		pump();
+		final ExpandableListView list = (ExpandableListView) ((FragmentActivity) current()).getSupportFragmentManager()
+				.findFragmentByTag("contacts").getView().findViewById(R.id.contants_list_all_expandable);
+		for (final String name : names) {
+			int p = waitFor(name, new Callable<Integer>() {
+				public Integer call() {
+					for (int i = 0; i < list.getCount(); i++) {
+						Object o = list.getItemAtPosition(i);
+						if (o instanceof RosterModel && name.equals(((RosterModel) o).getName())) {
+							return i;
+						}
+					}
+					return null;
+				}
+			});
+			list.performItemClick(null, p, 0);
+			pump();
+		}
+		current().findViewById(R.id.hf_base_right_lin).performClick();
+		return await(ChatActivity.class);
 	}
 
 	/** Starts an activity as the system would for the given intent. */

@@ -55,10 +55,12 @@ public class ContantsAllAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Keeps the caller's list itself; the caller refreshes with notifyDataSetChanged.
+	 * Keeps the caller's list itself and refreshes the list view (the search sets a new list and
+	 * only expands its groups, which tells the list nothing when no group matched).
 	 */
 	public void setGroupSortsList(List<RosterGroupModel> list) {
 		mGroupSortsList = list;
+		notifyDataSetChanged();
 	}
 
 	public void setCbChangeListener(OnGroupCheckBoxSelectChangeListener listener) {

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Static registry shared by the whole process. The HashMap and lists have no locking, so register,
- * remove and dispatch must run on one thread.
+ * Static registry shared by the whole process. The HashMap and lists have no locking; dispatch
+ * iterates a copy of a list.
  */
 public class EventCenter {
 	private static String TAG = EventCenter.class.getSimpleName();
@@ -61,12 +61,12 @@ public class EventCenter {
 	 * Features：发送事件通知给需要通知的类
 	 */
 	public static void dispatch(Event event) {
-		// The listener is updated while the list is being iterated. If it adds or removes
-		// listeners for the same id during update, the iterator throws
-		// ConcurrentModificationException.
+		// A copy of the list is iterated: screens register and remove listeners on the UI thread
+		// while the socket reader dispatches, and a change during the iteration would throw
+		// ConcurrentModificationException in the reader thread and end it.
 		ArrayList<EventUpdateListener> lisList = mapListener.get(event.getId());
 		if (lisList != null) {
-			Iterator<EventUpdateListener> iter = lisList.iterator();
+			Iterator<EventUpdateListener> iter = new ArrayList<EventUpdateListener>(lisList).iterator();
 			while (iter.hasNext()) {
 				iter.next().update(event);
 			}

@@ -1,0 +1,178 @@
+package com.evtenor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtenor.AppHost;
+import com.evtenor.dao.ChatManager;
+import com.evtenor.dao.model.ChatMixModel;
+import com.evtenor.dao.model.MsgState;
+import com.evtenor.dao.model.RosterGroupModel;
+import com.evtenor.dao.model.RosterModel;
+import com.evtenor.jnxq.activity.ChatActivity;
+import com.evtenor.jnxq.activity.R;
+
+/**
+ * Job 15: the contacts: pull to refresh, search, pick a recipient and start a chat; then what a
+ * pick of a whole group, of several people or of nobody starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	private AppHost host;
+	private View contacts;
+	private ExpandableListView list;
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void refreshSearchAndPickStartsChat() throws Exception {
+		openContacts();
+		assertEquals(-1, position(RosterModel.class, "小刚奶奶"));
+		// a parent joins class 21 on the server; a pull on the list fetches the change
+		synchronized (host.server.data) {
+			host.server.data.getJSONArray("users").put(new JSONObject().put("id", 1004).put("account", "13800000004")
+					.put("password", "x").put("name", "小刚奶奶").put("type", 0).put("icon", 0).put("kindergarten", 1)
+					.put("classes", new JSONArray().put(21)));
+		}
+		int syncs = count(346);
+		pullDown(contacts.findViewById(R.id.refresh_view));
+		host.waitFor("the new contact", () -> position(RosterModel.class, "小刚奶奶") >= 0);
+		assertEquals(syncs + 1, count(346));
+		assertTrue(host.describe().contains("大一班(3)"));
+
+		// search by pinyin: only the match is left
+		((EditText) contacts.findViewById(R.id.hf_search_list_filter_edit)).setText("xiaoming");
+		host.pump();
+		assertEquals(2, list.getCount());
+		assertTrue(host.describe().contains("大一班(1) | 小明爸爸"));
+
+		// pick him and press send: a single chat with him
+		int p = position(RosterModel.class, "小明爸爸");
+		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, 0);
+		assertEquals(1, ((ListView) contacts.findViewById(R.id.contants_list_temp)).getCount());
+		host.current().findViewById(R.id.hf_base_right_lin).performClick();
+		ChatActivity chat = host.await(ChatActivity.class);
+		assertEquals("小明爸爸", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
+	}
+
+	@Test
+	public void wholeGroupStartsGroupChat() throws Exception {
+		openContacts();
+		int g = position(RosterGroupModel.class, "大一班");
+		list.getChildAt(g - list.getFirstVisiblePosition()).findViewById(R.id.contants_all_group_checkbox).performClick();
+		assertEquals(2, ((ListView) contacts.findViewById(R.id.contants_list_temp)).getCount());
+		host.current().findViewById(R.id.hf_base_right_lin).performClick();
+		ChatActivity chat = host.await(ChatActivity.class);
+		assertEquals("大一班", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
+		send(chat, "明天春游，请准备午餐");
+		JSONObject m = host.waitFor("the group message", () -> lastMessage());
+		assertEquals(2, m.getInt("audience"));
+		assertEquals(21, m.getInt("to"));
+		assertEquals("[1002,1003]", m.getJSONArray("pending").toString());
+	}
+
+	@Test
+	public void severalPeopleStartMulticastChat() throws Exception {
+		host = AppHost.login("13800000001", "123456");
+		ChatActivity chat = host.chat("小明爸爸", "小红妈妈");
+		assertEquals("群发消息", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
+		send(chat, "家长会改到周五");
+		host.waitFor("one message each", () -> count(274) == 1 && host.server.data.optJSONArray("messages") != null
+				&& host.server.data.getJSONArray("messages").length() == 2);
+		JSONArray a = host.server.data.getJSONArray("messages");
+		assertEquals(1002, a.getJSONObject(0).getInt("to"));
+		assertEquals(1003, a.getJSONObject(1).getInt("to"));
+		assertEquals("家长会改到周五", a.getJSONObject(1).getString("content"));
+		host.waitFor("the multicast row sent", () -> {
+			for (ChatMixModel r : ChatManager.getInstance(host.app).getMixDao().getChatList("1002,1003")) {
+				if ("家长会改到周五".equals(r.getMsgContent()) && r.getMsgState() == MsgState.SUCCESS.value()) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void nobodyPickedOpensNothing() throws Exception {
+		openContacts();
+		host.current().findViewById(R.id.hf_base_right_lin).performClick();
+		host.pump();
+		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.current() != null && !(host.current() instanceof ChatActivity));
+	}
+
+	private void openContacts() throws Exception {
+		host = AppHost.login("13800000001", "123456");
+		host.current().findViewById(R.id.contacts_layout).performClick();
+		host.pump();
+		contacts = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("contacts").getView();
+		list = (ExpandableListView) contacts.findViewById(R.id.contants_list_all_expandable);
+		host.waitFor("the contacts", () -> position(RosterModel.class, "小红妈妈") >= 0);
+	}
+
+	private void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.circle_publicd_discuss_edit_input)).setText(text);
+		chat.findViewById(R.id.send_message_tv).performClick();
+	}
+
+	/** The flat list position of the contact or group with that name, or -1. */
+	private int position(Class<?> type, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			if (o instanceof RosterModel && type == RosterModel.class && name.equals(((RosterModel) o).getName())
+					|| o instanceof RosterGroupModel && type == RosterGroupModel.class
+							&& name.equals(((RosterGroupModel) o).getRosterGroupName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private int count(int cmd) {
+		int n = 0;
+		for (int c : host.server.received) {
+			n += c == cmd ? 1 : 0;
+		}
+		return n;
+	}
+
+	private JSONObject lastMessage() throws Exception {
+		synchronized (host.server.data) {
+			JSONArray a = host.server.data.optJSONArray("messages");
+			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
+		}
+	}
+
+	private void pullDown(View v) {
+		float x = v.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 610, 0));
+	}
+}
