@@ -1,0 +1,20 @@
+package com.evtenor.home;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import android.media.MediaRecorder;
+
+/** The recorder's stand-in microphone: remembers where the app's recorder writes. */
+@Implements(MediaRecorder.class)
+public class Microphone extends ShadowMediaRecorder {
+	static volatile String output;
+
+	@Override
+	@Implementation
+	protected void setOutputFile(String path) {
+		super.setOutputFile(path);
+		output = path;
+	}
+}
