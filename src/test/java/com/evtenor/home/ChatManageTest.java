@@ -1,0 +1,125 @@
+package com.evtenor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evtenor.AppHost;
+import com.evtenor.dao.ChatManager;
+import com.evtenor.dao.model.ChatModel;
+import com.evtenor.dao.model.MsgItem;
+import com.evtenor.dao.model.MsgState;
+import com.evtenor.jnxq.activity.ChatActivity;
+import com.evtenor.jnxq.activity.HomePageActivity;
+import com.evtenor.jnxq.activity.R;
+
+import stubserver.ChatHandlers;
+
+/** Job 20: a message's long-press menu: forward, and the local delete, copy and clear. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatManageTest {
+	private AppHost host;
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void forwardSendsTheMessageToAnotherContact() throws Exception {
+		host = AppHost.login("13800000001", "123456");
+		ChatActivity chat = host.chat("小明爸爸");
+		ChatHandlers.send(host.server, 1002, ChatHandlers.SINGLE, 1001, 1, "周五的活动几点开始？");
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		host.waitFor("his message", () -> list.getAdapter().getCount() - 1 == 1);
+		menu(list, 1, "转发");
+		HomePageActivity home = host.await(HomePageActivity.class);
+		assertEquals(View.GONE, home.findViewById(R.id.bottom_layout).getVisibility());
+		// picking her sends it and goes back to the chat
+		assertTrue(host.chat("小红妈妈") == chat);
+		JSONObject m = host.waitFor("the forwarded message", () -> {
+			JSONObject l = lastMessage();
+			return l != null && l.getInt("to") == 1003 ? l : null;
+		});
+		assertEquals(1001, m.getInt("from"));
+		assertEquals("周五的活动几点开始？", m.getString("content"));
+		host.waitFor("the forward sent", () -> {
+			java.util.List<ChatModel> rows = ChatManager.getInstance(host.app).getChatDao().getChatList(1003, 1);
+			return rows.size() == 1 && rows.get(0).getMsgState() == MsgState.SUCCESS.value();
+		});
+	}
+
+	@Test
+	public void deleteCopyAndClearStayOnThePhone() throws Exception {
+		host = AppHost.login("13800000001", "123456");
+		ChatActivity chat = host.chat("小明爸爸");
+		for (String text : new String[] { "第一条", "第二条", "第三条" }) {
+			((EditText) chat.findViewById(R.id.circle_publicd_discuss_edit_input)).setText(text);
+			chat.findViewById(R.id.send_message_tv).performClick();
+		}
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		host.waitFor("all three sent", () -> host.server.data.optJSONArray("messages") != null
+				&& host.server.data.getJSONArray("messages").length() == 3);
+		host.run(500);
+		int rows = list.getAdapter().getCount() - 1;
+		menu(list, position(list, "第二条"), "复制");
+		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("第二条", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		menu(list, position(list, "第二条"), "删除");
+		assertEquals(rows - 1, list.getAdapter().getCount() - 1);
+		assertEquals(-1, position(list, "第二条"));
+		assertEquals(rows - 1, ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1).size());
+		menu(list, position(list, "第三条"), "清空聊天记录");
+		assertEquals(0, list.getAdapter().getCount() - 1);
+		assertEquals(0, ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1).size());
+		assertEquals(3, host.server.data.getJSONArray("messages").length());
+	}
+
+	/** The list position of the message with that text, or -1. */
+	private static int position(ListView list, String text) {
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(((MsgItem) list.getAdapter().getItem(i)).getContent())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Long-presses the message row at a list position and picks a menu item. */
+	private void menu(ListView list, int position, String item) throws Exception {
+		list.setSelection(position);
+		host.pump();
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (int i = 0; i < d.getListView().getCount(); i++) {
+			if (item.equals(d.getListView().getItemAtPosition(i))) {
+				shadowOf(d).clickOnItem(i);
+				host.pump();
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the menu");
+	}
+
+	private JSONObject lastMessage() throws Exception {
+		synchronized (host.server.data) {
+			JSONArray a = host.server.data.optJSONArray("messages");
+			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
+		}
+	}
+}
