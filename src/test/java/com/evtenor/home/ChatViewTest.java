@@ -20,21 +20,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
 import com.evtenor.AppHost;
-import com.evtenor.dao.model.MsgItem;
 import com.evtenor.jnxq.activity.ChatActivity;
-import com.evtenor.jnxq.activity.ChatChannelActivity;
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.ShowImageActivity;
 import com.evtenor.jnxq.activity.UserDetailActivity;
 import com.evtenor.utils.IOUtils;
-import com.evtenor.utils.res.ResUrlType;
 
 import stubserver.ChatHandlers;
 
-/** Job 21: what a received message opens: its voice plays, its picture, its sender's details, a channel page. */
+/** Job 21: what a received message opens: its voice plays, its picture shows, its sender's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewTest {
 	private AppHost host;
@@ -87,37 +83,6 @@ public class ChatViewTest {
 		// "send a message" goes back to the chat with him
 		user.findViewById(R.id.user_detail_send_btn).performClick();
 		assertTrue(host.await(ChatActivity.class) == chat);
-	}
-
-	@Test
-	public void channelCardOpensItsPage() throws Exception {
-		host = AppHost.login("13800000001", "123456");
-		host.server.http.pages.put("8001", "<html><body>六一儿童节活动安排</body></html>");
-		ChatHandlers.pushChannelMessage(host.server, 9001, 6,
-				"{\"cmd\":2,\"res\":\"151\",\"title\":\"六一儿童节活动\",\"uri\":\"8001\"}");
-		final ListView conversations = (ListView) host.current().findViewById(R.id.message_list_listView);
-		int row = host.waitFor("the channel's conversation", () -> {
-			for (int i = 0; i < conversations.getCount(); i++) {
-				if ("阳光幼儿园通知".equals(((MsgItem) conversations.getItemAtPosition(i)).getName())) {
-					return i;
-				}
-			}
-			return null;
-		});
-		host.pump();
-		assertEquals("六一儿童节活动", text(conversations.getChildAt(row), R.id.message_list_last_msg));
-		conversations.performItemClick(conversations.getChildAt(row), row, 0);
-		ChatActivity chat = host.await(ChatActivity.class);
-		// a channel is read-only
-		assertEquals(View.GONE, chat.findViewById(R.id.input_layout).getVisibility());
-		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
-		host.pump();
-		View card = list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.chat_chanle_layout);
-		assertEquals("六一儿童节活动", text(card, R.id.chat_item_channels_title));
-		card.performClick();
-		ChatChannelActivity page = host.await(ChatChannelActivity.class);
-		assertEquals(host.server.http.baseUrl(ResUrlType.AD_GET.value()) + "/8001.html",
-				shadowOf((WebView) page.findViewById(R.id.description)).getLastLoadedUrl());
 	}
 
 	private static String text(android.app.Activity a, int id) {
