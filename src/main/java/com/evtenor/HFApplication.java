@@ -6,6 +6,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evtenor.utils.ProximitySensorManager;
+import com.evtenor.view.media.LinxunCoreUiHelper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +33,8 @@ public class HFApplication extends Application {
 		super.onCreate();
 		instance = this;
 		mContext = getApplicationContext();
+		// 播放语音时的距离感应：LinxunCoreUiHelper播放时开启，停止或聊天页面暂停时关闭
+		LinxunCoreUiHelper.setSensorManager(new ProximitySensorManager(this));
 	}
 
 	public static HFApplication getInstance() {
