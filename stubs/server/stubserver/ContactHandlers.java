@@ -33,7 +33,7 @@ import com.evtenor.protocol.HfProtocol.GetUserInfoReq;
 import com.evtenor.protocol.HfProtocol.GetUserInfoRes;
 import com.evtenor.protocol.HfProtocol.NotifyGroupItems;
 
-class ContactHandlers {
+public class ContactHandlers {
 	/** Group types as the client reads them (GroupType.getType): 1 class group, 4 channels (AD). */
 	static final int GROUP_CLASS = 1, GROUP_CHANNEL = 4;
 	static final int CHANNEL_GROUP_ID = 0;
@@ -192,7 +192,7 @@ class ContactHandlers {
 	 * the members they see and the group's new mark: call it when the class's members change (e.g. a
 	 * new account joined it).
 	 */
-	static void notifyGroupItems(StubServer s, int classId) throws Exception {
+	public static void notifyGroupItems(StubServer s, int classId) throws Exception {
 		Map<Integer, NotifyGroupItems> out = new LinkedHashMap<Integer, NotifyGroupItems>();
 		synchronized (s.data) {
 			for (JSONObject m : members(s, classId)) {

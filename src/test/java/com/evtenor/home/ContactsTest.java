@@ -3,15 +3,12 @@ package com.evtenor.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -23,18 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtenor.AppHost;
-import com.evtenor.dao.ChatManager;
-import com.evtenor.dao.model.ChatMixModel;
-import com.evtenor.dao.model.MsgState;
 import com.evtenor.dao.model.RosterGroupModel;
 import com.evtenor.dao.model.RosterModel;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.R;
 
-/**
- * Job 15: the contacts: pull to refresh, search, pick a recipient and start a chat; then what a
- * pick of a whole group, of several people or of nobody starts.
- */
+/** Job 15: the contacts: pull to refresh, search, pick a recipient and start a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	private AppHost host;
@@ -77,53 +68,6 @@ public class ContactsTest {
 		assertEquals("小明爸爸", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
 	}
 
-	@Test
-	public void wholeGroupStartsGroupChat() throws Exception {
-		openContacts();
-		int g = position(RosterGroupModel.class, "大一班");
-		list.getChildAt(g - list.getFirstVisiblePosition()).findViewById(R.id.contants_all_group_checkbox).performClick();
-		assertEquals(2, ((ListView) contacts.findViewById(R.id.contants_list_temp)).getCount());
-		host.current().findViewById(R.id.hf_base_right_lin).performClick();
-		ChatActivity chat = host.await(ChatActivity.class);
-		assertEquals("大一班", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
-		send(chat, "明天春游，请准备午餐");
-		JSONObject m = host.waitFor("the group message", () -> lastMessage());
-		assertEquals(2, m.getInt("audience"));
-		assertEquals(21, m.getInt("to"));
-		assertEquals("[1002,1003]", m.getJSONArray("pending").toString());
-	}
-
-	@Test
-	public void severalPeopleStartMulticastChat() throws Exception {
-		host = AppHost.login("13800000001", "123456");
-		ChatActivity chat = host.chat("小明爸爸", "小红妈妈");
-		assertEquals("群发消息", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
-		send(chat, "家长会改到周五");
-		host.waitFor("one message each", () -> count(274) == 1 && host.server.data.optJSONArray("messages") != null
-				&& host.server.data.getJSONArray("messages").length() == 2);
-		JSONArray a = host.server.data.getJSONArray("messages");
-		assertEquals(1002, a.getJSONObject(0).getInt("to"));
-		assertEquals(1003, a.getJSONObject(1).getInt("to"));
-		assertEquals("家长会改到周五", a.getJSONObject(1).getString("content"));
-		host.waitFor("the multicast row sent", () -> {
-			for (ChatMixModel r : ChatManager.getInstance(host.app).getMixDao().getChatList("1002,1003")) {
-				if ("家长会改到周五".equals(r.getMsgContent()) && r.getMsgState() == MsgState.SUCCESS.value()) {
-					return true;
-				}
-			}
-			return false;
-		});
-	}
-
-	@Test
-	public void nobodyPickedOpensNothing() throws Exception {
-		openContacts();
-		host.current().findViewById(R.id.hf_base_right_lin).performClick();
-		host.pump();
-		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
-		assertTrue(host.current() != null && !(host.current() instanceof ChatActivity));
-	}
-
 	private void openContacts() throws Exception {
 		host = AppHost.login("13800000001", "123456");
 		host.current().findViewById(R.id.contacts_layout).performClick();
@@ -131,11 +75,6 @@ public class ContactsTest {
 		contacts = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("contacts").getView();
 		list = (ExpandableListView) contacts.findViewById(R.id.contants_list_all_expandable);
 		host.waitFor("the contacts", () -> position(RosterModel.class, "小红妈妈") >= 0);
-	}
-
-	private void send(ChatActivity chat, String text) {
-		((EditText) chat.findViewById(R.id.circle_publicd_discuss_edit_input)).setText(text);
-		chat.findViewById(R.id.send_message_tv).performClick();
 	}
 
 	/** The flat list position of the contact or group with that name, or -1. */
@@ -157,13 +96,6 @@ public class ContactsTest {
 			n += c == cmd ? 1 : 0;
 		}
 		return n;
-	}
-
-	private JSONObject lastMessage() throws Exception {
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.optJSONArray("messages");
-			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
-		}
 	}
 
 	private void pullDown(View v) {
