@@ -14,10 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +29,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.evtenor.dao.model.KindergartenModel;
+import com.evtenor.jnxq.R;
+import com.evtenor.jnxq.activity.AreaSelectActivity;
+import com.evtenor.jnxq.activity.BabyMonthActivity;
+import com.evtenor.jnxq.activity.HomePageActivity;
+import com.evtenor.jnxq.activity.LoginActivity;
+import com.evtenor.socket.SocketConnection;
+import com.evtenor.utils.res.ResManager;
+import com.evtenor.utils.res.ResUrlType;
+import com.evtenor.utils.sp.SpUtilsPublic;
 
 import stubserver.StubServer;
 
@@ -52,6 +70,122 @@ public class AppHost {
 		Intent main = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.start(main);
 		return host;
+	}
+
+	/**
+	 * Starts the server stand-in and the app a second time (guide seen), and logs in with the
+	 * account and password on kindergarten 1's login screen, as LoginSchoolBriefActivity opens
+	 * it; returns once the home page is on top.
+	 */
+	public static AppHost login(String account, String password) throws Exception {
+		final AppHost host = new AppHost(StubServer.start(new File(".")));
+		SpUtilsPublic.put(host.app, "guideIsFirst", false);
+		host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		host.await(AreaSelectActivity.class);
+		host.waitFor("the connection", new Callable<Boolean>() {
+			public Boolean call() {
+				return SocketConnection.getInstance().isConnection() && !host.server.conns.isEmpty()
+						&& host.server.conns.get(0).authed;
+			}
+		});
+		// the client has read the replies to its first requests (the last are the resource URLs)
+		host.waitFor("resource URLs", () -> !ResManager.getUpAndDownLoadUrl(ResUrlType.CLASS_GET).isEmpty());
+		KindergartenModel k = new KindergartenModel();
+		k.setKindergartenId(1);
+		k.setLogoUri("101");
+		Activity login = host.start(new Intent(host.app, LoginActivity.class).putExtra("kinderModel", k));
+		((EditText) login.findViewById(R.id.login_home_edit_username)).setText(account);
+		((EditText) login.findViewById(R.id.login_home_edit_password)).setText(password);
+		login.findViewById(R.id.login_home_btn_login).performClick();
+		host.await(HomePageActivity.class);
+		return host;
+	}
+
+	/** Taps the row of a list (or expandable list) that shows the text, once it is shown. */
+	public void clickRow(final AbsListView list, final String text) throws Exception {
+		View row = waitFor("a row showing " + text + " in " + describe(), () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i).isShown() && shows(list.getChildAt(i), text)) {
+					return list.getChildAt(i);
+				}
+			}
+			return null;
+		});
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		pump();
+	}
+
+	/** Taps the text once it is shown under the view: the nearest view holding it that listens for taps. */
+	public void clickText(final View root, final String text) throws Exception {
+		View v = waitFor(text + " in " + describe(), () -> find(root, text));
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		pump();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Sets the date on the date dialog that is showing and confirms it (month from 1). */
+	public void pickDate(int year, int month, int day) throws Exception {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month - 1, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pump();
+	}
+
+	/**
+	 * On the home screen: the baby tab, its month list (title bar's left button), the year picked
+	 * in the list's year dialog, then the month's row; returns the month's screen.
+	 */
+	public BabyMonthActivity openBabyMonth(int year, int month) throws Exception {
+		Activity home = await(HomePageActivity.class);
+		home.findViewById(R.id.baby_layout).performClick();
+		home.findViewById(R.id.hf_base_btn_sliding).performClick();
+		home.findViewById(R.id.tv_year).performClick();
+		pickDate(year, 1, 1);
+		clickText(home.findViewById(R.id.baby_lv_sliding), year + "年" + month + "月");
+		return await(BabyMonthActivity.class);
+	}
+
+	/** Waits until the latest toast shows the string. */
+	public void awaitToast(final int resId) throws Exception {
+		final String text = app.getString(resId);
+		waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public void awaitToast(final String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** Starts an activity as the system would for the given intent. */

@@ -98,9 +98,9 @@ public class BabyThumActivitiy extends HFBaseActivity implements EventUpdateList
                     mListBabyNew = new ArrayList<BabyPhotoInfoModel>();
                     Log.e(TAG, System.currentTimeMillis() + "..." + mListBaby.get(0).getPhotoTime() * 1000L);
                     for (int i = 0; i < mListBaby.size(); i++) {
-                        // photoTime is treated as seconds and scaled to milliseconds; photos less
-                        // than 24 hours old go to the recent grid.
-                        if ((System.currentTimeMillis() - mListBaby.get(i).getPhotoTime() * 1000L) < 24 * 60 * 60 * 1000) {
+                        // photoTime is in milliseconds; photos less than 24 hours old go to the
+                        // recent grid.
+                        if ((System.currentTimeMillis() - mListBaby.get(i).getPhotoTime()) < 24 * 60 * 60 * 1000) {
                             mListBabyNew.add(mListBaby.get(i));
                         }
                     }
