@@ -170,6 +170,7 @@ public class AppHost {
 	public BabyMonthActivity openBabyMonth(int year, int month) throws Exception {
 		Activity home = await(HomePageActivity.class);
 		home.findViewById(R.id.baby_layout).performClick();
+		pump();
 		home.findViewById(R.id.hf_base_btn_sliding).performClick();
 		home.findViewById(R.id.tv_year).performClick();
 		pickDate(year, 1, 1);
@@ -194,10 +195,11 @@ public class AppHost {
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<A> c = Robolectric.buildActivity(cls, intent);
 		if (!stack.isEmpty() && !top().get().isFinishing()) {
-			top().pause().stop();
+			top().windowFocusChanged(false).pause().stop();
 		}
 		stack.add(c);
-		c.setup();
+		// the window on top has the focus
+		c.setup().windowFocusChanged(true);
 		pump();
 		return c.get();
 	}
@@ -255,7 +257,7 @@ public class AppHost {
 					stack.remove(i);
 					c.pause().stop().destroy();
 					if (wasTop && !stack.isEmpty()) {
-						top().restart().resume();
+						top().restart().resume().windowFocusChanged(true);
 					}
 					more = true;
 				}

@@ -100,9 +100,8 @@ public class BabyMonthBigPhotoActivity extends BaseActivity implements
 
 		mListBaby = info.getmListBaby();
 
-		// mPosition is still 0 here, so the first shown text is the first photo's comment even
-		// when the pager opens on another page; the page listeners replace it once the pager
-		// scrolls.
+		// The pager opens on page - 1 without scrolling, so no page listener sets mPosition to it.
+		mPosition = page - 1;
 		descrip = mListBaby.get(mPosition).getComment();
 
 		mDescrip.setText(descrip);
