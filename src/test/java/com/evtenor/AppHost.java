@@ -6,13 +6,16 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +34,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtenor.dao.model.KindergartenModel;
@@ -50,7 +52,8 @@ import stubserver.StubServer;
 /**
  * Does the host's part that Robolectric leaves out: launches the manifest's launcher activity,
  * creates and starts each activity and service that the app starts, finishes what the app
- * finishes, and runs the main looper while the app talks to the server stand-in.
+ * finishes (handing back the results asked for), and runs the main looper while the app talks
+ * to the server stand-in.
  */
 public class AppHost {
 	public final StubServer server;
@@ -58,6 +61,8 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private long lastPump = System.currentTimeMillis();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	/** Activities started for a result. */
+	private final Set<Intent.FilterComparison> forResult = new HashSet<Intent.FilterComparison>();
 
 	public AppHost(StubServer server) {
 		this.server = server;
@@ -244,6 +249,12 @@ public class AppHost {
 					}
 				}
 			}
+			ShadowActivity.IntentForResult asked;
+			while (current() != null && (asked = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+				if (asked.requestCode >= 0) {
+					forResult.add(new Intent.FilterComparison(asked.intent));
+				}
+			}
 			while ((next = sa.getNextStartedActivity()) != null) {
 				if (next.getComponent() != null) {
 					start(next);
@@ -257,7 +268,13 @@ public class AppHost {
 					stack.remove(i);
 					c.pause().stop().destroy();
 					if (wasTop && !stack.isEmpty()) {
-						top().restart().resume().windowFocusChanged(true);
+						top().restart();
+						// the result it was started for goes back to the activity below, before that resumes
+						if (forResult.remove(new Intent.FilterComparison(c.get().getIntent()))) {
+							shadowOf(top().get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+									shadowOf(c.get()).getResultIntent());
+						}
+						top().resume().windowFocusChanged(true);
 					}
 					more = true;
 				}
