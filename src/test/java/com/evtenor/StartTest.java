@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import android.view.View;
 
@@ -51,6 +52,8 @@ public class StartTest {
 			}
 		});
 		assertTrue(SocketConnection.getInstance().isConnection());
+		// the service started the keep-alive helper
+		assertTrue(ShadowLog.getLogsForTag("HappyServer").toString().contains("start return = true"));
 		assertTrue(host.server.conns.get(0).authed);
 		// a new install asks for the areas, not for a login
 		assertTrue(host.server.received.contains(224));
