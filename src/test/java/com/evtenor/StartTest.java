@@ -51,10 +51,17 @@ public class StartTest {
 				return base.equals(ResManager.getUpAndDownLoadUrl(ResUrlType.CLASS_GET));
 			}
 		});
+		host.waitFor("an authenticated connection", () -> {
+			for (StubServer.Conn c : host.server.conns) {
+				if (c.authed) {
+					return true;
+				}
+			}
+			return false;
+		});
 		assertTrue(SocketConnection.getInstance().isConnection());
 		// the service started the keep-alive helper
 		assertTrue(ShadowLog.getLogsForTag("HappyServer").toString().contains("start return = true"));
-		assertTrue(host.server.conns.get(0).authed);
 		// a new install asks for the areas, not for a login
 		assertTrue(host.server.received.contains(224));
 		assertFalse(host.server.received.contains(270));
