@@ -198,6 +198,10 @@ class AccountHandlers {
 					}
 				}
 				c.send(300, res.build());
+				if (res.getResult()) {
+					// the classmates' parents and teachers online get the class's new member list
+					ContactHandlers.notifyUserGroups(s, res.getUserId());
+				}
 			}
 		});
 		// 411 ResetPasswordReq -> 412: true when the account (of that kindergarten) is a parent of a
