@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +42,8 @@ import com.evtenor.jnxq.activity.AreaSelectActivity;
 import com.evtenor.jnxq.activity.BabyMonthActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.jnxq.activity.LoginActivity;
+import com.evtenor.jnxq.activity.LoginSchoolBriefActivity;
+import com.evtenor.jnxq.activity.SchoolSelectActivity;
 import com.evtenor.socket.SocketConnection;
 import com.evtenor.utils.res.ResManager;
 import com.evtenor.utils.res.ResUrlType;
@@ -70,6 +74,32 @@ public class AppHost {
 		Intent main = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.start(main);
 		return host;
+	}
+
+	/** Starts the server stand-in and the app as on any start after the first (the guide already seen). */
+	public static AppHost launchAgain() throws Exception {
+		return new AppHost(StubServer.start(new File("."))).startAgain();
+	}
+
+	/** Starts the app from its launcher activity as on any start after the first. */
+	public AppHost startAgain() throws Exception {
+		SpUtilsPublic.put(app, "guideIsFirst", false);
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return this;
+	}
+
+	/** From the area list: taps the area, then the kindergarten, and waits for its introduction. */
+	public LoginSchoolBriefActivity openKindergarten(String area, String kindergarten) throws Exception {
+		clickRow((ListView) await(AreaSelectActivity.class).findViewById(R.id.country_lvcountry), area);
+		clickRow((ListView) await(SchoolSelectActivity.class).findViewById(R.id.login_school_select_listView),
+				kindergarten);
+		return await(LoginSchoolBriefActivity.class);
+	}
+
+	/** From the area list to the kindergarten's login screen, through its introduction. */
+	public LoginActivity openLogin(String area, String kindergarten) throws Exception {
+		openKindergarten(area, kindergarten).findViewById(R.id.login_brief_btn_login).performClick();
+		return await(LoginActivity.class);
 	}
 
 	/**
@@ -175,6 +205,17 @@ public class AppHost {
 		pickDate(year, 1, 1);
 		clickText(home.findViewById(R.id.baby_lv_sliding), year + "年" + month + "月");
 		return await(BabyMonthActivity.class);
+	}
+
+	/** The stand-in's user with that account (phone number), or null. */
+	public JSONObject serverUser(String account) throws Exception {
+		JSONArray users = server.data.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("account").equals(account)) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the latest toast shows the string. */
