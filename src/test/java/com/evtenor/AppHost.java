@@ -6,18 +6,27 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,18 +35,25 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtenor.dao.model.KindergartenModel;
 import com.evtenor.dao.model.RosterModel;
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.AreaSelectActivity;
+import com.evtenor.jnxq.activity.BabyMonthActivity;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.jnxq.activity.LoginActivity;
+import com.evtenor.jnxq.activity.LoginSchoolBriefActivity;
+import com.evtenor.jnxq.activity.SchoolSelectActivity;
 import com.evtenor.socket.SocketConnection;
+import com.evtenor.utils.res.ResManager;
+import com.evtenor.utils.res.ResUrlType;
 import com.evtenor.utils.sp.SpUtilsPublic;
 
 import stubserver.StubServer;
@@ -45,7 +61,8 @@ import stubserver.StubServer;
 /**
  * Does the host's part that Robolectric leaves out: launches the manifest's launcher activity,
  * creates and starts each activity and service that the app starts, finishes what the app
- * finishes, and runs the main looper while the app talks to the server stand-in.
+ * finishes (handing back the results asked for), and runs the main looper while the app talks
+ * to the server stand-in.
  */
 public class AppHost {
 	public final StubServer server;
@@ -53,6 +70,8 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private long lastPump = System.currentTimeMillis();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	/** Activities started for a result. */
+	private final Set<Intent.FilterComparison> forResult = new HashSet<Intent.FilterComparison>();
 
 	public AppHost(StubServer server) {
 		this.server = server;
@@ -65,6 +84,32 @@ public class AppHost {
 		Intent main = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.start(main);
 		return host;
+	}
+
+	/** Starts the server stand-in and the app as on any start after the first (the guide already seen). */
+	public static AppHost launchAgain() throws Exception {
+		return new AppHost(StubServer.start(new File("."))).startAgain();
+	}
+
+	/** Starts the app from its launcher activity as on any start after the first. */
+	public AppHost startAgain() throws Exception {
+		SpUtilsPublic.put(app, "guideIsFirst", false);
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return this;
+	}
+
+	/** From the area list: taps the area, then the kindergarten, and waits for its introduction. */
+	public LoginSchoolBriefActivity openKindergarten(String area, String kindergarten) throws Exception {
+		clickRow((ListView) await(AreaSelectActivity.class).findViewById(R.id.country_lvcountry), area);
+		clickRow((ListView) await(SchoolSelectActivity.class).findViewById(R.id.login_school_select_listView),
+				kindergarten);
+		return await(LoginSchoolBriefActivity.class);
+	}
+
+	/** From the area list to the kindergarten's login screen, through its introduction. */
+	public LoginActivity openLogin(String area, String kindergarten) throws Exception {
+		openKindergarten(area, kindergarten).findViewById(R.id.login_brief_btn_login).performClick();
+		return await(LoginActivity.class);
 	}
 
 	/**
@@ -83,6 +128,8 @@ public class AppHost {
 						&& host.server.conns.get(0).authed;
 			}
 		});
+		// the client has read the replies to its first requests (the last are the resource URLs)
+		host.waitFor("resource URLs", () -> !ResManager.getUpAndDownLoadUrl(ResUrlType.CLASS_GET).isEmpty());
 		KindergartenModel k = new KindergartenModel();
 		k.setKindergartenId(1);
 		k.setLogoUri("101");
@@ -122,16 +169,116 @@ public class AppHost {
 		return await(ChatActivity.class);
 	}
 
+	/** Taps the row of a list (or expandable list) that shows the text, once it is shown. */
+	public void clickRow(final AbsListView list, final String text) throws Exception {
+		View row = waitFor("a row showing " + text + " in " + describe(), () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i).isShown() && shows(list.getChildAt(i), text)) {
+					return list.getChildAt(i);
+				}
+			}
+			return null;
+		});
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		pump();
+	}
+
+	/** Taps the text once it is shown under the view: the nearest view holding it that listens for taps. */
+	public void clickText(final View root, final String text) throws Exception {
+		View v = waitFor(text + " in " + describe(), () -> find(root, text));
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		pump();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Sets the date on the date dialog that is showing and confirms it (month from 1). */
+	public void pickDate(int year, int month, int day) throws Exception {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month - 1, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pump();
+	}
+
+	/**
+	 * On the home screen: the baby tab, its month list (title bar's left button), the year picked
+	 * in the list's year dialog, then the month's row; returns the month's screen.
+	 */
+	public BabyMonthActivity openBabyMonth(int year, int month) throws Exception {
+		Activity home = await(HomePageActivity.class);
+		home.findViewById(R.id.baby_layout).performClick();
+		pump();
+		home.findViewById(R.id.hf_base_btn_sliding).performClick();
+		home.findViewById(R.id.tv_year).performClick();
+		pickDate(year, 1, 1);
+		clickText(home.findViewById(R.id.baby_lv_sliding), year + "年" + month + "月");
+		return await(BabyMonthActivity.class);
+	}
+
+	/** The stand-in's user with that account (phone number), or null. */
+	public JSONObject serverUser(String account) throws Exception {
+		JSONArray users = server.data.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("account").equals(account)) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the latest toast shows the string. */
+	public void awaitToast(final int resId) throws Exception {
+		final String text = app.getString(resId);
+		waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public void awaitToast(final String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** Starts an activity as the system would for the given intent. */
 	@SuppressWarnings("unchecked")
 	public <A extends Activity> A start(Intent intent) throws Exception {
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<A> c = Robolectric.buildActivity(cls, intent);
 		if (!stack.isEmpty() && !top().get().isFinishing()) {
-			top().pause().stop();
+			top().windowFocusChanged(false).pause().stop();
 		}
 		stack.add(c);
-		c.setup();
+		// the window on top has the focus
+		c.setup().windowFocusChanged(true);
 		pump();
 		return c.get();
 	}
@@ -176,6 +323,12 @@ public class AppHost {
 					}
 				}
 			}
+			ShadowActivity.IntentForResult asked;
+			while (current() != null && (asked = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+				if (asked.requestCode >= 0) {
+					forResult.add(new Intent.FilterComparison(asked.intent));
+				}
+			}
 			while ((next = sa.getNextStartedActivity()) != null) {
 				if (next.getComponent() != null) {
 					start(next);
@@ -189,7 +342,13 @@ public class AppHost {
 					stack.remove(i);
 					c.pause().stop().destroy();
 					if (wasTop && !stack.isEmpty()) {
-						top().restart().resume();
+						top().restart();
+						// the result it was started for goes back to the activity below, before that resumes
+						if (forResult.remove(new Intent.FilterComparison(c.get().getIntent()))) {
+							shadowOf(top().get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+									shadowOf(c.get()).getResultIntent());
+						}
+						top().resume().windowFocusChanged(true);
 					}
 					more = true;
 				}

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Static registry shared by the whole process. The HashMap and lists have no locking; dispatch
- * iterates a copy of a list.
+ * Static registry shared by the whole process. The HashMap and lists have no locking, so register,
+ * remove and dispatch must run on one thread.
  */
 public class EventCenter {
 	private static String TAG = EventCenter.class.getSimpleName();
@@ -61,9 +61,8 @@ public class EventCenter {
 	 * Features：发送事件通知给需要通知的类
 	 */
 	public static void dispatch(Event event) {
-		// A copy of the list is iterated: screens register and remove listeners on the UI thread
-		// while the socket reader dispatches, and a change during the iteration would throw
-		// ConcurrentModificationException in the reader thread and end it.
+		// Iterates a copy: screens add and remove listeners on the main thread while packets are
+		// dispatched on the reader thread.
 		ArrayList<EventUpdateListener> lisList = mapListener.get(event.getId());
 		if (lisList != null) {
 			Iterator<EventUpdateListener> iter = new ArrayList<EventUpdateListener>(lisList).iterator();
