@@ -49,17 +49,18 @@ public class ChatTextTest {
 		assertEquals(1002, m.getInt("to"));
 		assertEquals("今天小明表现很好", m.getString("content"));
 		ChatModel row = host.waitFor("the row sent", () -> {
-			ChatModel r = ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1).get(0);
+			ChatModel r = row("今天小明表现很好");
 			return r.getMsgState() == MsgState.SUCCESS.value() ? r : null;
 		});
 		assertEquals(m.getInt("id"), row.getPacketId());
-		System.out.println("SCREEN " + host.describe());
 	}
 
 	@Test
 	public void emptyTextIsNotSent() throws Exception {
 		host = AppHost.login("13800000001", "123456");
 		ChatActivity chat = host.chat("小明爸爸");
+		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
+		int shown = list.getAdapter().getCount();
 		EditText input = (EditText) chat.findViewById(R.id.circle_publicd_discuss_edit_input);
 		input.setText("a");
 		input.setText("");
@@ -67,8 +68,7 @@ public class ChatTextTest {
 		chat.findViewById(R.id.send_message_tv).performClick();
 		host.run(1000);
 		assertFalse(host.server.received.contains(303));
-		assertEquals(0, ((ListView) chat.findViewById(R.id.msg_listView)).getAdapter().getCount() - 1);
-		System.out.println("SCREEN " + host.describe());
+		assertEquals(shown, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class ChatTextTest {
 			View r = list.getChildAt(list.getChildCount() - 1);
 			return r.findViewById(R.id.chat_send_fail).getVisibility() == View.VISIBLE ? r : null;
 		});
-		assertEquals(MsgState.FAIL.value(), lastRow().getMsgState());
+		assertEquals(MsgState.FAIL.value(), row("请带一件外套").getMsgState());
 		assertEquals(null, lastMessage());
 		// once connected again, the red mark resends it
 		host.server.handlers.put(303, send);
@@ -96,13 +96,17 @@ public class ChatTextTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		JSONObject m = host.waitFor("the message on the server", () -> lastMessage());
 		assertEquals("请带一件外套", m.getString("content"));
-		host.waitFor("the row sent", () -> lastRow().getMsgState() == MsgState.SUCCESS.value());
-		System.out.println("SCREEN " + host.describe());
+		host.waitFor("the row sent", () -> row("请带一件外套").getMsgState() == MsgState.SUCCESS.value());
 	}
 
-	private ChatModel lastRow() {
-		java.util.List<ChatModel> rows = ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1);
-		return rows.get(rows.size() - 1);
+	/** The stored row of the message to him with that text. */
+	private ChatModel row(String text) {
+		for (ChatModel r : ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1)) {
+			if (text.equals(r.getMsgContent())) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	private JSONObject lastMessage() throws Exception {

@@ -51,7 +51,8 @@ public class ContactsTest {
 		pullDown(contacts.findViewById(R.id.refresh_view));
 		host.waitFor("the new contact", () -> position(RosterModel.class, "小刚奶奶") >= 0);
 		assertEquals(syncs + 1, count(346));
-		assertTrue(host.describe().contains("大一班(3)"));
+		// groups and their members in pinyin order
+		assertTrue(host.describe(), host.describe().contains("大一班(3) | 小刚奶奶 | 小红妈妈 | 小明爸爸 | 园所频道(1)"));
 
 		// search by pinyin: only the match is left
 		((EditText) contacts.findViewById(R.id.hf_search_list_filter_edit)).setText("xiaoming");
