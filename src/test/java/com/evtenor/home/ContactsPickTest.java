@@ -25,6 +25,7 @@ import com.evtenor.dao.model.MsgState;
 import com.evtenor.dao.model.RosterGroupModel;
 import com.evtenor.dao.model.RosterModel;
 import com.evtenor.jnxq.activity.ChatActivity;
+import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.jnxq.activity.R;
 
 /** Job 15: what a pick starts: a whole group, several people, one left in the strip, nobody. */
@@ -95,6 +96,22 @@ public class ContactsPickTest {
 		host.current().findViewById(R.id.hf_base_right_lin).performClick();
 		ChatActivity chat = host.await(ChatActivity.class);
 		assertEquals("小明爸爸", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
+	}
+
+	@Test
+	public void addPeopleInMulticastChatReturnsToThePick() throws Exception {
+		host = AppHost.login("13800000001", "123456");
+		ChatActivity chat = host.chat("小明爸爸", "小红妈妈");
+		assertTrue(host.describe().contains("小明爸爸,小红妈妈"));
+		chat.findViewById(R.id.chat_contant_name_img).performClick();
+		host.await(HomePageActivity.class);
+		contacts = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("contacts").getView();
+		ListView picked = (ListView) contacts.findViewById(R.id.contants_list_temp);
+		assertEquals(2, picked.getCount());
+		// sent again, the same two make the multicast chat
+		host.current().findViewById(R.id.hf_base_right_lin).performClick();
+		host.await(ChatActivity.class);
+		assertTrue(host.describe().contains("群发消息 | 小明爸爸,小红妈妈"));
 	}
 
 	@Test
