@@ -124,8 +124,12 @@ public class AppHost {
 		host.await(AreaSelectActivity.class);
 		host.waitFor("the connection", new Callable<Boolean>() {
 			public Boolean call() {
-				return SocketConnection.getInstance().isConnection() && !host.server.conns.isEmpty()
-						&& host.server.conns.get(0).authed;
+				boolean authed = false;
+				// an upload connection left from an earlier test of the class may come first
+				for (StubServer.Conn c : host.server.conns) {
+					authed |= !c.upload && c.authed;
+				}
+				return SocketConnection.getInstance().isConnection() && authed;
 			}
 		});
 		// the client has read the replies to its first requests (the last are the resource URLs)

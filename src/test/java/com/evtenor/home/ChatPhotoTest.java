@@ -59,14 +59,21 @@ public class ChatPhotoTest {
 		assertEquals(1002, m.getInt("to"));
 		byte[] sent = host.server.http.files.get(Integer.parseInt(m.getString("content")));
 		assertTrue(sent.length > 0);
-		host.waitFor("the row sent", () -> {
-			ChatModel r = ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1).get(0);
-			return r.getMsgState() == MsgState.SUCCESS.value() && m.getString("content").equals(r.getMsgContent());
-		});
+		host.waitFor("the row sent", () -> sent(m.getString("content")));
 		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
 		View bubble = list.getChildAt(list.getChildCount() - 1);
 		assertEquals(View.VISIBLE, bubble.findViewById(R.id.chat_image_rel).getVisibility());
 		assertEquals(View.GONE, bubble.findViewById(R.id.chat_send_fail).getVisibility());
+	}
+
+	/** Whether the stored row of a picture to him with that content is sent. */
+	private boolean sent(String content) {
+		for (ChatModel r : ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1)) {
+			if (content.equals(r.getMsgContent()) && r.getMsgState() == MsgState.SUCCESS.value()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private JSONObject lastMessage() throws Exception {
