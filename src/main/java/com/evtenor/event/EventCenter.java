@@ -61,12 +61,11 @@ public class EventCenter {
 	 * Features：发送事件通知给需要通知的类
 	 */
 	public static void dispatch(Event event) {
-		// The listener is updated while the list is being iterated. If it adds or removes
-		// listeners for the same id during update, the iterator throws
-		// ConcurrentModificationException.
+		// Iterates a copy: screens add and remove listeners on the main thread while packets are
+		// dispatched on the reader thread.
 		ArrayList<EventUpdateListener> lisList = mapListener.get(event.getId());
 		if (lisList != null) {
-			Iterator<EventUpdateListener> iter = lisList.iterator();
+			Iterator<EventUpdateListener> iter = new ArrayList<EventUpdateListener>(lisList).iterator();
 			while (iter.hasNext()) {
 				iter.next().update(event);
 			}
