@@ -6,13 +6,16 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Activity;
@@ -22,10 +25,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.evtenor.dao.model.KindergartenModel;
+import com.evtenor.jnxq.R;
+import com.evtenor.jnxq.activity.AreaSelectActivity;
+import com.evtenor.jnxq.activity.HomePageActivity;
+import com.evtenor.jnxq.activity.LoginActivity;
+import com.evtenor.socket.SocketConnection;
+import com.evtenor.utils.sp.SpUtilsPublic;
 
 import stubserver.StubServer;
 
@@ -39,6 +53,9 @@ public class AppHost {
 	public final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private long lastPump = System.currentTimeMillis();
+	/** Open requests for a result by the activity that answers them (null: another app's). */
+	private final Map<Activity, Request> requests = new HashMap<Activity, Request>();
+	private Request asking;
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
 	public AppHost(StubServer server) {
@@ -54,18 +71,63 @@ public class AppHost {
 		return host;
 	}
 
+	/**
+	 * Starts the server stand-in and the app a second time (guide seen), and logs in with the
+	 * account and password on kindergarten 1's login screen, as LoginSchoolBriefActivity opens
+	 * it; returns once the home page is on top.
+	 */
+	public static AppHost login(String account, String password) throws Exception {
+		final AppHost host = new AppHost(StubServer.start(new File(".")));
+		SpUtilsPublic.put(host.app, "guideIsFirst", false);
+		host.start(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+		host.await(AreaSelectActivity.class);
+		host.waitFor("the connection", new Callable<Boolean>() {
+			public Boolean call() {
+				return SocketConnection.getInstance().isConnection() && !host.server.conns.isEmpty()
+						&& host.server.conns.get(0).authed;
+			}
+		});
+		KindergartenModel k = new KindergartenModel();
+		k.setKindergartenId(1);
+		k.setLogoUri("101");
+		Activity login = host.start(new Intent(host.app, LoginActivity.class).putExtra("kinderModel", k));
+		((EditText) login.findViewById(R.id.login_home_edit_username)).setText(account);
+		((EditText) login.findViewById(R.id.login_home_edit_password)).setText(password);
+		login.findViewById(R.id.login_home_btn_login).performClick();
+		host.await(HomePageActivity.class);
+		return host;
+	}
+
 	/** Starts an activity as the system would for the given intent. */
 	@SuppressWarnings("unchecked")
 	public <A extends Activity> A start(Intent intent) throws Exception {
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<A> c = Robolectric.buildActivity(cls, intent);
+		ActivityController<A> c = Robolectric.buildActivity(cls, delivered(intent));
 		if (!stack.isEmpty() && !top().get().isFinishing()) {
 			top().pause().stop();
 		}
 		stack.add(c);
+		if (asking != null) {
+			requests.put(c.get(), asking);
+			asking = null;
+		}
 		c.setup();
 		pump();
 		return c.get();
+	}
+
+	/** The intent as the system hands it over: a copy through a parcel, extras included. */
+	private Intent delivered(Intent intent) {
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(app.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
+		}
 	}
 
 	private ActivityController<? extends Activity> top() {
@@ -109,9 +171,18 @@ public class AppHost {
 				}
 			}
 			while ((next = sa.getNextStartedActivity()) != null) {
+				// the request as the starting activity made it (its request code, -1 for none)
+				Activity caller = current();
+				IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+				if (request != null && (request.requestCode < 0 || !request.intent.filterEquals(next))) {
+					request = null;
+				}
 				if (next.getComponent() != null) {
+					asking = request == null ? null : new Request(caller, request.intent);
 					start(next);
 					more = true;
+				} else if (request != null) {
+					requests.put(null, new Request(caller, request.intent));
 				}
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -120,12 +191,46 @@ public class AppHost {
 					boolean wasTop = i == stack.size() - 1;
 					stack.remove(i);
 					c.pause().stop().destroy();
+					// the activity's result goes back to the one that asked for it
+					Request r = requests.remove(c.get());
+					if (r != null && !r.caller.isFinishing()) {
+						Intent data = shadowOf(c.get()).getResultIntent();
+						shadowOf(r.caller).receiveResult(r.intent, shadowOf(c.get()).getResultCode(),
+								data == null ? null : delivered(data));
+					}
 					if (wasTop && !stack.isEmpty()) {
 						top().restart().resume();
 					}
 					more = true;
 				}
 			}
+		}
+	}
+
+	/**
+	 * Plays the other app (camera, gallery, crop) that the app asked for a result with an intent
+	 * of that action: the asking activity gets the result.
+	 */
+	public Intent answer(String action, int resultCode, Intent data) throws Exception {
+		pump();
+		Request r = requests.get(null);
+		if (r == null || !action.equals(r.intent.getAction())) {
+			throw new AssertionError("no request for " + action + "; on screen: " + describe());
+		}
+		requests.remove(null);
+		shadowOf(r.caller).receiveResult(r.intent, resultCode, data == null ? null : delivered(data));
+		pump();
+		return r.intent;
+	}
+
+	/** An activity's request for a result: who asked, with what intent. */
+	private static class Request {
+		final Activity caller;
+		final Intent intent;
+
+		Request(Activity caller, Intent intent) {
+			this.caller = caller;
+			this.intent = intent;
 		}
 	}
 
@@ -195,6 +300,45 @@ public class AppHost {
 			pump();
 			Thread.sleep(50);
 		}
+	}
+
+	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
+	public View row(final AbsListView list, final String text) throws Exception {
+		return waitFor("a row showing " + text + " in " + describe(), new Callable<View>() {
+			public View call() throws Exception {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (shows(list.getChildAt(i), text)) {
+						return list.getChildAt(i);
+					}
+				}
+				// one screen further down, or back to the top after the last row
+				int last = list.getLastVisiblePosition();
+				list.setSelection(last >= list.getCount() - 1 ? 0 : Math.max(last, list.getFirstVisiblePosition() + 1));
+				fastForward(100);
+				return null;
+			}
+		});
+	}
+
+	/** Whether the view or one of its children shows the text. */
+	public static boolean shows(View v, String text) {
+		return find(v, text) != null;
+	}
+
+	/** The shown text view (the view or one of its children) with that text, or null. */
+	public static TextView find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The screen: activity name and the texts it shows. */
