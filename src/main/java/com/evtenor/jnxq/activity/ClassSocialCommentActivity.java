@@ -310,7 +310,7 @@ public class ClassSocialCommentActivity extends BaseActivity implements OnClickL
         // Paging starts at the photo index passed in CHILD_POSITION, defaulting to the first
         // photo.
         mVpImg.setCurrentItem(position);
-        mVpImg.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -331,7 +331,10 @@ public class ClassSocialCommentActivity extends BaseActivity implements OnClickL
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
-        });
+        };
+        mVpImg.setOnPageChangeListener(pageListener);
+        // support-v4 r7's ViewPager reports no scroll for the page it first lays out
+        pageListener.onPageScrolled(position, 0, 0);
     }
 
     public class CommentAdapter extends PagerAdapter {
