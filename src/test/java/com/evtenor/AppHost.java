@@ -304,17 +304,19 @@ public class AppHost {
 
 	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
 	public View row(final AbsListView list, final String text) throws Exception {
-		return waitFor("a row showing " + text + " in " + describe(), new Callable<View>() {
+		final int[] next = { 0 };
+		return waitFor("a row showing " + text, new Callable<View>() {
 			public View call() throws Exception {
 				for (int i = 0; i < list.getChildCount(); i++) {
 					if (shows(list.getChildAt(i), text)) {
 						return list.getChildAt(i);
 					}
 				}
-				// one screen further down, or back to the top after the last row
-				int last = list.getLastVisiblePosition();
-				list.setSelection(last >= list.getCount() - 1 ? 0 : Math.max(last, list.getFirstVisiblePosition() + 1));
-				fastForward(100);
+				// the next row to the top, round and round
+				if (list.getCount() > 0) {
+					list.setSelection(next[0]++ % list.getCount());
+					fastForward(100);
+				}
 				return null;
 			}
 		});
