@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,18 +16,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -212,15 +220,92 @@ public class AppHost {
 	 * of that action: the asking activity gets the result.
 	 */
 	public Intent answer(String action, int resultCode, Intent data) throws Exception {
+		Intent asked = asked(action);
+		Request r = requests.remove(null);
+		shadowOf(r.caller).receiveResult(asked, resultCode, data == null ? null : delivered(data));
+		pump();
+		return asked;
+	}
+
+	/** The app's open request to another app, with an intent of that action. */
+	public Intent asked(String action) throws Exception {
 		pump();
 		Request r = requests.get(null);
 		if (r == null || !action.equals(r.intent.getAction())) {
 			throw new AssertionError("no request for " + action + "; on screen: " + describe());
 		}
-		requests.remove(null);
-		shadowOf(r.caller).receiveResult(r.intent, resultCode, data == null ? null : delivered(data));
-		pump();
 		return r.intent;
+	}
+
+	/** Gives the phone a gallery (the media store) that the pickers read. */
+	public void mediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** Puts a picture into the gallery, in a folder such as "DCIM/Camera/", and returns its content Uri. */
+	public Uri galleryPhoto(String name, String folder, byte[] picture) throws Exception {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		v.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+		// the fake store names a picture's album (bucket) but leaves its id to the caller
+		v.put(MediaStore.Images.Media.BUCKET_ID, folder.hashCode());
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		File file = new File(galleryPath(uri));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), picture);
+		return uri;
+	}
+
+	/** The file of a picture in the gallery. */
+	public String galleryPath(Uri uri) {
+		Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		try {
+			c.moveToFirst();
+			return c.getString(0);
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The phone's media store: Robolectric's fake one, which also scans a file as the system's does. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private ContentProvider store;
+
+		public boolean onCreate() {
+			store = Robolectric.buildContentProvider(FakeMediaProvider.class).create().get();
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return store.query(uri, projection, selection, args, order);
+		}
+
+		public String getType(Uri uri) {
+			return store.getType(uri);
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return store.insert(uri, values);
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return store.delete(uri, selection, args);
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return store.update(uri, values, selection, args);
+		}
+
+		/** MediaStore.scanFile (for a camera's file:// output, say) answers with the file's Uri. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			if ("scan_file".equals(method)) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+			return store.call(method, arg, extras);
+		}
 	}
 
 	/** An activity's request for a result: who asked, with what intent. */

@@ -10,18 +10,13 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.evtenor.AppHost;
@@ -43,7 +38,8 @@ public class AvatarTest {
 	@Test
 	public void pickedAndCroppedPhotoBecomesTheAvatar() throws Exception {
 		host = AppHost.login("13800000002", "123456");
-		Uri picture = galleryPhoto();
+		host.mediaStore();
+		Uri picture = host.galleryPhoto("me.png", "DCIM/Camera/", Files.readAllBytes(new File("stubs/server/files/photo.png").toPath()));
 		host.current().findViewById(R.id.hf_base_btn_sliding).performClick();
 		SetActivity set = host.await(SetActivity.class);
 		assertEquals("小明爸爸", ((TextView) set.findViewById(R.id.set_user_name)).getText().toString());
@@ -62,21 +58,5 @@ public class AvatarTest {
 		assertTrue(host.server.http.files.containsKey(Integer.valueOf(icon)));
 		assertEquals(icon, AppBaseDaoFactory.getUserDao(host.app).getUserById(1002).getIconUrl());
 		host.waitFor("the server's icon", () -> host.server.data.getJSONArray("users").getJSONObject(1).getInt("icon") == Integer.parseInt(icon));
-	}
-
-	/** A picture in the phone's gallery (the media store). */
-	private Uri galleryPhoto() throws Exception {
-		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
-		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri uri = host.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Cursor c = host.app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		File file = new File(c.getString(0));
-		c.close();
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), Files.readAllBytes(new File("stubs/server/files/photo.png").toPath()));
-		return uri;
 	}
 }

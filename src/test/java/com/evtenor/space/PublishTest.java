@@ -15,16 +15,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -52,7 +45,7 @@ public class PublishTest {
 	@Test
 	public void publishesPickedPhotosWithDescription() throws Exception {
 		host = AppHost.login("13800000001", "123456");
-		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+		host.mediaStore();
 		String a = albumPhoto("a.png", "class_1.png"), b = albumPhoto("b.png", "class_2.png");
 		host.current().findViewById(R.id.class_layout).performClick();
 		ListView list = host.waitFor("the feed", () -> (ListView) host.current().findViewById(R.id.class_home_frament_pullToZoomListView));
@@ -116,20 +109,9 @@ public class PublishTest {
 		return last.getInt("id") > 604 ? last : null;
 	}
 
-	/** Puts a picture into the phone's album (the media store) and returns its path. */
+	/** Puts a picture into the phone's gallery and returns its path. */
 	private String albumPhoto(String name, String seedFile) throws Exception {
-		ContentResolver resolver = host.app.getContentResolver();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
-		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Cursor c = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		String path = c.getString(0);
-		c.close();
-		new File(path).getParentFile().mkdirs();
-		Files.write(new File(path).toPath(), Files.readAllBytes(new File("stubs/server/files", seedFile).toPath()));
-		return path;
+		return host.galleryPath(host.galleryPhoto(name, "DCIM/Camera/",
+				Files.readAllBytes(new File("stubs/server/files", seedFile).toPath())));
 	}
 }
