@@ -7,24 +7,30 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.FakeMediaProvider;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -39,14 +45,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtenor.dao.model.KindergartenModel;
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.AreaSelectActivity;
+import com.evtenor.jnxq.activity.BabyMonthActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.jnxq.activity.LoginActivity;
+import com.evtenor.jnxq.activity.LoginSchoolBriefActivity;
+import com.evtenor.jnxq.activity.SchoolSelectActivity;
 import com.evtenor.socket.SocketConnection;
+import com.evtenor.utils.res.ResManager;
+import com.evtenor.utils.res.ResUrlType;
 import com.evtenor.utils.sp.SpUtilsPublic;
 
 import stubserver.StubServer;
@@ -54,17 +66,20 @@ import stubserver.StubServer;
 /**
  * Does the host's part that Robolectric leaves out: launches the manifest's launcher activity,
  * creates and starts each activity and service that the app starts, finishes what the app
- * finishes, and runs the main looper while the app talks to the server stand-in.
+ * finishes (handing back the results asked for), and runs the main looper while the app talks
+ * to the server stand-in.
  */
 public class AppHost {
 	public final StubServer server;
 	public final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private long lastPump = System.currentTimeMillis();
-	/** Open requests for a result by the activity that answers them (null: another app's). */
-	private final Map<Activity, Request> requests = new HashMap<Activity, Request>();
-	private Request asking;
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	/** Activities started for a result. */
+	private final Set<Intent.FilterComparison> forResult = new HashSet<Intent.FilterComparison>();
+	/** The latest request for a result that another app (camera, gallery, crop) answers, and who made it. */
+	private Activity otherAppCaller;
+	private Intent otherAppRequest;
 
 	public AppHost(StubServer server) {
 		this.server = server;
@@ -77,6 +92,32 @@ public class AppHost {
 		Intent main = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.start(main);
 		return host;
+	}
+
+	/** Starts the server stand-in and the app as on any start after the first (the guide already seen). */
+	public static AppHost launchAgain() throws Exception {
+		return new AppHost(StubServer.start(new File("."))).startAgain();
+	}
+
+	/** Starts the app from its launcher activity as on any start after the first. */
+	public AppHost startAgain() throws Exception {
+		SpUtilsPublic.put(app, "guideIsFirst", false);
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return this;
+	}
+
+	/** From the area list: taps the area, then the kindergarten, and waits for its introduction. */
+	public LoginSchoolBriefActivity openKindergarten(String area, String kindergarten) throws Exception {
+		clickRow((ListView) await(AreaSelectActivity.class).findViewById(R.id.country_lvcountry), area);
+		clickRow((ListView) await(SchoolSelectActivity.class).findViewById(R.id.login_school_select_listView),
+				kindergarten);
+		return await(LoginSchoolBriefActivity.class);
+	}
+
+	/** From the area list to the kindergarten's login screen, through its introduction. */
+	public LoginActivity openLogin(String area, String kindergarten) throws Exception {
+		openKindergarten(area, kindergarten).findViewById(R.id.login_brief_btn_login).performClick();
+		return await(LoginActivity.class);
 	}
 
 	/**
@@ -95,6 +136,8 @@ public class AppHost {
 						&& host.server.conns.get(0).authed;
 			}
 		});
+		// the client has read the replies to its first requests (the last are the resource URLs)
+		host.waitFor("resource URLs", () -> !ResManager.getUpAndDownLoadUrl(ResUrlType.CLASS_GET).isEmpty());
 		KindergartenModel k = new KindergartenModel();
 		k.setKindergartenId(1);
 		k.setLogoUri("101");
@@ -106,26 +149,147 @@ public class AppHost {
 		return host;
 	}
 
+	/** Taps the row of a list (or expandable list) that shows the text, once it is shown. */
+	public void clickRow(final AbsListView list, final String text) throws Exception {
+		View row = waitFor("a row showing " + text + " in " + describe(), () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i).isShown() && shows(list.getChildAt(i), text)) {
+					return list.getChildAt(i);
+				}
+			}
+			return null;
+		});
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		pump();
+	}
+
+	/** Taps the text once it is shown under the view: the nearest view holding it that listens for taps. */
+	public void clickText(final View root, final String text) throws Exception {
+		View v = waitFor(text + " in " + describe(), () -> find(root, text));
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		pump();
+	}
+
+	/** The shown text view under the view (or the view itself) with that text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether the view or one of its children shows the text. */
+	public static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
+	public View row(final AbsListView list, final String text) throws Exception {
+		final int[] next = { 0 };
+		return waitFor("a row showing " + text, new Callable<View>() {
+			public View call() throws Exception {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (shows(list.getChildAt(i), text)) {
+						return list.getChildAt(i);
+					}
+				}
+				// the next row to the top, round and round
+				if (list.getCount() > 0) {
+					list.setSelection(next[0]++ % list.getCount());
+					fastForward(100);
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Sets the date on the date dialog that is showing and confirms it (month from 1). */
+	public void pickDate(int year, int month, int day) throws Exception {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month - 1, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pump();
+	}
+
+	/**
+	 * On the home screen: the baby tab, its month list (title bar's left button), the year picked
+	 * in the list's year dialog, then the month's row; returns the month's screen.
+	 */
+	public BabyMonthActivity openBabyMonth(int year, int month) throws Exception {
+		Activity home = await(HomePageActivity.class);
+		home.findViewById(R.id.baby_layout).performClick();
+		pump();
+		home.findViewById(R.id.hf_base_btn_sliding).performClick();
+		home.findViewById(R.id.tv_year).performClick();
+		pickDate(year, 1, 1);
+		clickText(home.findViewById(R.id.baby_lv_sliding), year + "年" + month + "月");
+		return await(BabyMonthActivity.class);
+	}
+
+	/** The stand-in's user with that account (phone number), or null. */
+	public JSONObject serverUser(String account) throws Exception {
+		JSONArray users = server.data.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("account").equals(account)) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the latest toast shows the string. */
+	public void awaitToast(final int resId) throws Exception {
+		final String text = app.getString(resId);
+		waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public void awaitToast(final String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** Starts an activity as the system would for the given intent. */
 	@SuppressWarnings("unchecked")
 	public <A extends Activity> A start(Intent intent) throws Exception {
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<A> c = Robolectric.buildActivity(cls, delivered(intent));
 		if (!stack.isEmpty() && !top().get().isFinishing()) {
-			top().pause().stop();
+			top().windowFocusChanged(false).pause().stop();
 		}
 		stack.add(c);
-		if (asking != null) {
-			requests.put(c.get(), asking);
-			asking = null;
-		}
-		c.setup();
+		// the window on top has the focus
+		c.setup().windowFocusChanged(true);
 		pump();
 		return c.get();
 	}
 
 	/** The intent as the system hands it over: a copy through a parcel, extras included. */
 	private Intent delivered(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
 		Parcel p = Parcel.obtain();
 		try {
 			intent.writeToParcel(p, 0);
@@ -178,19 +342,20 @@ public class AppHost {
 					}
 				}
 			}
-			while ((next = sa.getNextStartedActivity()) != null) {
-				// the request as the starting activity made it (its request code, -1 for none)
-				Activity caller = current();
-				IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
-				if (request != null && (request.requestCode < 0 || !request.intent.filterEquals(next))) {
-					request = null;
+			ShadowActivity.IntentForResult asked;
+			while (current() != null && (asked = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+				if (asked.requestCode >= 0) {
+					forResult.add(new Intent.FilterComparison(asked.intent));
+					if (asked.intent.getComponent() == null) {
+						otherAppCaller = current();
+						otherAppRequest = asked.intent;
+					}
 				}
+			}
+			while ((next = sa.getNextStartedActivity()) != null) {
 				if (next.getComponent() != null) {
-					asking = request == null ? null : new Request(caller, request.intent);
 					start(next);
 					more = true;
-				} else if (request != null) {
-					requests.put(null, new Request(caller, request.intent));
 				}
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -199,15 +364,14 @@ public class AppHost {
 					boolean wasTop = i == stack.size() - 1;
 					stack.remove(i);
 					c.pause().stop().destroy();
-					// the activity's result goes back to the one that asked for it
-					Request r = requests.remove(c.get());
-					if (r != null && !r.caller.isFinishing()) {
-						Intent data = shadowOf(c.get()).getResultIntent();
-						shadowOf(r.caller).receiveResult(r.intent, shadowOf(c.get()).getResultCode(),
-								data == null ? null : delivered(data));
-					}
 					if (wasTop && !stack.isEmpty()) {
-						top().restart().resume();
+						top().restart();
+						// the result it was started for goes back to the activity below, before that resumes
+						if (forResult.remove(new Intent.FilterComparison(c.get().getIntent()))) {
+							shadowOf(top().get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+									delivered(shadowOf(c.get()).getResultIntent()));
+						}
+						top().resume().windowFocusChanged(true);
 					}
 					more = true;
 				}
@@ -221,8 +385,9 @@ public class AppHost {
 	 */
 	public Intent answer(String action, int resultCode, Intent data) throws Exception {
 		Intent asked = asked(action);
-		Request r = requests.remove(null);
-		shadowOf(r.caller).receiveResult(asked, resultCode, data == null ? null : delivered(data));
+		forResult.remove(new Intent.FilterComparison(asked));
+		otherAppRequest = null;
+		shadowOf(otherAppCaller).receiveResult(asked, resultCode, delivered(data));
 		pump();
 		return asked;
 	}
@@ -230,11 +395,10 @@ public class AppHost {
 	/** The app's open request to another app, with an intent of that action. */
 	public Intent asked(String action) throws Exception {
 		pump();
-		Request r = requests.get(null);
-		if (r == null || !action.equals(r.intent.getAction())) {
+		if (otherAppRequest == null || !action.equals(otherAppRequest.getAction())) {
 			throw new AssertionError("no request for " + action + "; on screen: " + describe());
 		}
-		return r.intent;
+		return otherAppRequest;
 	}
 
 	/** Gives the phone a gallery (the media store) that the pickers read. */
@@ -308,17 +472,6 @@ public class AppHost {
 		}
 	}
 
-	/** An activity's request for a result: who asked, with what intent. */
-	private static class Request {
-		final Activity caller;
-		final Intent intent;
-
-		Request(Activity caller, Intent intent) {
-			this.caller = caller;
-			this.intent = intent;
-		}
-	}
-
 	/** Draws the top window, as the display would: view animations advance only when drawn. */
 	private void draw() throws Exception {
 		Activity a = current();
@@ -385,47 +538,6 @@ public class AppHost {
 			pump();
 			Thread.sleep(50);
 		}
-	}
-
-	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
-	public View row(final AbsListView list, final String text) throws Exception {
-		final int[] next = { 0 };
-		return waitFor("a row showing " + text, new Callable<View>() {
-			public View call() throws Exception {
-				for (int i = 0; i < list.getChildCount(); i++) {
-					if (shows(list.getChildAt(i), text)) {
-						return list.getChildAt(i);
-					}
-				}
-				// the next row to the top, round and round
-				if (list.getCount() > 0) {
-					list.setSelection(next[0]++ % list.getCount());
-					fastForward(100);
-				}
-				return null;
-			}
-		});
-	}
-
-	/** Whether the view or one of its children shows the text. */
-	public static boolean shows(View v, String text) {
-		return find(v, text) != null;
-	}
-
-	/** The shown text view (the view or one of its children) with that text, or null. */
-	public static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The screen: activity name and the texts it shows. */

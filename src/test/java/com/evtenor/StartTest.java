@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import android.view.View;
 
@@ -50,8 +51,17 @@ public class StartTest {
 				return base.equals(ResManager.getUpAndDownLoadUrl(ResUrlType.CLASS_GET));
 			}
 		});
+		host.waitFor("an authenticated connection", () -> {
+			for (StubServer.Conn c : host.server.conns) {
+				if (c.authed) {
+					return true;
+				}
+			}
+			return false;
+		});
 		assertTrue(SocketConnection.getInstance().isConnection());
-		assertTrue(host.server.conns.get(0).authed);
+		// the service started the keep-alive helper
+		assertTrue(ShadowLog.getLogsForTag("HappyServer").toString().contains("start return = true"));
 		// a new install asks for the areas, not for a login
 		assertTrue(host.server.received.contains(224));
 		assertFalse(host.server.received.contains(270));

@@ -46,7 +46,7 @@ public class AvatarTest {
 		assertEquals("13800000002", ((TextView) set.findViewById(R.id.set_account_number)).getText().toString());
 
 		set.findViewById(R.id.set_photo).performClick();
-		AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), "从相册选择").performClick();
+		host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), "从相册选择");
 		// the gallery returns the picture, the crop app a 150 x 150 square of it
 		Intent asked = host.answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(picture));
 		assertEquals("image/*", asked.getType());

@@ -53,7 +53,7 @@ public class PickerTest {
 
 		// the album picker shows all photos, and by folder
 		host.current().findViewById(R.id.hf_base_btn_right).performClick();
-		AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), "从相册选择").performClick();
+		host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), "从相册选择");
 		SelectPhotoActivity picker = host.await(SelectPhotoActivity.class);
 		host.waitFor("all photos", () -> "3张".equals(((TextView) picker.findViewById(R.id.id_total_count)).getText().toString()));
 		picker.findViewById(R.id.id_choose_dir).performClick();
@@ -113,7 +113,7 @@ public class PickerTest {
 	private void add(GridView photos, String entry) throws Exception {
 		int last = photos.getAdapter().getCount() - 1;
 		photos.performItemClick(photos.getChildAt(last), last, last);
-		AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), entry).performClick();
+		host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), entry);
 		host.pump();
 	}
 

@@ -53,7 +53,7 @@ public class PublishTest {
 
 		// the title's photo button offers the album; two photos are picked there
 		host.current().findViewById(R.id.hf_base_btn_right).performClick();
-		AppHost.find(shadowOf(host.app).getLatestPopupWindow().getContentView(), "从相册选择").performClick();
+		host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), "从相册选择");
 		SelectPhotoActivity picker = host.await(SelectPhotoActivity.class);
 		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
 		host.waitFor("the album's photos", () -> grid.getChildCount() == 2);
