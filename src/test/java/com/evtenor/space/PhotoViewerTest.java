@@ -57,13 +57,13 @@ public class PhotoViewerTest {
 		like.performClick();
 		host.waitFor("the like", () -> "2".equals(count.getText().toString()));
 		assertEquals("王老师 小红妈妈", names.getText().toString());
-		assertEquals(1003, praisers(602).getInt(1));
+		assertEquals(1003, photo(602, 0).getJSONArray("praisers").getInt(1));
 		assertEquals(1, DaoFactory.getBatchPhotoDao(host.app).getBatchPhoto(152).getIsPraised());
 		like.performClick();
 		assertEquals("你已点赞", ShadowToast.getTextOfLatestToast());
 		host.run(300);
 		assertEquals(1, Collections.frequency(host.server.received, 293));
-		assertEquals(2, praisers(602).length());
+		assertEquals(2, photo(602, 0).getJSONArray("praisers").length());
 
 		// save to the phone: the shown photo goes to a file (the gallery insert the host can't do)
 		menu(viewer, R.id.class_social_item_save_mobile_photo);
@@ -88,6 +88,27 @@ public class PhotoViewerTest {
 		host.await(HomePageActivity.class);
 		TextView likes = (TextView) host.row(list, "小明在家画的全家福").findViewById(R.id.class_home_item_praise);
 		assertEquals("2", likes.getText().toString());
+
+		// opened on a post's second photo, the viewer shows and likes that one
+		GridView two = (GridView) host.row(list, "今天的户外活动，孩子们玩得很开心").findViewById(R.id.class_home_item_gridView);
+		host.waitFor("the post's photos", () -> two.getChildCount() == 2);
+		two.performItemClick(two.getChildAt(1), 1, 1);
+		ClassSocialCommentActivity second = host.await(ClassSocialCommentActivity.class);
+		assertEquals("2/2", ((TextView) second.findViewById(R.id.hf_base_text_title)).getText().toString());
+		assertEquals("小明爸爸", ((TextView) second.findViewById(R.id.class_social_comment_commentusers)).getText().toString());
+		second.findViewById(R.id.class_social_comment_photoButton0).performClick();
+		host.waitFor("the like of photo 151", () -> photo(601, 1).getJSONArray("praisers").length() == 2);
+		assertEquals(1003, photo(601, 1).getJSONArray("praisers").getInt(1));
+	}
+
+	private JSONObject photo(int batch, int index) throws Exception {
+		JSONArray a = host.server.data.getJSONArray("batches");
+		for (int i = 0; i < a.length(); i++) {
+			if (a.getJSONObject(i).getInt("id") == batch) {
+				return a.getJSONObject(i).getJSONArray("photos").getJSONObject(index);
+			}
+		}
+		return null;
 	}
 
 	/** Taps an entry of the viewer's "more" menu. */
@@ -95,16 +116,6 @@ public class PhotoViewerTest {
 		viewer.findViewById(R.id.hf_base_btn_right).performClick();
 		shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 		host.pump();
-	}
-
-	private JSONArray praisers(int batch) throws Exception {
-		JSONArray a = host.server.data.getJSONArray("batches");
-		for (int i = 0; i < a.length(); i++) {
-			if (a.getJSONObject(i).getInt("id") == batch) {
-				return a.getJSONObject(i).getJSONArray("photos").getJSONObject(0).getJSONArray("praisers");
-			}
-		}
-		return null;
 	}
 
 	private JSONArray album() throws Exception {
