@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,12 +28,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +81,9 @@ public class AppHost {
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	/** Activities started for a result. */
 	private final Set<Intent.FilterComparison> forResult = new HashSet<Intent.FilterComparison>();
+	/** The latest request for a result that another app (camera, gallery, crop) answers, and who made it. */
+	private Activity otherAppCaller;
+	private Intent otherAppRequest;
 
 	public AppHost(StubServer server) {
 		this.server = server;
@@ -198,7 +210,8 @@ public class AppHost {
 		pump();
 	}
 
-	private static View find(View v, String text) {
+	/** The shown text view under the view (or the view itself) with that text, or null. */
+	public static View find(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
@@ -213,7 +226,8 @@ public class AppHost {
 		return null;
 	}
 
-	private static boolean shows(View v, String text) {
+	/** Whether the view or one of its children shows the text. */
+	public static boolean shows(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
 			return true;
 		}
@@ -225,6 +239,26 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Scrolls the list until a row showing the text is on screen, and returns that row. */
+	public View row(final AbsListView list, final String text) throws Exception {
+		final int[] next = { 0 };
+		return waitFor("a row showing " + text, new Callable<View>() {
+			public View call() throws Exception {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (shows(list.getChildAt(i), text)) {
+						return list.getChildAt(i);
+					}
+				}
+				// the next row to the top, round and round
+				if (list.getCount() > 0) {
+					list.setSelection(next[0]++ % list.getCount());
+					fastForward(100);
+				}
+				return null;
+			}
+		});
 	}
 
 	/** Sets the date on the date dialog that is showing and confirms it (month from 1). */
@@ -276,7 +310,7 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public <A extends Activity> A start(Intent intent) throws Exception {
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<A> c = Robolectric.buildActivity(cls, intent);
+		ActivityController<A> c = Robolectric.buildActivity(cls, delivered(intent));
 		if (!stack.isEmpty() && !top().get().isFinishing()) {
 			top().windowFocusChanged(false).pause().stop();
 		}
@@ -285,6 +319,23 @@ public class AppHost {
 		c.setup().windowFocusChanged(true);
 		pump();
 		return c.get();
+	}
+
+	/** The intent as the system hands it over: a copy through a parcel, extras included. */
+	private Intent delivered(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(p);
+			copy.setExtrasClassLoader(app.getClassLoader());
+			return copy;
+		} finally {
+			p.recycle();
+		}
 	}
 
 	private ActivityController<? extends Activity> top() {
@@ -331,6 +382,10 @@ public class AppHost {
 			while (current() != null && (asked = shadowOf(current()).getNextStartedActivityForResult()) != null) {
 				if (asked.requestCode >= 0) {
 					forResult.add(new Intent.FilterComparison(asked.intent));
+					if (asked.intent.getComponent() == null) {
+						otherAppCaller = current();
+						otherAppRequest = asked.intent;
+					}
 				}
 			}
 			while ((next = sa.getNextStartedActivity()) != null) {
@@ -350,13 +405,106 @@ public class AppHost {
 						// the result it was started for goes back to the activity below, before that resumes
 						if (forResult.remove(new Intent.FilterComparison(c.get().getIntent()))) {
 							shadowOf(top().get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
-									shadowOf(c.get()).getResultIntent());
+									delivered(shadowOf(c.get()).getResultIntent()));
 						}
 						top().resume().windowFocusChanged(true);
 					}
 					more = true;
 				}
 			}
+		}
+	}
+
+	/**
+	 * Plays the other app (camera, gallery, crop) that the app asked for a result with an intent
+	 * of that action: the asking activity gets the result.
+	 */
+	public Intent answer(String action, int resultCode, Intent data) throws Exception {
+		Intent asked = asked(action);
+		forResult.remove(new Intent.FilterComparison(asked));
+		otherAppRequest = null;
+		shadowOf(otherAppCaller).receiveResult(asked, resultCode, delivered(data));
+		pump();
+		return asked;
+	}
+
+	/** The app's open request to another app, with an intent of that action. */
+	public Intent asked(String action) throws Exception {
+		pump();
+		if (otherAppRequest == null || !action.equals(otherAppRequest.getAction())) {
+			throw new AssertionError("no request for " + action + "; on screen: " + describe());
+		}
+		return otherAppRequest;
+	}
+
+	/** Gives the phone a gallery (the media store) that the pickers read. */
+	public void mediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** Puts a picture into the gallery, in a folder such as "DCIM/Camera/", and returns its content Uri. */
+	public Uri galleryPhoto(String name, String folder, byte[] picture) throws Exception {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		v.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+		// the fake store names a picture's album (bucket) but leaves its id to the caller
+		v.put(MediaStore.Images.Media.BUCKET_ID, folder.hashCode());
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		File file = new File(galleryPath(uri));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), picture);
+		return uri;
+	}
+
+	/** The file of a picture in the gallery. */
+	public String galleryPath(Uri uri) {
+		Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		try {
+			c.moveToFirst();
+			return c.getString(0);
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The phone's media store: Robolectric's fake one, which also scans a file as the system's does. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private ContentProvider store;
+
+		public boolean onCreate() {
+			store = Robolectric.buildContentProvider(FakeMediaProvider.class).create().get();
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return store.query(uri, projection, selection, args, order);
+		}
+
+		public String getType(Uri uri) {
+			return store.getType(uri);
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return store.insert(uri, values);
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return store.delete(uri, selection, args);
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return store.update(uri, values, selection, args);
+		}
+
+		/** MediaStore.scanFile (for a camera's file:// output, say) answers with the file's Uri. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			if ("scan_file".equals(method)) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+			return store.call(method, arg, extras);
 		}
 	}
 
