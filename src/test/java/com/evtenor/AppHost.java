@@ -540,6 +540,51 @@ public class AppHost {
 		s.create().startCommand(0, 1);
 	}
 
+	/**
+	 * Runs the action and waits until the app tries to end its process (logout and kick call
+	 * System.exit from a background thread): the exit is refused, so the test's JVM stays.
+	 */
+	public void awaitExit(Callable<?> action) throws Exception {
+		final boolean[] exited = { false };
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkExit(int status) {
+				exited[0] = true;
+				throw new SecurityException("the test's JVM stays");
+			}
+
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			public void checkPermission(java.security.Permission perm, Object context) {
+			}
+		});
+		try {
+			action.call();
+			waitFor("the end of the process", () -> exited[0]);
+		} finally {
+			System.setSecurityManager(before);
+		}
+		pump();
+	}
+
+	/** The last chat message the server stand-in holds, or null. */
+	public JSONObject lastMessage() throws Exception {
+		synchronized (server.data) {
+			JSONArray a = server.data.optJSONArray("messages");
+			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
+		}
+	}
+
+	/** How many requests with that code the server stand-in has received. */
+	public int count(int cmd) {
+		int n = 0;
+		for (int c : server.received) {
+			n += c == cmd ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** Pumps until the condition gives a non-null, non-false value, or fails after the timeout. */
 	public <T> T waitFor(String what, Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class ChatForwardTest {
 		// picking her sends it and goes back to the chat
 		assertTrue(host.chat("小红妈妈") == chat);
 		JSONObject m = host.waitFor("the forwarded message", () -> {
-			JSONObject l = lastMessage();
+			JSONObject l = host.lastMessage();
 			return l != null && l.getInt("to") == 1003 ? l : null;
 		});
 		assertEquals(1001, m.getInt("from"));
@@ -74,12 +73,5 @@ public class ChatForwardTest {
 			}
 		}
 		throw new AssertionError("no " + item + " in the menu");
-	}
-
-	private JSONObject lastMessage() throws Exception {
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.optJSONArray("messages");
-			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
-		}
 	}
 }

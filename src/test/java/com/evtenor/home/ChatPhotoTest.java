@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class ChatPhotoTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		picker.findViewById(R.id.btn_right_lh).performClick();
 		host.await(ChatActivity.class);
-		JSONObject m = host.waitFor("the picture message", () -> lastMessage());
+		JSONObject m = host.waitFor("the picture message", () -> host.lastMessage());
 		assertEquals(2, m.getInt("type"));
 		assertEquals(1002, m.getInt("to"));
 		assertTrue(host.server.http.files.get(Integer.parseInt(m.getString("content"))).length > 0);
@@ -75,7 +74,7 @@ public class ChatPhotoTest {
 		File shot = new File(((Uri) host.asked(MediaStore.ACTION_IMAGE_CAPTURE).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.write(shot.toPath(), Files.readAllBytes(new File("stubs/server/files/class_2.png").toPath()));
 		host.answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
-		JSONObject m = host.waitFor("the picture message", () -> lastMessage());
+		JSONObject m = host.waitFor("the picture message", () -> host.lastMessage());
 		assertEquals(2, m.getInt("type"));
 		assertTrue(host.server.http.files.get(Integer.parseInt(m.getString("content"))).length > 0);
 		host.waitFor("the row sent", () -> sent(m.getString("content")));
@@ -89,12 +88,5 @@ public class ChatPhotoTest {
 			}
 		}
 		return false;
-	}
-
-	private JSONObject lastMessage() throws Exception {
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.optJSONArray("messages");
-			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.evtenor.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class ChatTextTest {
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.send_message_tv).getVisibility());
 		chat.findViewById(R.id.send_message_tv).performClick();
 		assertEquals("", input.getText().toString());
-		final JSONObject m = host.waitFor("the message on the server", () -> lastMessage());
+		final JSONObject m = host.waitFor("the message on the server", () -> host.lastMessage());
 		assertEquals(1001, m.getInt("from"));
 		assertEquals(1002, m.getInt("to"));
 		assertEquals("今天小明表现很好", m.getString("content"));
@@ -87,14 +86,14 @@ public class ChatTextTest {
 			return r.findViewById(R.id.chat_send_fail).getVisibility() == View.VISIBLE ? r : null;
 		});
 		assertEquals(MsgState.FAIL.value(), row("请带一件外套").getMsgState());
-		assertEquals(null, lastMessage());
+		assertEquals(null, host.lastMessage());
 		// once connected again, the red mark resends it
 		host.server.handlers.put(303, send);
 		host.waitFor("the login again", () -> host.server.received.lastIndexOf(270) > 0 && host.server.connsOf(1001).size() == 1);
 		row.findViewById(R.id.chat_send_fail).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		JSONObject m = host.waitFor("the message on the server", () -> lastMessage());
+		JSONObject m = host.waitFor("the message on the server", () -> host.lastMessage());
 		assertEquals("请带一件外套", m.getString("content"));
 		host.waitFor("the row sent", () -> row("请带一件外套").getMsgState() == MsgState.SUCCESS.value());
 	}
@@ -107,12 +106,5 @@ public class ChatTextTest {
 			}
 		}
 		return null;
-	}
-
-	private JSONObject lastMessage() throws Exception {
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.optJSONArray("messages");
-			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
-		}
 	}
 }

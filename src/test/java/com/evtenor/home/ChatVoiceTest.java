@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class ChatVoiceTest {
 		host = AppHost.login("13800000001", "123456");
 		ChatActivity chat = host.chat("小明爸爸");
 		hold(chat, 3000);
-		JSONObject m = host.waitFor("the voice message", () -> lastMessage());
+		JSONObject m = host.waitFor("the voice message", () -> host.lastMessage());
 		assertEquals(6, m.getInt("type"));
 		JSONObject voice = new JSONObject(m.getString("content"));
 		assertEquals(1, voice.getInt("cmd"));
@@ -83,13 +82,6 @@ public class ChatVoiceTest {
 		Files.write(new File(Microphone.output).toPath(), AMR);
 		host.fastForward(ms);
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private JSONObject lastMessage() throws Exception {
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.optJSONArray("messages");
-			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
-		}
 	}
 
 	private static byte[] amr() {

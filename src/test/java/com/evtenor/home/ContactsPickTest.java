@@ -5,16 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
+
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,15 +29,7 @@ import com.evtenor.jnxq.activity.R;
 
 /** Job 15: what a pick starts: a whole group, several people, one left in the strip, nobody. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsPickTest {
-	private AppHost host;
-	private View contacts;
-	private ExpandableListView list;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+public class ContactsPickTest extends ContactsScreen {
 
 	@Test
 	public void wholeGroupStartsGroupChat() throws Exception {
@@ -50,7 +41,7 @@ public class ContactsPickTest {
 		ChatActivity chat = host.await(ChatActivity.class);
 		assertEquals("大一班", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
 		send(chat, "明天春游，请准备午餐");
-		JSONObject m = host.waitFor("the group message", () -> lastMessage());
+		JSONObject m = host.waitFor("the group message", () -> host.lastMessage());
 		assertEquals(2, m.getInt("audience"));
 		assertEquals(21, m.getInt("to"));
 		assertEquals("[1002,1003]", m.getJSONArray("pending").toString());
@@ -62,7 +53,7 @@ public class ContactsPickTest {
 		ChatActivity chat = host.chat("小明爸爸", "小红妈妈");
 		assertEquals("群发消息", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
 		send(chat, "家长会改到周五");
-		host.waitFor("one message each", () -> count(274) == 1 && host.server.data.optJSONArray("messages") != null
+		host.waitFor("one message each", () -> host.count(274) == 1 && host.server.data.optJSONArray("messages") != null
 				&& host.server.data.getJSONArray("messages").length() == 2);
 		JSONArray a = host.server.data.getJSONArray("messages");
 		assertEquals(1002, a.getJSONObject(0).getInt("to"));
@@ -123,46 +114,8 @@ public class ContactsPickTest {
 		assertTrue(host.current() != null && !(host.current() instanceof ChatActivity));
 	}
 
-	private void openContacts() throws Exception {
-		host = AppHost.login("13800000001", "123456");
-		host.current().findViewById(R.id.contacts_layout).performClick();
-		host.pump();
-		contacts = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("contacts").getView();
-		list = (ExpandableListView) contacts.findViewById(R.id.contants_list_all_expandable);
-		host.waitFor("the contacts", () -> position(RosterModel.class, "小红妈妈") >= 0);
-	}
-
 	private void send(ChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.circle_publicd_discuss_edit_input)).setText(text);
 		chat.findViewById(R.id.send_message_tv).performClick();
 	}
-
-	/** The flat list position of the contact or group with that name, or -1. */
-	private int position(Class<?> type, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object o = list.getItemAtPosition(i);
-			if (o instanceof RosterModel && type == RosterModel.class && name.equals(((RosterModel) o).getName())
-					|| o instanceof RosterGroupModel && type == RosterGroupModel.class
-							&& name.equals(((RosterGroupModel) o).getRosterGroupName())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private int count(int cmd) {
-		int n = 0;
-		for (int c : host.server.received) {
-			n += c == cmd ? 1 : 0;
-		}
-		return n;
-	}
-
-	private JSONObject lastMessage() throws Exception {
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.optJSONArray("messages");
-			return a == null || a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
-		}
-	}
-
 }

@@ -5,37 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
+
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtenor.AppHost;
-import com.evtenor.dao.model.RosterGroupModel;
 import com.evtenor.dao.model.RosterModel;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.R;
 
 /** Job 15: the contacts: pull to refresh, search, pick a recipient and start a chat. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
-	private AppHost host;
-	private View contacts;
-	private ExpandableListView list;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+public class ContactsTest extends ContactsScreen {
 
 	@Test
 	public void refreshSearchAndPickStartsChat() throws Exception {
@@ -47,10 +37,10 @@ public class ContactsTest {
 					.put("password", "x").put("name", "小刚奶奶").put("type", 0).put("icon", 0).put("kindergarten", 1)
 					.put("classes", new JSONArray().put(21)));
 		}
-		int syncs = count(346);
+		int syncs = host.count(346);
 		pullDown(contacts.findViewById(R.id.refresh_view));
 		host.waitFor("the new contact", () -> position(RosterModel.class, "小刚奶奶") >= 0);
-		assertEquals(syncs + 1, count(346));
+		assertEquals(syncs + 1, host.count(346));
 		// groups and their members in pinyin order
 		assertTrue(host.describe(), host.describe().contains("大一班(3) | 小刚奶奶 | 小红妈妈 | 小明爸爸 | 园所频道(1)"));
 
@@ -67,36 +57,6 @@ public class ContactsTest {
 		host.current().findViewById(R.id.hf_base_right_lin).performClick();
 		ChatActivity chat = host.await(ChatActivity.class);
 		assertEquals("小明爸爸", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
-	}
-
-	private void openContacts() throws Exception {
-		host = AppHost.login("13800000001", "123456");
-		host.current().findViewById(R.id.contacts_layout).performClick();
-		host.pump();
-		contacts = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("contacts").getView();
-		list = (ExpandableListView) contacts.findViewById(R.id.contants_list_all_expandable);
-		host.waitFor("the contacts", () -> position(RosterModel.class, "小红妈妈") >= 0);
-	}
-
-	/** The flat list position of the contact or group with that name, or -1. */
-	private int position(Class<?> type, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object o = list.getItemAtPosition(i);
-			if (o instanceof RosterModel && type == RosterModel.class && name.equals(((RosterModel) o).getName())
-					|| o instanceof RosterGroupModel && type == RosterGroupModel.class
-							&& name.equals(((RosterGroupModel) o).getRosterGroupName())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private int count(int cmd) {
-		int n = 0;
-		for (int c : host.server.received) {
-			n += c == cmd ? 1 : 0;
-		}
-		return n;
 	}
 
 	private void pullDown(View v) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.security.Permission;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,27 +31,11 @@ public class KickTest {
 		host = AppHost.login("13800000001", "123456");
 		assertTrue(MyUserUtil.isLogin(host.app));
 		// the app ends its process at the end of a logout: refuse that, but note it
-		final AtomicBoolean exited = new AtomicBoolean();
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkPermission(Permission perm, Object context) {
-			}
-
-			public void checkExit(int status) {
-				exited.set(true);
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
+		host.awaitExit(() -> {
 			host.server.push(1001, 281, null);
 			host.waitFor("the notice", () -> "您的账号已在其他地方登录".equals(ShadowToast.getTextOfLatestToast()));
-			host.waitFor("the end of the process", () -> exited.get());
-		} finally {
-			System.setSecurityManager(before);
-		}
+			return null;
+		});
 		assertFalse(MyUserUtil.isLogin(host.app));
 		assertTrue(host.app.getSharedPreferences(MyUserUtil.FILE_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
 		// every screen is closed

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,31 +76,12 @@ public class AboutTest {
 		assertFalse((Boolean) SpUtilsSever.get(host.app, "is_test_server", false));
 
 		svn.performClick();
-		servers = (AlertDialog) ShadowDialog.getLatestDialog();
-		servers.getListView().performItemClick(null, 0, 0);
+		final AlertDialog chosen = (AlertDialog) ShadowDialog.getLatestDialog();
+		chosen.getListView().performItemClick(null, 0, 0);
 		assertEquals("127.0.0.1", SpUtilsSever.get(host.app, "sever_whitch_ip", ""));
 		assertEquals(18600, SpUtilsSever.get(host.app, "sever_whitch_port", 0));
 		// choosing one clears the app's data and ends it, for the next start on that server
-		final boolean[] exited = { false };
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkExit(int status) {
-				exited[0] = true;
-				throw new SecurityException("the test's JVM stays");
-			}
-
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkPermission(Permission perm, Object context) {
-			}
-		});
-		try {
-			servers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			host.waitFor("the exit", () -> exited[0]);
-		} finally {
-			System.setSecurityManager(before);
-		}
+		host.awaitExit(() -> chosen.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 		assertTrue((Boolean) SpUtilsSever.get(host.app, "is_test_server", false));
 		assertFalse(MyUserUtil.isLogin(host.app));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,27 +77,7 @@ public class SettingsTest {
 		}
 
 		// logging out clears the saved login and the user's tables, and ends the process
-		final boolean[] exited = { false };
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkExit(int status) {
-				exited[0] = true;
-				throw new SecurityException("the test's JVM stays");
-			}
-
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkPermission(Permission perm, Object context) {
-			}
-		});
-		try {
-			set.findViewById(R.id.set_lin_exit).performClick();
-			host.waitFor("the exit", () -> exited[0]);
-		} finally {
-			System.setSecurityManager(before);
-		}
-		host.pump();
+		host.awaitExit(() -> set.findViewById(R.id.set_lin_exit).performClick());
 		assertNull(host.current());
 		assertFalse(MyUserUtil.isLogin(host.app));
 		assertEquals(0, host.app.getSharedPreferences("myUser", 0).getAll().size());
