@@ -63,7 +63,7 @@ public class ClassFeedTest {
 		host.waitFor("the new post", () -> {
 			drag(list, list.getHeight() - 20);
 			host.fastForward(500);
-			return "新的一天".equals(descriptions().get(0));
+			return descriptions().indexOf("新的一天") == 0;
 		});
 
 		// the title offers the teacher's classes; choosing 中二班 shows its feed

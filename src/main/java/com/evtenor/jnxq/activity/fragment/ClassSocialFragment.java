@@ -742,9 +742,15 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
             case 37:
                 // 清空圈子列表
             {
-                // Clears the list without notifying the adapter. The change shows on the next
-                // notify or setClassList call.
-                mClassBatchList.clear();
+                // The event arrives on the socket thread; the list is cleared and the adapter
+                // notified on the UI thread, as the ListView requires.
+                HFApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mClassBatchList.clear();
+                        mClassAdapter.notifyDataSetChanged();
+                    }
+                });
                 break;
             }
             case 60:
