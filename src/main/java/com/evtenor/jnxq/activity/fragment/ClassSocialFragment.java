@@ -818,10 +818,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
         AsyncTask<String, Integer, List<ClassBatchModel>> task = new AsyncTask<String, Integer, List<ClassBatchModel>>() {
             @Override
             protected List<ClassBatchModel> doInBackground(String... params) {
-                // The query uses the classPhotoModel field, not the photoModel parameter. They are
-                // the same object only when the field has not been reassigned by a later event 23
-                // before this runs.
-                return mClassBatchParse.getClassBatchById(classPhotoModel);
+                return mClassBatchParse.getClassBatchById(photoModel);
             }
 
             @Override
