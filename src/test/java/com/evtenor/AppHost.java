@@ -20,11 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Service;
@@ -42,6 +44,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -576,6 +579,18 @@ public class AppHost {
 		}
 	}
 
+	/** How many messages the server stand-in keeps that the user has not acknowledged. */
+	public int pending(int user) throws Exception {
+		int n = 0;
+		synchronized (server.data) {
+			JSONArray a = server.data.getJSONArray("messages");
+			for (int i = 0; i < a.length(); i++) {
+				n += a.getJSONObject(i).getJSONArray("pending").toString().matches(".*\\b" + user + "\\b.*") ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
 	/** How many requests with that code the server stand-in has received. */
 	public int count(int cmd) {
 		int n = 0;
@@ -583,6 +598,34 @@ public class AppHost {
 			n += c == cmd ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** Long-presses the list row at a position and picks the item of the menu that opens. */
+	public void menu(ListView list, int position, String item) throws Exception {
+		list.setSelection(position);
+		pump();
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (int i = 0; i < d.getListView().getCount(); i++) {
+			if (item.equals(d.getListView().getItemAtPosition(i))) {
+				shadowOf(d).clickOnItem(i);
+				pump();
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the menu");
+	}
+
+	/** A finger pulling the view down by 600 pixels from its top, then lifting. */
+	public void pullDown(View v) throws Exception {
+		pump();
+		float x = v.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 20; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 610, 0));
 	}
 
 	/** Pumps until the condition gives a non-null, non-false value, or fails after the timeout. */

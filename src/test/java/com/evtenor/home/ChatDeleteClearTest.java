@@ -1,15 +1,12 @@
 package com.evtenor.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
@@ -44,14 +41,14 @@ public class ChatDeleteClearTest {
 				&& host.server.data.getJSONArray("messages").length() == 3);
 		host.run(500);
 		int rows = list.getAdapter().getCount() - 1;
-		menu(list, position(list, "第二条"), "复制");
+		host.menu(list, position(list, "第二条"), "复制");
 		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("第二条", clip.getPrimaryClip().getItemAt(0).getText().toString());
-		menu(list, position(list, "第二条"), "删除");
+		host.menu(list, position(list, "第二条"), "删除");
 		assertEquals(rows - 1, list.getAdapter().getCount() - 1);
 		assertEquals(-1, position(list, "第二条"));
 		assertEquals(rows - 1, ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1).size());
-		menu(list, position(list, "第三条"), "清空聊天记录");
+		host.menu(list, position(list, "第三条"), "清空聊天记录");
 		assertEquals(0, list.getAdapter().getCount() - 1);
 		assertEquals(0, ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1).size());
 		assertEquals(3, host.server.data.getJSONArray("messages").length());
@@ -66,21 +63,4 @@ public class ChatDeleteClearTest {
 		}
 		return -1;
 	}
-
-	/** Long-presses the message row at a list position and picks a menu item. */
-	private void menu(ListView list, int position, String item) throws Exception {
-		list.setSelection(position);
-		host.pump();
-		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		for (int i = 0; i < d.getListView().getCount(); i++) {
-			if (item.equals(d.getListView().getItemAtPosition(i))) {
-				shadowOf(d).clickOnItem(i);
-				host.pump();
-				return;
-			}
-		}
-		throw new AssertionError("no " + item + " in the menu");
-	}
-
 }

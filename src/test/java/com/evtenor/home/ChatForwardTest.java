@@ -2,16 +2,13 @@ package com.evtenor.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,7 +39,7 @@ public class ChatForwardTest {
 		ChatHandlers.send(host.server, 1002, ChatHandlers.SINGLE, 1001, 1, "周五的活动几点开始？");
 		ListView list = (ListView) chat.findViewById(R.id.msg_listView);
 		host.waitFor("his message", () -> list.getAdapter().getCount() - 1 == 1);
-		menu(list, 1, "转发");
+		host.menu(list, 1, "转发");
 		HomePageActivity home = host.await(HomePageActivity.class);
 		assertEquals(View.GONE, home.findViewById(R.id.bottom_layout).getVisibility());
 		// picking her sends it and goes back to the chat
@@ -57,21 +54,5 @@ public class ChatForwardTest {
 			java.util.List<ChatModel> rows = ChatManager.getInstance(host.app).getChatDao().getChatList(1003, 1);
 			return rows.size() == 1 && rows.get(0).getMsgState() == MsgState.SUCCESS.value();
 		});
-	}
-
-	/** Long-presses the message row at a list position and picks a menu item. */
-	private void menu(ListView list, int position, String item) throws Exception {
-		list.setSelection(position);
-		host.pump();
-		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		for (int i = 0; i < d.getListView().getCount(); i++) {
-			if (item.equals(d.getListView().getItemAtPosition(i))) {
-				shadowOf(d).clickOnItem(i);
-				host.pump();
-				return;
-			}
-		}
-		throw new AssertionError("no " + item + " in the menu");
 	}
 }

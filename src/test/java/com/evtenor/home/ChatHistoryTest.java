@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,10 +45,10 @@ public class ChatHistoryTest {
 		ChatActivity chat = host.chat("小明爸爸");
 		final ListView list = (ListView) chat.findViewById(R.id.msg_listView);
 		assertEquals(0, list.getAdapter().getCount() - 1);
-		pullDown(list);
+		host.pullDown(list);
 		host.waitFor("the newest page", () -> list.getAdapter().getCount() - 1 == 15);
 		assertEquals("第2条", text(list, 1));
-		pullDown(list);
+		host.pullDown(list);
 		host.waitFor("the rest", () -> list.getAdapter().getCount() - 1 == 16);
 		assertEquals("第1条", text(list, 1));
 		assertEquals("第16条", ((com.evtenor.dao.model.MsgItem) list.getAdapter().getItem(16)).getContent());
@@ -62,16 +60,5 @@ public class ChatHistoryTest {
 		host.pump();
 		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.textView2))
 				.getText().toString();
-	}
-
-	private void pullDown(ListView v) throws Exception {
-		host.pump();
-		float x = v.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 610, 0));
 	}
 }

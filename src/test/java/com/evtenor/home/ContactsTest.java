@@ -10,10 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.os.SystemClock;
-
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import android.widget.ListView;
@@ -38,7 +34,7 @@ public class ContactsTest extends ContactsScreen {
 					.put("classes", new JSONArray().put(21)));
 		}
 		int syncs = host.count(346);
-		pullDown(contacts.findViewById(R.id.refresh_view));
+		host.pullDown(contacts.findViewById(R.id.refresh_view));
 		host.waitFor("the new contact", () -> position(RosterModel.class, "小刚奶奶") >= 0);
 		assertEquals(syncs + 1, host.count(346));
 		// groups and their members in pinyin order
@@ -57,15 +53,5 @@ public class ContactsTest extends ContactsScreen {
 		host.current().findViewById(R.id.hf_base_right_lin).performClick();
 		ChatActivity chat = host.await(ChatActivity.class);
 		assertEquals("小明爸爸", ((TextView) chat.findViewById(R.id.hf_base_text_title)).getText().toString());
-	}
-
-	private void pullDown(View v) {
-		float x = v.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 610, 0));
 	}
 }

@@ -2,7 +2,6 @@ package com.evtenor.home;
 
 import static org.junit.Assert.assertEquals;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,10 @@ public class OfflineReceiveTest {
 		// the teacher's phone loses the connection; meanwhile a parent writes
 		host.server.connsOf(1001).get(0).close();
 		ChatHandlers.send(host.server, 1003, ChatHandlers.SINGLE, 1001, 1, "老师，明天几点到园？");
-		assertEquals(1, pending(1001));
+		assertEquals(1, host.pending(1001));
 		final ListView list = (ListView) host.current().findViewById(R.id.message_list_listView);
 		host.waitFor("her message", () -> listed(list, "小红妈妈"));
-		host.waitFor("the ack", () -> pending(1001) == 0);
+		host.waitFor("the ack", () -> host.pending(1001) == 0);
 		host.run(1000);
 		assertEquals(1, ChatManager.getInstance(host.app).getChatDao().getChatList(1003, 1).size());
 	}
@@ -48,17 +47,5 @@ public class OfflineReceiveTest {
 			}
 		}
 		return false;
-	}
-
-	/** How many kept messages the user has not acknowledged. */
-	private int pending(int user) throws Exception {
-		int n = 0;
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.getJSONArray("messages");
-			for (int i = 0; i < a.length(); i++) {
-				n += a.getJSONObject(i).getJSONArray("pending").toString().matches(".*\\b" + user + "\\b.*") ? 1 : 0;
-			}
-		}
-		return n;
 	}
 }

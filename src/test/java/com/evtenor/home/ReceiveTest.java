@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,7 @@ public class ReceiveTest {
 				() -> names(list).containsAll(java.util.Arrays.asList("小明爸爸", "大一班", "阳光幼儿园通知")));
 		assertEquals(View.VISIBLE, host.current().findViewById(R.id.communiCateLayout_image_icon_red).getVisibility());
 		// each is acknowledged, so the server holds none of them for the teacher
-		host.waitFor("the acks", () -> pending(1001) == 0);
+		host.waitFor("the acks", () -> host.pending(1001) == 0);
 		assertTrue(host.server.received.contains(282) && host.server.received.contains(423));
 		// each is in the status bar; a tap opens its chat
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -76,17 +75,5 @@ public class ReceiveTest {
 			out.add(((MsgItem) list.getItemAtPosition(i)).getName());
 		}
 		return out;
-	}
-
-	/** How many kept messages the user has not acknowledged. */
-	private int pending(int user) throws Exception {
-		int n = 0;
-		synchronized (host.server.data) {
-			JSONArray a = host.server.data.getJSONArray("messages");
-			for (int i = 0; i < a.length(); i++) {
-				n += a.getJSONObject(i).getJSONArray("pending").toString().matches(".*\\b" + user + "\\b.*") ? 1 : 0;
-			}
-		}
-		return n;
 	}
 }
