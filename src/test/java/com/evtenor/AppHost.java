@@ -638,7 +638,8 @@ public class AppHost {
 				return v;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + "; on screen: " + describe());
+				throw new AssertionError("timed out waiting for " + what + "; on screen: " + describe()
+						+ "; latest toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			Thread.sleep(50);
 		}

@@ -314,13 +314,13 @@ public class SocketConnection implements EventUpdateListener, SharedPrefConstant
 				Log.e(TAG, "正在连接的服务器" + host + "端口" + port + "--socketAddress--"
 						+ socketAddress);
 				// connectionSuccessful is reported before initConnection runs. isConnection is set
-				// to true even when initConnection failed and cleared it, so the loop ends either
-				// way.
+				// before the reader starts, so the reply to the server's first packet is sent; a
+				// failed initConnection clears it and the loop tries again.
 				if (!socket.isClosed() && socket.isConnected()) {
 					mConListener.connectionSuccessful();
+					isConnection = true;
 					initConnection(socket);
 
-					isConnection = true;
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "再次连接");
@@ -379,9 +379,10 @@ public class SocketConnection implements EventUpdateListener, SharedPrefConstant
 		// queued, and a reconnect is started on a new thread.
 		if (isConnection) {
 			if (packet != null && mPacketWriter != null) {
-				mPacketWriter.sendPacket(packet);
+				// Set before the packet leaves, so that a quick reply (event 33) clears it.
 				isHasSend = true;
 				timer = 0;
+				mPacketWriter.sendPacket(packet);
 			}
 		} else {
 			Log.e(TAG, "请检查您网络！");

@@ -228,10 +228,10 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
 				Log.e(TAG, "正在连接的上传服务器" + host + "端口" + port+"--socketAddress--"+socketAddress);
 			    if (!this.uploadSocket.isClosed() && this.uploadSocket.isConnected()){
 					mConListener.connectionSuccessful();
-					initConnection(this.uploadSocket);
-					// The flag is set even when initConnection failed and cleared it, because this
-					// assignment runs afterwards.
+					// Set before the reader starts, so the reply to the server's first packet is
+					// sent; a failed initConnection clears it.
 					isConnection = true;
+					initConnection(this.uploadSocket);
 				}	
 			} catch (Exception e) {
 
@@ -308,10 +308,11 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
 	public void sendPacket(Packet packet) {
 		if (isConnection) {
 			if (packet != null && mPacketWriter != null){
-				mPacketWriter.sendPacket(packet);
-				// Marks a reply as pending and restarts the ten-second timeout count.
+				// Marks a reply as pending and restarts the ten-second timeout count, before the
+				// packet leaves, so that a quick reply clears it.
 				isHasSend = true;
 				timer = 0;
+				mPacketWriter.sendPacket(packet);
 			}
 			
 		} else {

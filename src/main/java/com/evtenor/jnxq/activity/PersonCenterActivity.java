@@ -171,6 +171,9 @@ public class PersonCenterActivity extends BaseActivity implements
 		mClassBatchList.clear();
 		mPersonalAdapter.setClassList(mClassBatchList);
 		mLvClass.setAdapter(mPersonalAdapter);
+		// Registers for the praise-count response (260) before the request, whose answer can
+		// arrive at once.
+		EventCenter.addEventUpdateListener((short) 260, this);
 		getPraiseCountReq(mClassBatchModel.getSenderId());
 		/**
 		 * 初始化HFinalBitmap
@@ -206,9 +209,6 @@ public class PersonCenterActivity extends BaseActivity implements
 		}
 
 		mClassBatchParse = ClassBatchsParse.getInstance(this);
-		// This registers for praise-count responses (260) before the data load below.
-		// getPraiseCountReq has already been sent in initData.
-		EventCenter.addEventUpdateListener((short) 260, this);
 		getAllClassBatchFromDao(mClassBatchModel.getSenderId());
 	}
 
