@@ -54,6 +54,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtenor.dao.model.KindergartenModel;
+import com.evtenor.dao.model.RosterGroupModel;
 import com.evtenor.dao.model.RosterModel;
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.AreaSelectActivity;
@@ -170,22 +171,28 @@ public class AppHost {
 		final ExpandableListView list = (ExpandableListView) ((FragmentActivity) current()).getSupportFragmentManager()
 				.findFragmentByTag("contacts").getView().findViewById(R.id.contants_list_all_expandable);
 		for (final String name : names) {
-			int p = waitFor(name, new Callable<Integer>() {
-				public Integer call() {
-					for (int i = 0; i < list.getCount(); i++) {
-						Object o = list.getItemAtPosition(i);
-						if (o instanceof RosterModel && name.equals(((RosterModel) o).getName())) {
-							return i;
-						}
-					}
-					return null;
-				}
+			int p = waitFor(name, () -> {
+				int i = position(list, RosterModel.class, name);
+				return i >= 0 ? i : null;
 			});
 			list.performItemClick(null, p, 0);
 			pump();
 		}
 		current().findViewById(R.id.hf_base_right_lin).performClick();
 		return await(ChatActivity.class);
+	}
+
+	/** The flat position of the contact or group with that name in the contacts list, or -1. */
+	public static int position(AbsListView list, Class<?> type, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			if (o instanceof RosterModel && type == RosterModel.class && name.equals(((RosterModel) o).getName())
+					|| o instanceof RosterGroupModel && type == RosterGroupModel.class
+							&& name.equals(((RosterGroupModel) o).getRosterGroupName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Taps the row of a list (or expandable list) that shows the text, once it is shown. */

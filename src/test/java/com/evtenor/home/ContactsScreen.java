@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.evtenor.AppHost;
-import com.evtenor.dao.model.RosterGroupModel;
 import com.evtenor.dao.model.RosterModel;
 import com.evtenor.jnxq.activity.R;
 
@@ -33,14 +32,6 @@ abstract class ContactsScreen {
 
 	/** The flat list position of the contact or group with that name, or -1. */
 	int position(Class<?> type, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object o = list.getItemAtPosition(i);
-			if (o instanceof RosterModel && type == RosterModel.class && name.equals(((RosterModel) o).getName())
-					|| o instanceof RosterGroupModel && type == RosterGroupModel.class
-							&& name.equals(((RosterGroupModel) o).getRosterGroupName())) {
-				return i;
-			}
-		}
-		return -1;
+		return AppHost.position(list, type, name);
 	}
 }
