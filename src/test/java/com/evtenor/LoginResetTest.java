@@ -8,17 +8,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.HomePageActivity;
+import com.evtenor.jnxq.activity.LoginActivity;
 import com.evtenor.jnxq.activity.LoginResetActivity;
 import com.evtenor.utils.MD5;
 import com.evtenor.utils.MyUserUtil;
 
-/** Job 12: a parent who forgot the password sets a new one by the child's details, and is logged in with it. */
+import stubserver.ChatHandlers;
+
+/**
+ * Job 12: a parent who forgot the password (a wrong one was just refused) sets a new one by the
+ * child's details, and is logged in with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginResetTest {
 	private AppHost host;
@@ -31,7 +38,12 @@ public class LoginResetTest {
 	@Test
 	public void resetsThePasswordByTheChildAndLogsIn() throws Exception {
 		host = AppHost.launchAgain();
-		host.openLogin("南京", "阳光幼儿园").findViewById(R.id.forget_password_tv).performClick();
+		LoginActivity login = host.openLogin("南京", "阳光幼儿园");
+		((EditText) login.findViewById(R.id.login_home_edit_username)).setText("13800000002");
+		((EditText) login.findViewById(R.id.login_home_edit_password)).setText("654321");
+		login.findViewById(R.id.login_home_btn_login).performClick();
+		host.awaitToast(R.string.login_error_two);
+		login.findViewById(R.id.forget_password_tv).performClick();
 		LoginResetActivity reset = host.await(LoginResetActivity.class);
 		((EditText) reset.findViewById(R.id.reset_first_account)).setText("13800000002");
 		((EditText) reset.findViewById(R.id.reset_first__new_password)).setText("xyz789");
@@ -52,5 +64,9 @@ public class LoginResetTest {
 		assertTrue(MyUserUtil.isLogin(host.app));
 		assertEquals("13800000002", AppBaseDaoFactory.getUserDao(host.app).getUserById(1002).getAccount());
 		assertEquals("xyz789", AppBaseDaoFactory.getUserDao(host.app).getUserById(1002).getPassWord());
+		// the login screen left the reset's reply alone: the one home page gets the new message's mark
+		ChatHandlers.send(host.server, 1001, ChatHandlers.SINGLE, 1002, 1, "明天记得带水杯");
+		host.waitFor("the unread mark",
+				() -> host.current().findViewById(R.id.communiCateLayout_image_icon_red).getVisibility() == View.VISIBLE);
 	}
 }

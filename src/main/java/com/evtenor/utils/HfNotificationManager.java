@@ -115,8 +115,6 @@ public class HfNotificationManager implements SharedPrefConstant {
 		i.setAction(String.valueOf(System.currentTimeMillis()));
 
 		i.putExtra(FROM_WHERE, IS_FROM_NOTIFY);
-		// inApp holds the value from the previous newMessageNotify call, because that method sets
-		// it only after the notification is shown.
 		i.putExtra(IN_APP, inApp);
 		i.putExtra("msgItem", msgItem);
 		Log.e("msgitem", "所有的:" + msgItem.getAudienceId() + " " + msgItem.getContextId() + " " + msgItem.getContent() + " "
@@ -294,12 +292,12 @@ public class HfNotificationManager implements SharedPrefConstant {
 		// When the screen is off or the app is in the background, a notification is always shown,
 		// even for the open chat.
 		if (!isscreenon || inBackground) {
-			parserAndShowNotification(msgItem);
 			inApp = false;
+			parserAndShowNotification(msgItem);
 			Log.e("zoumei", "不在界面" + msgItem.getContent());
 		} else if (isscreenon && !inBackground && !isChatFriend && !isChatFriend2) {// 不在聊天窗口中
-			parserAndShowNotification(msgItem);
 			inApp = true;
+			parserAndShowNotification(msgItem);
 			Log.e("zoumei", "在界面"+msgItem.getContent());
 		}
 

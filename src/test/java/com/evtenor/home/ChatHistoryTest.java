@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evtenor.AppHost;
 import com.evtenor.dao.ChatManager;
+import com.evtenor.dao.model.MsgItem;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.R;
 
@@ -51,8 +52,14 @@ public class ChatHistoryTest {
 		host.pullDown(list);
 		host.waitFor("the rest", () -> list.getAdapter().getCount() - 1 == 16);
 		assertEquals("第1条", text(list, 1));
-		assertEquals("第16条", ((com.evtenor.dao.model.MsgItem) list.getAdapter().getItem(16)).getContent());
+		assertEquals("第16条", ((MsgItem) list.getAdapter().getItem(16)).getContent());
 		assertEquals(16, ChatManager.getInstance(host.app).getChatDao().getChatList(1002, 1).size());
+		// a pull that finds nothing older leaves the order as it was
+		int asked = host.count(232);
+		host.pullDown(list);
+		host.waitFor("the last request", () -> host.count(232) == asked + 1);
+		host.run(500);
+		assertEquals("第1条", ((MsgItem) list.getAdapter().getItem(1)).getContent());
 	}
 
 	/** The text of the message row at a list position (0 is the pull header). */

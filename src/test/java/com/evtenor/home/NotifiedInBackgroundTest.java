@@ -30,7 +30,8 @@ import stubserver.ChatHandlers;
 
 /**
  * With every screen closed the service still receives: the notification opens the chat, and back
- * from it opens the home page on its message list (from_where_notify 3).
+ * from it opens the home page on its message list (from_where_notify 3), even when the message
+ * before it was notified inside the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifiedInBackgroundTest {
@@ -44,6 +45,9 @@ public class NotifiedInBackgroundTest {
 	@Test
 	public void notificationOpensChatAndBackOpensHome() throws Exception {
 		host = AppHost.login("13800000001", "123456");
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ChatHandlers.send(host.server, 1002, ChatHandlers.SINGLE, 1001, 1, "老师好");
+		host.waitFor("the in-app notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		// back twice closes every screen; the app is in the background
 		host.current().onBackPressed();
 		host.current().onBackPressed();
@@ -56,9 +60,9 @@ public class NotifiedInBackgroundTest {
 		shadowOf(am).setProcesses(Collections.singletonList(p));
 
 		ChatHandlers.send(host.server, 1002, ChatHandlers.SINGLE, 1001, 1, "老师，孩子发烧了");
-		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = host.waitFor("the notification",
-				() -> shadowOf(nm).getAllNotifications().isEmpty() ? null : shadowOf(nm).getAllNotifications().get(0));
+		Notification n = host.waitFor("the notification", () -> shadowOf(nm).getAllNotifications().stream()
+				.filter(x -> String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("发烧"))
+				.findFirst().orElse(null));
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertFalse(tap.getBooleanExtra(HfNotificationManager.IN_APP, true));
 		ChatActivity chat = host.start(tap);

@@ -2,6 +2,7 @@ package com.evtenor.space;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +32,10 @@ import com.evtenor.dao.model.ClassBatchModel;
 import com.evtenor.jnxq.R;
 import com.evtenor.utils.MyUserUtil;
 
-/** Job 23: the class feed (班级圈): first load, load more, pull to refresh and switching class. */
+/**
+ * Job 23: the class feed (班级圈): first load, load more, pull to refresh (also after one without
+ * network) and switching class.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFeedTest {
 	private AppHost host;
@@ -57,6 +65,17 @@ public class ClassFeedTest {
 			return descriptions().size() == 6;
 		});
 		assertEquals("旧照片2", descriptions().get(5));
+
+		// a pull with the network down ends at once, so the next pull refreshes
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		host.waitFor("the pull without network", () -> {
+			drag(list, list.getHeight() - 20);
+			host.fastForward(500);
+			return host.app.getString(R.string.connect_server_string).equals(ShadowToast.getTextOfLatestToast());
+		});
+		shadowOf(cm).setActiveNetworkInfo(network);
 
 		// another parent posts; pulling the list down shows it on top
 		post(620, 21, 1002, (int) (System.currentTimeMillis() / 1000), "新的一天");

@@ -92,6 +92,8 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
     private BabyMonthDao mBabyMonthDao;
     private PublishBabyPhotoParse mPublishBabyPhotoParse;
     private TextView tv_num;
+    //    待保存到相册的照片数
+    private int mSavingCount;
 
     private void initPopupWindow() {
         String[] strArray = getResources().getStringArray(R.array.picture_and_take_photo_array);
@@ -203,6 +205,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
     private void publicPhotos(List<String> list) {
         // Each photo gets its own local row and its own publish request, all sharing the same
         // description.
+        mSavingCount = list.size();
         for (int i = 0; i < list.size(); i++) {
             BabyPhotoInfoModel model = new BabyPhotoInfoModel();
             long time = System.currentTimeMillis();
@@ -240,9 +243,6 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
         Packet packet = new Packet((short) 301);
         packet.setBody(builder.build().toByteArray());
         EventCenter.dispatch(new PacketEvent(packet));
-        // The dialog is closed as soon as the request is queued, not when its reply arrives, so
-        // with several photos it closes after the first one.
-        dismissProgressDialog();
     }
 
 
@@ -543,11 +543,14 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
 
                     HfProtocol.SavePhotoToPictorialRes savePhotoToPictorialRes = HfProtocol.SavePhotoToPictorialRes.parseFrom(packetEvent.getPacket().getBody());
                     Log.e(TAG, savePhotoToPictorialRes.getResult() + "..photoId" + savePhotoToPictorialRes.getPhotoId());
-                    // Only a successful reply notifies listeners with event 47 and closes this
-                    // screen; a failure leaves the screen open so the user can retry.
+                    // Only a successful reply notifies listeners with event 47, and the last one
+                    // closes this screen; a failure leaves the screen open so the user can retry.
                     if (savePhotoToPictorialRes.getResult()) {
                         //数据库添加成功上传服务器
                         EventCenter.dispatch(new Event((short) 47));
+                        if (--mSavingCount > 0) {
+                            break;
+                        }
                         dismissProgressDialog();
                         CommonActivityManager.getActivityManager().popActivity(BabyPublicPtoActivity.this);
                         Log.e(TAG, "上传成功代理服务器成功!");
@@ -559,6 +562,7 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
                         });
                     } else {
                         Log.e(TAG, "上传代理服务器失败!");
+                        dismissProgressDialog();
                         HFApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

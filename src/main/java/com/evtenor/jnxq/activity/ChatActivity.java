@@ -633,9 +633,10 @@ public class ChatActivity extends CutImageActivity implements OnClickListener,
 		MsgItem itemLast = new MsgItem();
 		itemLast.setAudienceType(mChatObItem.getAudienceType());
 		ComparatorMstID comparatorMstID = new ComparatorMstID();
-		Collections.sort(msgList, comparatorMstID);
-		if (msgList.size() > 0) {
-			itemLast = msgList.get(msgList.size() - 1);
+		List<MsgItem> sortedList = new ArrayList<MsgItem>(msgList);
+		Collections.sort(sortedList, comparatorMstID);
+		if (sortedList.size() > 0) {
+			itemLast = sortedList.get(sortedList.size() - 1);
 			Log.e(TAG, "获取界面上最后一条聊天记录itemLast.getAudienceId()"
 					+ itemLast.getAudienceId()
 					+ DateUtils.strToDateString(String.valueOf(itemLast

@@ -204,6 +204,8 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 				
 				// 发送登陆申请
 				
+				// Listens for event 1, the login reply, only while its own login is pending.
+				EventCenter.addEventUpdateListener((short) 1, this);
 				mLoginParse.loginAction(mAccount, mPassWord,
 						mKinderModel.getKindergartenId(), "", "");
 				Log.e(TAG, "到这发请求了吗");
@@ -249,9 +251,6 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 		mBtnLogin.setOnClickListener(this);
 		mBtnRegisert.setOnClickListener(this);
 		mEduaView.setOnClickListener(this);
-		// Registers for event 1, which carries the login reply; onDestroy removes it with the same
-		// id.
-		EventCenter.addEventUpdateListener((short) 1, this);
 		mLoginParse = LoginParse.getInstance();
 		int logoWidth = PictureSizeUtil.getPix(78);
 		HFinalBitmap.create(LoginActivity.this).display(mImgLogo,
@@ -336,6 +335,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 		switch (e.getId()) {
 		// 收到登陆应答
 		case 1: {
+			EventCenter.removeListener((short) 1, this);
 			try {
 
 				final HfProtocol.LoginRes res = (HfProtocol.LoginRes) e.getObject();

@@ -588,9 +588,8 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
             // checkClassPhotoList.
             mClassBatchParse.checkClassPhotoList(false);
         } else {//没网络
-            // With no network, no event 25 arrives, so the pull-to-refresh header is not reset on
-            // this path.
             T.showShort(getActivity(), getString(R.string.connect_server_string));
+            mLvClass.onRefreshComplete();
         }
     }
 
