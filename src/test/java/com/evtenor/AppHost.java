@@ -153,12 +153,16 @@ public class AppHost {
 		KindergartenModel k = new KindergartenModel();
 		k.setKindergartenId(1);
 		k.setLogoUri("101");
-		Activity login = host.start(new Intent(host.app, LoginActivity.class).putExtra("kinderModel", k));
+		enter(host.start(new Intent(host.app, LoginActivity.class).putExtra("kinderModel", k)), account, password);
+		host.await(HomePageActivity.class);
+		return host;
+	}
+
+	/** On a login screen: types the account and password and taps the login button. */
+	public static void enter(Activity login, String account, String password) {
 		((EditText) login.findViewById(R.id.login_home_edit_username)).setText(account);
 		((EditText) login.findViewById(R.id.login_home_edit_password)).setText(password);
 		login.findViewById(R.id.login_home_btn_login).performClick();
-		host.await(HomePageActivity.class);
-		return host;
 	}
 
 	/**

@@ -136,9 +136,10 @@ public class BabyPublishTest {
 		// the album has both, with the description, in this month
 		Calendar now = Calendar.getInstance();
 		int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1;
-		assertEquals(6, album().length());
+		JSONArray album = album();
+		assertEquals(6, album.length());
 		for (int i = 4; i < 6; i++) {
-			JSONObject p = album().getJSONObject(i);
+			JSONObject p = album.getJSONObject(i);
 			assertEquals("第一次画画", p.getString("comment"));
 			assertTrue(host.server.http.files.containsKey(p.getInt("photo")));
 		}

@@ -39,9 +39,7 @@ public class LoginResetTest {
 	public void resetsThePasswordByTheChildAndLogsIn() throws Exception {
 		host = AppHost.launchAgain();
 		LoginActivity login = host.openLogin("南京", "阳光幼儿园");
-		((EditText) login.findViewById(R.id.login_home_edit_username)).setText("13800000002");
-		((EditText) login.findViewById(R.id.login_home_edit_password)).setText("654321");
-		login.findViewById(R.id.login_home_btn_login).performClick();
+		AppHost.enter(login, "13800000002", "654321");
 		host.awaitToast(R.string.login_error_two);
 		login.findViewById(R.id.forget_password_tv).performClick();
 		LoginResetActivity reset = host.await(LoginResetActivity.class);

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.evtenor.dao.AppBaseDaoFactory;
 import com.evtenor.dao.model.UserModel;
@@ -42,9 +41,7 @@ public class LoginTest {
 	private void logIn(String account, String password) throws Exception {
 		host = AppHost.launchAgain();
 		login = host.openLogin("南京", "阳光幼儿园");
-		((EditText) login.findViewById(R.id.login_home_edit_username)).setText(account);
-		((EditText) login.findViewById(R.id.login_home_edit_password)).setText(password);
-		login.findViewById(R.id.login_home_btn_login).performClick();
+		AppHost.enter(login, account, password);
 	}
 
 	@Test

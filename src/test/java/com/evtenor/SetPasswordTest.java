@@ -42,9 +42,7 @@ public class SetPasswordTest {
 		host.serverUser("13800000003").put("password", MD5.getMD5("000003"));
 		host.startAgain();
 		LoginActivity login = host.openLogin("南京", "阳光幼儿园");
-		((EditText) login.findViewById(R.id.login_home_edit_username)).setText("13800000003");
-		((EditText) login.findViewById(R.id.login_home_edit_password)).setText("000003");
-		login.findViewById(R.id.login_home_btn_login).performClick();
+		AppHost.enter(login, "13800000003", "000003");
 		SetPasswordActivity set = host.await(SetPasswordActivity.class);
 		host.awaitToast(R.string.login_password_modi);
 		((EditText) set.findViewById(R.id.set_old_pwd)).setText("000003");
