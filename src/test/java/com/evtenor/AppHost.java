@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -74,8 +75,8 @@ import stubserver.StubServer;
 /**
  * Does the host's part that Robolectric leaves out: launches the manifest's launcher activity,
  * creates and starts each activity and service that the app starts, finishes what the app
- * finishes (handing back the results asked for), and runs the main looper while the app talks
- * to the server stand-in.
+ * finishes (handing back the results asked for), lets its media player play any source, and
+ * runs the main looper while the app talks to the server stand-in.
  */
 public class AppHost {
 	public final StubServer server;
@@ -92,6 +93,10 @@ public class AppHost {
 	public AppHost(StubServer server) {
 		this.server = server;
 		this.app = RuntimeEnvironment.getApplication();
+		// the host's media player, like a phone's, plays every data source it is given, each a
+		// minute long: at each pass of a looping source Robolectric's player posts the next pass
+		// twice, so the guide's music looping through a one-second source flooded the main looper
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	/** Starts the server stand-in and the app from its launcher activity. */

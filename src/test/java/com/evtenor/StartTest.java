@@ -43,6 +43,8 @@ public class StartTest {
 			host.fastForward(1000);
 			return enter.getVisibility() == View.VISIBLE;
 		});
+		// the guide's music was prepared, and so started
+		assertTrue(ShadowLog.getLogsForTag("MediaManager").toString().contains("onPrepared called"));
 		enter.performClick();
 		host.await(AreaSelectActivity.class);
 		final String base = host.server.http.baseUrl(ResUrlType.CLASS_GET.value());

@@ -11,8 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
@@ -53,7 +51,6 @@ public class ChatViewTest {
 		final File clip = IOUtils.getChatAudioRecordFilePath(voiceId);
 		host.waitFor("the clip", () -> clip.exists() && clip.length() == ChatVoiceTest.AMR.length);
 		assertArrayEquals(ChatVoiceTest.AMR, Files.readAllBytes(clip.toPath()));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		host.pump();
 		View voice = list.getChildAt(1 - list.getFirstVisiblePosition());
 		assertEquals("4''", ((TextView) voice.findViewById(R.id.voice_sec_tv)).getText().toString());
