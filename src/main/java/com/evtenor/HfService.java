@@ -31,7 +31,8 @@ public class HfService extends Service implements EventUpdateListener{
 	private Notification mNotif;
 	private PendingIntent mNotifContentIntent;
 
-	private static final int NOTIF_ID = 0;
+	// Chat notifications use their row id (1, 2, ...) as id; this one no row id takes.
+	private static final int NOTIF_ID = Integer.MAX_VALUE;
 	private static final int IC_LEVEL_ORANGE = 0;
 	private static final int INCALL_NOTIF_ID = 2;
 
@@ -63,7 +64,7 @@ public class HfService extends Service implements EventUpdateListener{
 		notifyIntent.putExtra("Notification", true);
 		mNotifContentIntent = PendingIntent.getActivity(this, 0, notifyIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		// Shown with id 0. mNotifContentIntent is built but never attached to mNotif.
+		// Shown with id NOTIF_ID. mNotifContentIntent is built but never attached to mNotif.
 		startForeground(NOTIF_ID, mNotif);
 		// isReady() and instance() depend on this, and they only become true after onCreate
 		// reaches this line.
@@ -80,6 +81,9 @@ public class HfService extends Service implements EventUpdateListener{
 		// Unregisters the listener for event 4 that initSocket registered, so events do not reach
 		// a destroyed service.
 		EventCenter.removeListener((short) 4, this);
+		if (HfService.instance == this) {
+			HfService.instance = null;
+		}
 	}
 
 	@Override
