@@ -70,9 +70,9 @@ public class BabyImgAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// Returns the default POSITION_UNCHANGED, so notifyDataSetChanged keeps pages already
-		// created and their month labels are not rebuilt.
-		return super.getItemPosition(object);
+		// Returns POSITION_NONE, so notifyDataSetChanged rebuilds pages already created and
+		// their month labels and covers follow the current list.
+		return POSITION_NONE;
 	}
 
 	@Override
@@ -95,8 +95,7 @@ public class BabyImgAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, BabyMonthActivity.class);
-				// The model is read again at click time, so if the list has been replaced
-				// meanwhile, the page opens whatever now sits at this position.
+				// Read at click time; setPicList rebuilds the pages, so it matches the page shown.
 				intent.putExtra("model", (Serializable) mMonthList.get(position));
 				context.startActivity(intent);
 			}
