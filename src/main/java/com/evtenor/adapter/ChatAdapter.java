@@ -337,9 +337,9 @@ public class ChatAdapter extends BaseAdapter {
 					}
 					// Bar width grows linearly with clip length, reaching full screen width at 60
 					// seconds. For example, a 1080-pixel-wide screen and a 10-second clip give
-					// 1080*10/60 = 180, which is then treated as dp and converted to pixels.
-					int viewWidth = HFUtil.getScreenResolutionWidth(context)*recordLength/60;
-					holder.chatVoice_rel.setLayoutParams(new RelativeLayout.LayoutParams(ViewUtils.dip2px(context, viewWidth), -2)); 
+					// 1080*10/60 = 180, which is used directly as the width in pixels.
+					int viewWidth = HFUtil.getScreenResolutionWidth(context)*Math.min(recordLength, 60)/60;
+					holder.chatVoice_rel.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth, -2)); 
 	
 					GlobalVar.canRecordPlay = true;
 					final ImageView imgview = holder.mVoickFlagImg;
