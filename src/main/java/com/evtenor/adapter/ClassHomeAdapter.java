@@ -241,13 +241,12 @@ public class ClassHomeAdapter extends BaseAdapter implements
 		/** 上传图片时间 */
 		holder.tvDate.setText(DateUtils.strToDateString(mBatchInfoList.get(
 				position).getBatchTime()));
-		// Grid width is the screen width minus the avatar column width plus 47, converted to px.
+		// Grid width is the screen width minus the avatar column width (px) and 47dp.
 		// Each cell is a third of it, e.g. 720 − 224 = 496 gives cells of 165.
 		int gv_width = ViewUtils.getScreenWidth(mContext)
-				- ViewUtils
-						.dip2px(mContext, mContext
-								.getResources().getDimension(
-										R.dimen.class_home_item_img_width) + 47);
+				- (int) mContext.getResources().getDimension(
+						R.dimen.class_home_item_img_width)
+				- ViewUtils.dip2px(mContext, 47);
 		Log.e(TAG, "gridview_width===" + gv_width);
 		int gv_height = (gv_width) / 3;
 		// Up to three photos fit in one row, so the height is one cell. More photos get two cells,
@@ -277,6 +276,8 @@ public class ClassHomeAdapter extends BaseAdapter implements
 			gridAdapter.setImgHeight(OnMeasuredGridWidth());
 			holder.gbBitmap.setAdapter(gridAdapter);
 			holder.tvPraise.setText(batchInfo.getPraiseNumber() + "");
+		} else {
+			holder.gbBitmap.setVisibility(View.GONE);
 		}
 
 		if (batchInfo.getSenderId() == MyUserUtil.getUserId()) {
@@ -703,17 +704,17 @@ public class ClassHomeAdapter extends BaseAdapter implements
 	 */
 	public void updateDeleteBatch(Event event) {
 
-		for (int i = 0; i < mBatchInfoList.size(); i++) {
-			// The event object is the deleted server batch id as an Integer.
-			int mBatchId = (Integer) event.getObject();
-			if (mBatchInfoList.get(i).getBatchId() == (mBatchId)) {
-				mBatchInfoList.remove(i);
-			}
-		}
+		// The event object is the deleted server batch id as an Integer.
+		final int mBatchId = (Integer) event.getObject();
 		HFApplication.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				for (int i = 0; i < mBatchInfoList.size(); i++) {
+					if (mBatchInfoList.get(i).getBatchId() == (mBatchId)) {
+						mBatchInfoList.remove(i);
+					}
+				}
 				notifyDataSetChanged();
 			}
 		});
@@ -726,21 +727,21 @@ public class ClassHomeAdapter extends BaseAdapter implements
 	 * @param event
 	 */
 	public void updateComment(Event event) {
-		BatchCommentModel commentModel = (BatchCommentModel) event.getObject();
-		for (int i = 0; i < mBatchInfoList.size(); i++) {
-			if (mBatchInfoList.get(i).getBatchId() == commentModel
-					.getBatchId()) {
-
-				// New comments are inserted at the top, and only the first batch with a matching
-				// id is updated.
-				mBatchInfoList.get(i).getCommentList().add(0, commentModel);
-				break;
-			}
-		}
+		final BatchCommentModel commentModel = (BatchCommentModel) event.getObject();
 		HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				for (int i = 0; i < mBatchInfoList.size(); i++) {
+					if (mBatchInfoList.get(i).getBatchId() == commentModel
+							.getBatchId()) {
+
+						// New comments are inserted at the top, and only the first batch with a
+						// matching id is updated.
+						mBatchInfoList.get(i).getCommentList().add(0, commentModel);
+						break;
+					}
+				}
 				Log.e(TAG, "评论更新。。。。");
 				notifyDataSetChanged();
 			}
@@ -753,24 +754,24 @@ public class ClassHomeAdapter extends BaseAdapter implements
 	 * @param event
 	 */
 	public void updatePraiser(Event event) {
-		ClassPhotoModel photoModel = (ClassPhotoModel) event.getObject();
+		final ClassPhotoModel photoModel = (ClassPhotoModel) event.getObject();
 		// The batch is reloaded through the parser by the liked photo. The row with the same batch
 		// id is replaced by that reloaded model.
-		ClassBatchModel batchModel = (ClassBatchModel) mBatchParse.getClassBatchById(photoModel).get(0);
+		final ClassBatchModel batchModel = (ClassBatchModel) mBatchParse.getClassBatchById(photoModel).get(0);
 
 		if (batchModel != null) {
-			for (int i = 0; i < mBatchInfoList.size(); i++) {
-				if (mBatchInfoList.get(i).getBatchId() == photoModel
-						.getBatchId()) {
-
-					mBatchInfoList.set(i, batchModel);
-					break;
-				}
-			}
 			HFApplication.getInstance().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					for (int i = 0; i < mBatchInfoList.size(); i++) {
+						if (mBatchInfoList.get(i).getBatchId() == photoModel
+								.getBatchId()) {
+
+							mBatchInfoList.set(i, batchModel);
+							break;
+						}
+					}
 					notifyDataSetChanged();
 				}
 			});
