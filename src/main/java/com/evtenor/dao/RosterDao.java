@@ -239,15 +239,15 @@ public class RosterDao extends AbstractDao {
             openWritableDB();
 
             ContentValues values = buildUpdateContentValues(roster);
-            // The existence check uses both rosterId and type, but the update below filters on
-            // rosterId alone, so every row with that rosterId is changed, whatever its type.
+            // The existence check and the update below both match on rosterId and type.
             if (isInRosterTable(roster.getRosterId(), roster.getType())) {
-                this.update("roster_table", values, RosterModel.COLUMN_NAME[7] + "= ?",
-                        new String[]{String.valueOf(roster.getRosterId())});
+                this.update("roster_table", values, RosterModel.COLUMN_NAME[7] + "= ?" + " and "
+                                + RosterModel.COLUMN_NAME[3] + "= ?",
+                        new String[]{String.valueOf(roster.getRosterId()), String.valueOf(roster.getType())});
             } else {
-                // The insert reuses the update values, which never carry rosterId, type or group
-                // columns, so a row added here has no rosterId, type or group set.
-                insert("roster_table", null, values);
+                // The insert uses the full column set, so a row added here carries rosterId, type
+                // and group columns.
+                insert("roster_table", null, buildContentValues(roster));
             }
         } catch (Exception e) {
             e.printStackTrace();
