@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Static registry shared by the whole process. The HashMap and lists have no locking, so register,
- * remove and dispatch must run on one thread.
+ * Static registry shared by the whole process. The HashMap and lists are guarded by the class lock,
+ * so register, remove and dispatch may run on different threads.
  */
 public class EventCenter {
 	private static String TAG = EventCenter.class.getSimpleName();
@@ -18,7 +18,7 @@ public class EventCenter {
 	 * Adds the listener even if an equal one is already present, so the same listener can be
 	 * called more than once per event.
 	 */
-	public static void addChatEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
+	public static synchronized void addChatEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
 		ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
 		if (lisList == null) {
 			lisList = new ArrayList<EventUpdateListener>();
@@ -32,7 +32,7 @@ public class EventCenter {
 	 *
 	 * Features：注册事件监听，同一个类的监听者只注册一次
 	 */
-	public static void addEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
+	public static synchronized void addEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
 		// Skips the listener when any listener of the same runtime class is already registered for
 		// this id, even a different instance. A second screen of the same class is silently
 		// ignored.
@@ -63,9 +63,15 @@ public class EventCenter {
 	public static void dispatch(Event event) {
 		// Iterates a copy: screens add and remove listeners on the main thread while packets are
 		// dispatched on the reader thread.
-		ArrayList<EventUpdateListener> lisList = mapListener.get(event.getId());
+		ArrayList<EventUpdateListener> lisList;
+		synchronized (EventCenter.class) {
+			lisList = mapListener.get(event.getId());
+			if (lisList != null) {
+				lisList = new ArrayList<EventUpdateListener>(lisList);
+			}
+		}
 		if (lisList != null) {
-			Iterator<EventUpdateListener> iter = new ArrayList<EventUpdateListener>(lisList).iterator();
+			Iterator<EventUpdateListener> iter = lisList.iterator();
 			while (iter.hasNext()) {
 				iter.next().update(event);
 			}
@@ -76,12 +82,11 @@ public class EventCenter {
 	 *
 	 * Features：当不需要事件通知时，需要删除注册时通知的类
 	 */
-	public static void removeListener(Short fromId, final EventUpdateListener listener) {
+	public static synchronized void removeListener(Short fromId, final EventUpdateListener listener) {
 		if (mapListener.containsKey(fromId)) {
 			ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
 			// 移除该监听者
-			for (int i = 0; i < lisList.size(); i++) {
-				lisList.remove(listener);
+			while (lisList.remove(listener)) {
 			}
 		}
 
