@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * A separate static registry for file-transfer listeners, with the same rules as EventCenter: a
- * single thread, and at most one listener per class through addEventUpdateListener.
+ * A separate static registry for file-transfer listeners, with the same rules as EventCenter: the
+ * class lock, and at most one listener per class through addEventUpdateListener.
  */
 public class UploadFileEventCenter {
 	private static String TAG = UploadFileEventCenter.class.getSimpleName();
@@ -18,7 +18,7 @@ public class UploadFileEventCenter {
 	 * Adds the listener without any duplicate check, so the same listener may be notified more
 	 * than once.
 	 */
-	public static void addChatEventUpdateListener(Short fromId, UploadFileEventUpdateListener eventUpdateListener) {
+	public static synchronized void addChatEventUpdateListener(Short fromId, UploadFileEventUpdateListener eventUpdateListener) {
 		ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(fromId);
 		if (lisList == null) {
 			lisList = new ArrayList<UploadFileEventUpdateListener>();
@@ -32,7 +32,7 @@ public class UploadFileEventCenter {
 	 *
 	 * Features：注册事件监听，同一个类的监听者只注册一次
 	 */
-	public static void addEventUpdateListener(Short fromId, UploadFileEventUpdateListener eventUpdateListener) {
+	public static synchronized void addEventUpdateListener(Short fromId, UploadFileEventUpdateListener eventUpdateListener) {
 		ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(fromId);
 		if (lisList == null) {
 			lisList = new ArrayList<UploadFileEventUpdateListener>();
@@ -60,9 +60,13 @@ public class UploadFileEventCenter {
 	 * Features：发送事件通知给需要通知的类
 	 */
 	public static void dispatch(Event event) {
-		// Listeners that change this id's list from inside uploadFileUpdate cause a
-		// ConcurrentModificationException.
-		ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(event.getId());
+		ArrayList<UploadFileEventUpdateListener> lisList;
+		synchronized (UploadFileEventCenter.class) {
+			lisList = mapListener.get(event.getId());
+			if (lisList != null) {
+				lisList = new ArrayList<UploadFileEventUpdateListener>(lisList);
+			}
+		}
 		if (lisList != null) {
 			Iterator<UploadFileEventUpdateListener> iter = lisList.iterator();
 			while (iter.hasNext()) {
@@ -75,11 +79,11 @@ public class UploadFileEventCenter {
 	 *
 	 * Features：当不需要事件通知时，需要删除注册时通知的类
 	 */
-	public static void removeListener(Short fromId, final UploadFileEventUpdateListener listener) {
+	public static synchronized void removeListener(Short fromId, final UploadFileEventUpdateListener listener) {
 		if (mapListener.containsKey(fromId)) {
 			ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(fromId);
 			// 移除该监听者
-			for (int i = 0; i < lisList.size(); i++) {
+			for (int i = lisList.size() - 1; i >= 0; i--) {
 				lisList.remove(listener);
 			}
 		}
