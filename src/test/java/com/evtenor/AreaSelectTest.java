@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +84,19 @@ public class AreaSelectTest {
 		host.clickRow(list, "南京");
 		school = host.await(SchoolSelectActivity.class);
 		assertEquals("320100", ((AreaModel) school.getIntent().getSerializableExtra("areaModel")).getAreaCode());
+	}
+
+	@Test
+	public void aNewListWithNoKnownAreaReplacesTheStoredOnes() throws Exception {
+		host = AppHost.launchAgain();
+		final ListView list = (ListView) host.await(AreaSelectActivity.class).findViewById(R.id.country_lvcountry);
+		host.waitFor("areas", () -> list.getCount() == 4);
+		synchronized (host.server.data) {
+			host.server.data.put("areas", new JSONArray().put(new JSONObject().put("code", "310100").put("name", "上海").put("mark", 1)));
+			host.server.data.put("areaListMark", 2);
+		}
+		host.startAgain();
+		host.waitFor("the new list alone", () -> AppBaseDaoFactory.getAreaDao(host.app).getAreaList().size() == 1);
+		assertEquals("310100", AppBaseDaoFactory.getAreaDao(host.app).getAreaList().get(0).getAreaCode());
 	}
 }

@@ -65,15 +65,15 @@ public class AreaSelectParse implements EventUpdateListener, SharedPrefConstant 
 				// untouched.
 				if(isupdate)
 				{
-					// The mark is saved before the table is rewritten, so a failure further down
-					// still leaves the new mark stored.
-					SpUtilsPublic.put(HFApplication.getContext(),"areaListMark", areaListRes.getListMark());
+					// The mark is saved only after the table is rewritten, so a failure further down
+					// leaves the old mark stored.
 					List<HfProtocol.GetAreaListRes.AreaItem> AreaList = areaListRes.getItemsList();
 					// Stale rows are deleted first so that updateAndAddArea only has to upsert the
 					// codes the server still lists.
 					deleteArea(AreaList);
 					List<AreaModel> resultArea = filledData(AreaList);
 					mAreaDao.updateAndAddArea(resultArea);
+					SpUtilsPublic.put(HFApplication.getContext(),"areaListMark", areaListRes.getListMark());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -100,9 +100,9 @@ public class AreaSelectParse implements EventUpdateListener, SharedPrefConstant 
 			oldAreaCode.add(model.getAreaCode());
 		}
 		// removeAll returns false when nothing was removed. If the server list shares no code with
-		// the local one, no row is deleted.
+		// the local one, every local row is deleted.
 		if(
-				oldAreaCode.removeAll(localAreaCode))
+				oldAreaCode.removeAll(localAreaCode) || !oldAreaCode.isEmpty())
 		{
 			for (String code :oldAreaCode)
 			{
