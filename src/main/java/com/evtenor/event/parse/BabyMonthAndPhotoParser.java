@@ -38,12 +38,6 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener ,SharedPrefC
     private BabyPhotoInfoDao mPhotoInfoDao;
     private Context mContext;
     private String TAG = getClass().getSimpleName();
-    /**
-     * Counts photos whose local mark matches the server in the current month response.
-     * getGetPictorialMonthPhotosReq resets it to 0, so overlapping month requests share one
-     * counter.
-     */
-    private int monthMarkCount ;
 
     private BabyMonthAndPhotoParser(Context context)
     {
@@ -195,6 +189,7 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener ,SharedPrefC
                 List<HfProtocol.GetPictorialMonthPhotosRes.Photo> photoList = mRes.getPhotoListList();
                 int year = mRes.getYear();
                 int month =mRes.getMonth();
+                int monthMarkCount = 0;
                 List<BabyPhotoInfoModel> localList = mPhotoInfoDao.getPhotoListByDate(year,month);
                 // An empty photo list deletes every local photo of that month.
                 if (photoList.size()!=0) {
@@ -264,8 +259,6 @@ public class BabyMonthAndPhotoParser implements EventUpdateListener ,SharedPrefC
 
     //    检测月中的照片变化
     public void getGetPictorialMonthPhotosReq(BabyMonthModel month) {
-        // Resets the matched-photo counter that the month photos response depends on.
-        monthMarkCount =0;
         HfProtocol.GetPictorialMonthPhotosReq.Builder monthPhotosReq = HfProtocol.GetPictorialMonthPhotosReq.newBuilder();
         monthPhotosReq.setMonth(month.getMonth());
         monthPhotosReq.setYear(month.getYear());
