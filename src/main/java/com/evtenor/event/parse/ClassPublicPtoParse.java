@@ -57,8 +57,8 @@ public class ClassPublicPtoParse implements EventUpdateListener {
 	private static int reUpLoadCounts = 0;
 	private List<ClassPhotoModel> mBatchPtoList = new ArrayList<ClassPhotoModel>();
 	/**
-	 * Local paths already handed to upLoadImg; entries are removed only after retries run out, so
-	 * a path that uploaded once is skipped by later multi-photo publishes.
+	 * Local paths already handed to upLoadImg; entries are removed only after an upload fails for
+	 * good, so a path that uploaded once is skipped by later multi-photo publishes.
 	 */
 	private List<String> upLoadPhotos = new ArrayList<String>();
 
@@ -148,8 +148,13 @@ public class ClassPublicPtoParse implements EventUpdateListener {
 				// supplies the batch id, then the remaining photos upload under it.
 				if (isMulti && mBatchPtoList.size() > 1) {
 
-					// 删除第一条
-					mBatchPtoList.remove(0);
+					// 删除已发布的这一张
+					for (int i = 0; i < mBatchPtoList.size(); i++) {
+						if (mBatchPtoList.get(i).getPhotoId() == resultPhotoId) {
+							mBatchPtoList.remove(i);
+							break;
+						}
+					}
 
 					// 用返回的批次ID上传其余照片
 					upLoadOtherPictures(mBatchPtoList, resultBatchId);
@@ -213,6 +218,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
 							if (model.getBatchId() == 0) {
 
 								// 直接显示失败，让用户点重试
+								upLoadPhotos.remove(model.getLocalUrl());
 								for (int i = 0; i < mBatchPtoList.size(); i++) {
 
 									updatePhotoFailStateById(mBatchPtoList
@@ -357,9 +363,9 @@ public class ClassPublicPtoParse implements EventUpdateListener {
 			return;
 		}
 		ClassPhotoModel photoModel = null;
-		// For a single resend, position indexes the full photo list, not the failed-photo list
-		// that fills mBatchPtoList.
-		if (isReUpLoad && !isMulti) {
+		// For a single send or resend, position indexes the full photo list, not the failed-photo
+		// list that fills mBatchPtoList.
+		if (!isMulti) {
 			
 			// 单张重新发送
 			photoModel = model.getPhotoList().get(position);
@@ -405,7 +411,7 @@ public class ClassPublicPtoParse implements EventUpdateListener {
 
 				} else {
 
-					// When isMulti and isReUpLoad are both false, photoModel is still null here.
+					// photoModel is the photo at position in the full photo list.
 					upLoadImg(photoModel, mStrDescribe);
 				}
 
