@@ -60,7 +60,9 @@ public class KindergartentNewsListAndInfoParse implements EventUpdateListener {
         HfProtocol.GetKindergartenNewsRes res;
         try {
             res= HfProtocol.GetKindergartenNewsRes.parseFrom(p.getPacket().getBody());
-           int id=res.getNewsListList().get(0).getNewsId();
+           if (res.getNewsListCount() > 0) {
+               int id=res.getNewsListList().get(0).getNewsId();
+           }
             Log.e(TAG,""+res.getNewsListCount());
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
@@ -73,7 +75,9 @@ public class KindergartentNewsListAndInfoParse implements EventUpdateListener {
         HfProtocol.GetKindergartenNewsListRes res;
         try {
             res= HfProtocol.GetKindergartenNewsListRes.parseFrom(p.getPacket().getBody());
-            Log.e(TAG,""+res.getNewsList(0).getTitle());
+            if (res.getNewsListCount() > 0) {
+                Log.e(TAG,""+res.getNewsList(0).getTitle());
+            }
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
