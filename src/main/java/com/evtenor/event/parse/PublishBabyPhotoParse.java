@@ -396,6 +396,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 				transFileData(0,
 						Integer.parseInt(uploadBabyPhotoMap.get(parser.getClientContext()).getBulkConut() + ""),
 						parser.getFnonce(), parser.getClientContext());
+				checkBulkReq(parser.getFnonce(), parser.getClientContext());
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
@@ -424,6 +425,9 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 			// The finished photo is passed on with the server resource id in event 57 before it is
 			// removed from the queues.
 			BabyPhotoInfoModel babyPhotoInfoModel = uploadBabyPhotoMap.get(parser.getClientContext());
+			if (babyPhotoInfoModel == null) {
+				return;
+			}
 			babyPhotoInfoModel.setPhotoId(parser.getResId());
 			eventUpdate.setObject(babyPhotoInfoModel);
 			EventCenter.dispatch(eventUpdate);
@@ -655,11 +659,11 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 		in = new FileInputStream(bulkUrl);
 		upLoadIn  = new FileInputStream(bulkUrl);
 		fileByte = in;
-		// Takes this branch when a full bulk still lies beyond the current bulk start. Example: a
-		// file of 2500 bytes with bulkSize 1000, bulkCount 1 and position 200 gives 800 < 1500.
+		// Takes this branch when more than one bulk remains from the current bulk start. Example: a
+		// file of 2500 bytes with bulkSize 1000, bulkCount 1 and position 200 gives 1000 < 1500.
 		// bulkByte then gets the 800 unsent bytes from offset 1200, and uploadBulkByte gets the
 		// whole 1000-byte bulk from offset 1000.
-		if (bulkSize - position < uploadBabyPhotoMap.get(clientContext).getBulkSize() - bulkSize * bulkCount) {
+		if (bulkSize < uploadBabyPhotoMap.get(clientContext).getBulkSize() - bulkSize * bulkCount) {
 			in.skip(bulkSize * bulkCount + position);
 			// The second stream starts at the bulk start, not at position. uploadBulkByte
 			// therefore always holds the complete bulk, which checkBulkReq hashes.
@@ -674,8 +678,8 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 			in.skip(bulkSize * bulkCount + position);
 			upLoadIn.skip(bulkSize * bulkCount);
 			/** 将读出来的文件存进bulkByte里 **/
-			uploadBabyPhotoMap.get(clientContext).setBulkByte(new byte[in.available() - position]);
-			uploadBabyPhotoMap.get(clientContext).setUploadBulkByte(new byte[in.available()]);
+			uploadBabyPhotoMap.get(clientContext).setBulkByte(new byte[in.available()]);
+			uploadBabyPhotoMap.get(clientContext).setUploadBulkByte(new byte[upLoadIn.available()]);
 			in.read(uploadBabyPhotoMap.get(clientContext).getBulkByte());
 			upLoadIn.read(uploadBabyPhotoMap.get(clientContext).getUploadBulkByte());
 			fileByte = UploadFileUtil.byte2Input(uploadBabyPhotoMap.get(clientContext).getBulkByte());
