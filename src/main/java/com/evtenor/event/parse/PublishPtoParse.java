@@ -194,7 +194,7 @@ public class PublishPtoParse implements EventUpdateListener,
 		// i.e. this is not the last bulk; it reads bulkSize - piece bytes to send and a full
 		// bulkSize copy for the MD5 check. Example: file 250000, bulkSize 100000, bulk 1, piece 0:
 		// 100000 < 150000, so a full bulk is read.
-		if (fileLength - piece < uploadPhotoMap.get(clientContext).getBulkSize() -  bulkSize
+		if (fileLength < uploadPhotoMap.get(clientContext).getBulkSize() -  bulkSize
 				* bulk) {
 			// The send stream starts piece bytes into the bulk so a resumed upload skips what the
 			// server already has, while the check stream starts at the bulk head because the
@@ -215,9 +215,8 @@ public class PublishPtoParse implements EventUpdateListener,
 			inputStream.skip(bulkSize * bulk + piece);
 			uploadInputStrem.skip(bulkSize * bulk);
 
-			uploadPhotoMap.get(clientContext).setBulkByte(new byte[inputStream.available()
-					- piece]);
-			uploadPhotoMap.get(clientContext).setUploadBulkByte(new byte[inputStream.available()]);
+			uploadPhotoMap.get(clientContext).setBulkByte(new byte[inputStream.available()]);
+			uploadPhotoMap.get(clientContext).setUploadBulkByte(new byte[uploadInputStrem.available()]);
 			inputStream.read(uploadPhotoMap.get(clientContext).
 					getBulkByte());
 			uploadInputStrem.read(uploadPhotoMap.get(clientContext).
@@ -680,8 +679,7 @@ public class PublishPtoParse implements EventUpdateListener,
 					.getPacket().getBody());
 
 			// On a passed check the counter moves to the next bulk and that bulk is sent and
-			// checked; on failure the same bulk is resent from offset 0 without a new check
-			// request.
+			// checked; on failure the same bulk is resent from offset 0 and checked again.
 			if (cbr.getResult()) {
 				Log.e(TAG, "CheckBulkRes:-----fnonce" + cbr.getFnonce()
 						+ "-----bulkId===" + cbr.getBulkId());
@@ -693,6 +691,7 @@ public class PublishPtoParse implements EventUpdateListener,
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				transFileData(0, Integer.parseInt(String.valueOf(uploadPhotoMap.get(cbr.getClientContext()).getBulkConut())),
 						cbr.getFnonce(), cbr.getClientContext());
+				checkBulkReq(cbr.getFnonce(), cbr.getClientContext());
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
