@@ -325,6 +325,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				transFileData(0, Integer.parseInt(String.valueOf(uploadPhotoMap.get(checkBulkRes.getClientContext()).getBulkConut())), checkBulkRes.getFnonce(),
 						checkBulkRes.getClientContext());
+				checkBulkReq(checkBulkRes.getFnonce(), checkBulkRes.getClientContext());
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
@@ -351,7 +352,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
 				BigDecimal bd2 = new BigDecimal(Double.toString((notifyTransStatus.getBulkId() * bulkSize + notifyTransStatus.getPosition()) * 100L));
 				Log.e(TAG, "mProgress=========" + bd2 + "fileLength===" + uploadPhotoMap.get(notifyTransStatus.getClientContext()).getBulkSize());
 				uploadInfoModel.setClientContext(notifyTransStatus.getClientContext());
-				if (!bd1.equals(BigDecimal.ZERO)) {
+				if (bd1.compareTo(BigDecimal.ZERO) != 0) {
 					uploadInfoModel.setUploadProgress(bd2.divide(bd1, 2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				}
 				event1.setObject(uploadInfoModel);
@@ -616,12 +617,12 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
 		// bulk's first byte. CheckBulkReq hashes the full bulk, not just the part resent.
 		InputStream inSream2;
 		
-		// The first branch is taken when the bytes left after this bulk's start exceed what
-		// remains of the bulk from bulkPosition. It reads both the remainder of the bulk from
-		// bulkPosition and the whole bulk from its start. Example: file 250,000, bulkSize 100,000,
-		// bulkCount 1, bulkPosition 30,000: 70,000 < 150,000, so 70,000 bytes are sent and 100,000
+		// The first branch is taken when the bytes left after this bulk's start exceed one bulk.
+		// It reads both the remainder of the bulk from bulkPosition and the whole bulk from its
+		// start. Example: file 250,000, bulkSize 100,000, bulkCount 1, bulkPosition 30,000:
+		// 100,000 < 150,000, so 70,000 bytes are sent and 100,000
 		// are kept for the check.
-		if ((bulkSize - bulkPosition) < (uploadPhotoMap.get(clientContext).getBulkSize() - bulkSize * bulkCount)) {// 当前块之后还有数据
+		if (bulkSize < (uploadPhotoMap.get(clientContext).getBulkSize() - bulkSize * bulkCount)) {// 当前块之后还有数据
 			inSream.skip(bulkSize * bulkCount + bulkPosition);
 			inSream1.skip(bulkSize * bulkCount);
 			uploadPhotoMap.get(clientContext).setBulkByte(new byte[bulkSize - bulkPosition]);
@@ -633,9 +634,9 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
 			inSream.skip(bulkSize * bulkCount + bulkPosition);
 			inSream1.skip(bulkSize * bulkCount);
 			// The skip already includes bulkPosition, so available() here is counted from the
-			// resume offset. The second subtraction and the next line's size both depend on that.
-			uploadPhotoMap.get(clientContext).setBulkByte(new byte[inSream.available() - bulkPosition]);
-			uploadPhotoMap.get(clientContext).setUploadBulkByte(new byte[inSream.available()]);
+			// resume offset. The check buffer is sized from inSream1, which starts at the bulk's first byte.
+			uploadPhotoMap.get(clientContext).setBulkByte(new byte[inSream.available()]);
+			uploadPhotoMap.get(clientContext).setUploadBulkByte(new byte[inSream1.available()]);
 			inSream.read(uploadPhotoMap.get(clientContext).getBulkByte());
 			inSream1.read(uploadPhotoMap.get(clientContext).getUploadBulkByte());
 			inSream2 = UploadFileUtil.byte2Input(uploadPhotoMap.get(clientContext).getBulkByte());
