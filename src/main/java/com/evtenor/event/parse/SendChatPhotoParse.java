@@ -148,8 +148,8 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 		try {
 			HfProtocol.PublishPhotoRes res = HfProtocol.PublishPhotoRes
 					.parseFrom(((PacketEvent) event).getPacket().getBody());
-			// Every parser instance gets every publish response. Only chat photo responses are
-			// handled here.
+			// UploadFileParse passes only publish responses whose client batch id is this
+			// parser's hashCode(), as sent in publishChatPhotoReq.
 			if(res.getResType()==UploadFileResType.CHAT_PHOTO.value()){
 				Log.e(TAG, res.getResult()+"/.."+res.getClientBatchId()+"-----"+ res.getBnonce()+ "type---"+res.getUploadServer().getType()+"addr---"+
 						res.getUploadServer().getAddr()+"maxConnection---"+res.getUploadServer().getMaxConnection()+"ii==="+parseId);
@@ -285,10 +285,10 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 		InputStream inputFile=new FileInputStream(localUrl);
 		InputStream uploadInputFile=new FileInputStream(localUrl);
 		InputStream inputData =null;
-			// Slice the current bulk when the bytes left from bulkPosition to the bulk's end are
-			// fewer than the bytes left in the file from the bulk's start. Example: bulkSize 100,
-			// file 250, bulk 1, position 30 gives 70 < 150, so 70 bytes are sent.
-			if(bulkSize -bulkPosition<  uploadMessagePhotoMap.get(cc).getBulkSize()-(bulkCount*bulkSize)){
+			// Slice the current bulk when the bytes left in the file from the bulk's start are more
+			// than one bulk. Example: bulkSize 100, file 250, bulk 1, position 30 gives
+			// 100 < 150, so 70 bytes are sent.
+			if(bulkSize <  uploadMessagePhotoMap.get(cc).getBulkSize()-(bulkCount*bulkSize)){
 					// inputFile is placed at the resume point inside the bulk, while
 					// uploadInputFile is placed at the bulk start, so the checksum later covers
 					// the whole bulk and not just the part sent now.
@@ -306,10 +306,10 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					inputFile.skip(bulkSize*bulkCount+ bulkPosition);
 					uploadInputFile.skip(bulkSize*bulkCount);
 					// available() is read after the skip, so it gives the bytes left from the
-					// resume point. Subtracting bulkPosition again means the send buffer is
-					// shorter than that remainder.
-					uploadMessagePhotoMap.get(cc).setBulkByte(new byte[(int) inputFile.available()- bulkPosition]);
-					uploadMessagePhotoMap.get(cc).setUploadBulkByte(new byte[(int) inputFile.available()]);
+					// resume point. The send buffer holds that remainder, and the upload buffer
+					// holds the rest of the file from the bulk start.
+					uploadMessagePhotoMap.get(cc).setBulkByte(new byte[(int) inputFile.available()]);
+					uploadMessagePhotoMap.get(cc).setUploadBulkByte(new byte[(int) uploadInputFile.available()]);
 					// 读取文件
 					inputFile.read(uploadMessagePhotoMap.get(cc).getBulkByte());
 					uploadInputFile.read(uploadMessagePhotoMap.get(cc).getUploadBulkByte());
@@ -431,7 +431,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 				Log.e(TAG,"UploadFileRes:----fnonce..." +res.getFnonce()+ "----bulkSize..." +
 						 res.getBulkSize()+ "----CurBulk..." + res.getStatus().getCurBulk() +
 						 "----curBulkPos..." + res.getStatus().getCurBulkPos()+ "----getResult..." + res.getResult()+"---ClientContext==="+res.getClientContext());
-				if(res.getResult()==1){
+				if(res.getResult()==1 && uploadMessagePhotoMap.containsKey(res.getClientContext())){
 					String fnonce=res.getFnonce();
 					bulkSize=res.getBulkSize();
 					long contextId=res.getClientContext();
@@ -557,7 +557,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	public void NotifyTransComplete(Event event) {
 		try {
 			HfProtocol.NotifyTransComplete res= HfProtocol.NotifyTransComplete.parseFrom((byte[])(((PacketEvent) event).getPacket().getBody()));
-			if(res.getResType()==UploadFileResType.CHAT_PHOTO.value()){
+			if(res.getResType()==UploadFileResType.CHAT_PHOTO.value() && uploadMessagePhotoMap.containsKey(res.getClientContext())){
 				Log.e(TAG, "NotifyTransComplete:----fnonce..."+res.getFnonce()+"----serverBatchId..."+res.getServerBatchId() +"----ResId..."+ res.getResId() + "----ClientBatchId()..." +
 						res.getClientBatchId() + "----ClientContext()..." + res.getClientContext());
 				Event eve = new Event((short) 55);
@@ -611,7 +611,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 			    BigDecimal mProgress = new BigDecimal(Double.toString(((res.getBulkId()*bulkSize+res.getPosition())*100L)));
 			    Log.e(TAG, "mProgress========="+mProgress+"fileLength==="+uploadMessagePhotoMap.get(res.getClientContext()).getBulkSize());
 			    model.setClientContext(res.getClientContext());
-				if(!fileLength.equals(BigDecimal.ZERO)){
+				if(fileLength.compareTo(BigDecimal.ZERO)!=0){
 					model.setUploadProgress(mProgress.divide(fileLength, 2, BigDecimal.ROUND_HALF_UP).doubleValue());
 			    }
 				model.setAudienceType(uploadMessagePhotoMap.get(res.getClientContext()).getAudienceType());
