@@ -270,6 +270,9 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 			// Long key. The same conversion is repeated in uploadFileReq.
 			mPublishPhotoModel.setClientContext(Long.parseLong(String.valueOf(msgItem.getContextId())));
 			if (mPublishPhotoRes.getResult()) {
+				if (!uploadMessagePhotoMap.containsKey(Long.parseLong(String.valueOf(msgItem.getContextId())))) {
+					uploadMessagePhotoMap.put(Long.parseLong(String.valueOf(msgItem.getContextId())), msgItem);
+				}
 				PublishPhotoModel.UploadServerInfo serverInfo = mPublishPhotoModel.new UploadServerInfo();
 				serverInfo.setType(mPublishPhotoRes.getUploadServer().getType());
 				serverInfo.setAddr(mPublishPhotoRes.getUploadServer().getAddr());
@@ -311,6 +314,8 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 	*/
 	@SuppressLint("DefaultLocale")
 	public void uploadFileReq(PublishPhotoModel mPublishPhotoModel){
+		long modelContext = Long.parseLong(String.valueOf(mPublishPhotoModel.getClientContext()));
+		MsgItem msgItem = uploadMessagePhotoMap.containsKey(modelContext) ? uploadMessagePhotoMap.get(modelContext) : this.msgItem;
 		HfProtocol.UploadFileReq.Builder builder = HfProtocol.UploadFileReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
 		builder.setBnonce(mPublishPhotoModel.getBnonce());
@@ -353,8 +358,11 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 				FileStatusModel mFileStatusModel = new FileStatusModel();
 				mFileStatusModel.setCurBulk(mUploadFileRes.getStatus().getCurBulk());
 				mFileStatusModel.setCurBulkPosition(mUploadFileRes.getStatus().getCurBulkPos());
-				// The server's position is compared against fileLength, which belongs to the last
-				// file passed to uploadFileReq and not necessarily to this clientContext. If the
+				if (uploadMessagePhotoMap.containsKey(clientContext)) {
+					fileLength = Integer.parseInt(String.valueOf(new File(uploadMessagePhotoMap.get(clientContext).getVoiceLocalUrl()).length()));
+				}
+				// The server's position is compared against fileLength, which is set from this
+				// clientContext's file when it is known. If the
 				// position is below it, the upload resumes; if it is equal, only a check is sent.
 				// If it is greater, nothing is sent.
 				if (mFileStatusModel.getCurBulkPosition() < fileLength) {//当前文件位移小于file长度
@@ -397,6 +405,7 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 		Log.e(TAG, "传输数据");
 		this.bulkCount = bulkCount;
 		String voiceLocal = uploadMessagePhotoMap.get(clientContext).getVoiceLocalUrl();
+		fileLength = Integer.parseInt(String.valueOf(new File(voiceLocal).length()));
 	    InputStream inputStream;
 		InputStream uploadStream = new FileInputStream(voiceLocal);
 		inputStream = new FileInputStream(voiceLocal);
@@ -405,7 +414,7 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 		// Three branches pick the byte range by block state. Example with bulkSize 100, fileLength
 		// 250 and bulkPosition 0: block 0 (100 < 250) and block 1 (100 < 150) take this branch,
 		// while block 2 (100 < 50 is false) falls to the tail branch.
-		if (bulkSize - bulkPosition < fileLength - bulkSize * bulkCount) {//传输部分块,如果位移不为0，应先跳过已读的位移
+		if (bulkSize < fileLength - bulkSize * bulkCount) {//传输部分块,如果位移不为0，应先跳过已读的位移
 			// inputStream starts at the resume offset inside the block, and uploadStream starts at
 			// the block start. The sent bytes skip what the server already has, but the checksum
 			// bytes always cover the whole block.
@@ -422,14 +431,12 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 		}else if (bulkCount != 0) {//传输最后一块的后续
 			inputStream.skip(bulkSize * bulkCount + bulkPosition);
 			uploadStream.skip(bulkSize * bulkCount);
-			// available() is read after the skip, so it already excludes bulkPosition. Subtracting
-			// bulkPosition again makes this buffer smaller than the bytes left whenever the
-			// position is not 0.
-			uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[inputStream.available() - bulkPosition]);
-			// This second available() call runs before any read, so it returns the same value as
-			// the line above. The checksum buffer's size does not include the bulkPosition bytes
-			// skipped within the block.
-			uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[inputStream.available()]);
+			// available() is read after the skip, so it already excludes bulkPosition and equals
+			// the bytes left.
+			uploadMessagePhotoMap.get(clientContext).setBulkByte(new byte[inputStream.available()]);
+			// The checksum buffer is sized from uploadStream, which starts at the block start, so
+			// its size includes the bulkPosition bytes skipped within the block.
+			uploadMessagePhotoMap.get(clientContext).setUploadBulkByte(new byte[uploadStream.available()]);
 			inputStream.read(uploadMessagePhotoMap.get(clientContext).getBulkByte());
 			uploadStream.read(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte());
 			dataStream = UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(clientContext).getBulkByte());
@@ -485,8 +492,7 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 		checkBulkBuilder.setBulkId(uploadMessagePhotoMap.get(clientContext).getBulkConut());
 		try {
 			// A non-empty UploadBulkByte means transFileData took one of its split branches.
-			// Otherwise the whole local file is hashed and its length, locBulkSize, is sent as the
-			// block size.
+			// Otherwise the whole local file is hashed and its length is sent as the block size.
 			if (uploadMessagePhotoMap.get(clientContext).getUploadBulkByte() != null 
 					&& uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length != 0) {
 				checkBulkBuilder.setBulkSize(uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length);
@@ -495,7 +501,7 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 						+ "----bulkByte----BulkSize===" + uploadMessagePhotoMap.get(clientContext).getUploadBulkByte().length);
 			}else {
 				byte[] byteData = UploadFileUtil.readStream(new FileInputStream(uploadMessagePhotoMap.get(clientContext).getVoiceLocalUrl()));
-				checkBulkBuilder.setBulkSize(locBulkSize);
+				checkBulkBuilder.setBulkSize(byteData.length);
 				checkBulkBuilder.setMd5Result(MD5.getMD5String(byteData));
 				Log.e(TAG, "CheckBulkReq:----fnonce==" + fnonce + "-----BulkId==" + bulkCount 
 						+ "----locBulkSize----BulkSize===" + locBulkSize);
@@ -536,9 +542,10 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 			}else {
 				Log.e(TAG, "上传失败了,需要重新传此块");
 				// On a failed check the block is resent from offset 0 with the unchanged counter.
-				// No checkBulkReq follows here.
+				// A checkBulkReq follows the resend.
 				transFileData(0,Integer.parseInt(String.valueOf(uploadMessagePhotoMap.get(mCheckBulkRes.getClientContext()).getBulkConut()))
 						,mCheckBulkRes.getFnonce(),mCheckBulkRes.getClientContext());//重新传输此块数据
+				checkBulkReq(mCheckBulkRes.getFnonce(),mCheckBulkRes.getClientContext());
 			}
 		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
@@ -560,9 +567,11 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 					"----serverBatchId..." + mNotifyTransComplete.getServerBatchId() + "----ResId..." + mNotifyTransComplete.getResId()+ 
 					"----ClientBatchId()..." + mNotifyTransComplete.getClientBatchId() + "----ClientContext()..." + mNotifyTransComplete.getClientContext());
 			Event sendEvent = new Event((short) 56);
-			// This assumes the context is still in the map. A repeated completion notice for the
-			// same context would make msgItem null and throw NullPointerException here.
+			// A repeated completion notice for a context already removed from the map is ignored.
 			MsgItem msgItem = uploadMessagePhotoMap.get(mNotifyTransComplete.getClientContext());
+			if (msgItem == null) {
+				return;
+			}
 			msgItem.setContent(String.valueOf(mNotifyTransComplete.getResId()));
 			sendEvent.setObject(msgItem);
 			EventCenter.dispatch(sendEvent);
