@@ -316,9 +316,8 @@ public class BabyMonthActivity extends BaseActivity implements View.OnClickListe
 				}
 				mMonthAdapter.setList(mListBaby);
 				mListView.setAdapter(mMonthAdapter);
-				// When the month has no photos left the screen closes itself. result is read here
-				// even when null.
-				if(result.size()==0){
+				// When the month has no photos left, or none could be read, the screen closes itself.
+				if(result == null || result.size()==0){
 					CommonActivityManager.getActivityManager().popActivity(BabyMonthActivity.this);
 				}
 			}
@@ -382,8 +381,8 @@ public class BabyMonthActivity extends BaseActivity implements View.OnClickListe
 		mMonth = mMonthModel.getMonth();
 		imgThum.setOnClickListener(this);
 		imgLeft.setOnClickListener(this);
-		// Read before onWindowFocusChanged adds the spacer header, so it may not count that
-		// header; clicked positions are shifted by this value to index mListBaby.
+		// Read before onWindowFocusChanged adds the spacer header, so a clicked position less this
+		// value is the 1-based photo number that BabyMonthBigPhotoActivity expects.
 		headerCount = mListView.getHeaderViewsCount();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			/**
