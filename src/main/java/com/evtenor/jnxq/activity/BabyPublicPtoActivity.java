@@ -446,13 +446,17 @@ public class BabyPublicPtoActivity extends CutImageActivity implements EventUpda
                 if (strings != null) {
                     for (String imgPath : strings) {
                         Log.e("picPathsTakeNO", imgPath + "");
-                        // Paths whose resize returns empty are dropped, so publicPhotoList can be
-                        // shorter than smallList.
+                        // Paths whose resize returns empty are dropped from both publicPhotoList
+                        // and smallList, so the two lists stay aligned.
                         String resultPath = CommonUtils.resizeAndSaveImg(mContext, imgPath);
                         if (!TextUtils.isEmpty(resultPath)) {
                             publicPhotoList.add(resultPath);
+                        } else {
+                            smallList.remove(imgPath);
                         }
                     }
+                    MyUserUtil.setPhotoCounts(smallList.size());
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }.execute();
