@@ -91,9 +91,8 @@ public class BabyThumActivitiy extends HFBaseActivity implements EventUpdateList
             protected void onPostExecute(List<BabyPhotoInfoModel> list) {
                 super.onPostExecute(list);
                 mListBaby = list;
-                // This log dereferences the list before the null check below, so a null result
-                // throws here.
-                Log.e(TAG, mListBaby.size() + "=mListBaby.size");
+                // This log runs before the null check below, so a null result is logged as 0.
+                Log.e(TAG, (mListBaby == null ? 0 : mListBaby.size()) + "=mListBaby.size");
                 if (mListBaby != null && mListBaby.size() != 0) {
                     mListBabyNew = new ArrayList<BabyPhotoInfoModel>();
                     Log.e(TAG, System.currentTimeMillis() + "..." + mListBaby.get(0).getPhotoTime() * 1000L);
