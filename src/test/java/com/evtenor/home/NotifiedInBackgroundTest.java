@@ -74,5 +74,9 @@ public class NotifiedInBackgroundTest {
 		final ListView list = (ListView) home.findViewById(R.id.message_list_listView);
 		host.waitFor("the conversation", () -> list.getCount() == 1);
 		assertTrue(host.describe().contains("老师，孩子发烧了"));
+		// the notified chat, closed, leaves its listener to the chat opened next
+		host.chat("小明爸爸");
+		ChatHandlers.send(host.server, 1002, ChatHandlers.SINGLE, 1001, 1, "谢谢老师");
+		host.waitFor("the new message in the chat", () -> host.describe().contains("谢谢老师"));
 	}
 }

@@ -239,7 +239,7 @@ public class ChatActivity extends CutImageActivity implements OnClickListener,
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						mMsgContent = mChatEditText.getText().toString();
-						switch (event.getKeyCode()) {
+						switch (event != null ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN) {
 						default:
 							break;
 						}
@@ -810,10 +810,10 @@ public class ChatActivity extends CutImageActivity implements OnClickListener,
 		if (msgList != null)
 			msgList.clear();
 		memoryItemLast = null;
-		if (mFromWhere != HfNotificationManager.IS_FROM_NOTIFY) {
-			EventCenter.removeListener((short) 9, this);
-		}
+		EventCenter.removeListener((short) 9, this);
 		EventCenter.removeListener((short) 12, this);
+		EventCenter.removeListener((short) 55, this);
+		EventCenter.removeListener((short) 56, this);
 		EventCenter.removeListener((short) 58, this);
 		EventCenter.removeListener((short) 59, this);
 		CommonActivityManager.getActivityManager().popActivity(this);
