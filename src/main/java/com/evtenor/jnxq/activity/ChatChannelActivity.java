@@ -90,11 +90,11 @@ public class ChatChannelActivity extends HFBaseActivity{
                 mMsgItem = (MsgItem)intent.getSerializableExtra("msgItem");
             }
             // mMsgItem is still null here if there was no intent or no "msgItem" extra.
-            if(!TextUtils.isEmpty(mMsgItem.getName())){
+            if(mMsgItem != null && !TextUtils.isEmpty(mMsgItem.getName())){
                 setTitleText(mMsgItem.getName());
             }
 
-            if(!TextUtils.isEmpty(mMsgItem.getLocalUrl())){
+            if(mMsgItem != null && !TextUtils.isEmpty(mMsgItem.getLocalUrl())){
                 // The local url field has to hold an integer; parseInt throws if it does not.
                 url = ResManager.getdownLoadHtml(ResUrlType.AD_GET,Integer.parseInt(mMsgItem.getLocalUrl()));
                 Log.e(TAG,"服务频道Url"+url);
