@@ -490,44 +490,52 @@ public class ClassSocialCommentActivity extends BaseActivity implements OnClickL
                     .getBody());
             Log.e(TAG, "PraisePhotoRes" + res.getResult() + "---" + res.getPhotoId());
             if (res.getResult()) {
-                // The new count is the shown count plus one, e.g. "4" becomes 5; a non-numeric
-                // label throws and the exception is caught below.
-                int praise = Integer.parseInt(mTvPraiseRed.getText().toString()) + 1;
-                // The current user's name is appended after a space to the names already shown.
-                final String name = mTvPraiseName.getText().toString() + " " + MyUserUtil.getUserName();
-
                 // The in-memory list is updated by matching photo id, so the count also reaches a
                 // photo that is no longer the current page.
+                ClassPhotoModel found = null;
                 for (int i = 0; i < photoList.size(); i++) {// 此循环是同步全局列表中点赞字段值
                     if (photoList.get(i).getPhotoId() == res.getPhotoId()) {
-                        photoList.get(i).setIsPraised(1);
-                        photoList.get(i).setPraisesNumber(praise);
+                        found = photoList.get(i);
                         break;
                     }
                 }
 
-                ClassPhotoModel m = new ClassPhotoModel();
-                m.setPraisesName(name);
-                m.setPraisesNumber(praise);
-                m.setIsPraised(1);
-                m.setPhotoId(res.getPhotoId());
+                if (found != null) {
+                    final ClassPhotoModel praised = found;
+                    // The new count is the praised photo's stored count plus one.
+                    int praise = praised.getPraisesNumber() + 1;
+                    // The current user's name is appended after a space to the photo's stored names.
+                    String oldName = praised.getPraisesName();
+                    final String name = (oldName == null ? "" : oldName) + " " + MyUserUtil.getUserName();
+                    praised.setIsPraised(1);
+                    praised.setPraisesNumber(praise);
+                    praised.setPraisesName(name);
 
-                m = mPhotoDao.updatePraises(m); // 修改数据库中点赞数、点赞名字。
+                    ClassPhotoModel m = new ClassPhotoModel();
+                    m.setPraisesName(name);
+                    m.setPraisesNumber(praise);
+                    m.setIsPraised(1);
+                    m.setPhotoId(res.getPhotoId());
 
-                // Event 22 carries the model returned by updatePraises so that other screens can
-                // refresh their praise data.
-                Event e = new Event((short) 22);
-                e.setObject(m);
-                EventCenter.dispatch(e);// 通知其他界面更新点赞数据
+                    m = mPhotoDao.updatePraises(m); // 修改数据库中点赞数、点赞名字。
 
-                final int number = praise;
-                HFApplication.getInstance().runOnUiThread(new Runnable() {
-                    public void run() {
-                        mTvPraiseName.setText(name);
-                        mTvPraiseRed.setText(number + "");
-                        mImgPraise.setImageResource(R.drawable.comment_handselect);
-                    }
-                });
+                    // Event 22 carries the model returned by updatePraises so that other screens can
+                    // refresh their praise data.
+                    Event e = new Event((short) 22);
+                    e.setObject(m);
+                    EventCenter.dispatch(e);// 通知其他界面更新点赞数据
+
+                    final int number = praise;
+                    HFApplication.getInstance().runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (photoList.get(mPosition) == praised) {
+                                mTvPraiseName.setText(name);
+                                mTvPraiseRed.setText(number + "");
+                                mImgPraise.setImageResource(R.drawable.comment_handselect);
+                            }
+                        }
+                    });
+                }
             } else {
                 HFApplication.getInstance().runOnUiThread(new Runnable() {
                     public void run() {
