@@ -165,6 +165,7 @@ public class PersonCenterActivity extends BaseActivity implements
 
 	private void initData() {
 		mName.setText(mClassBatchModel.getSenderName());
+		mSenderId = mClassBatchModel.getSenderId();
 		// The adapter is given the same list object that comparedWithUI and the handler later
 		// change, so setClassList refreshes that shared list.
 		mPersonalAdapter = new ClassHomeAdapter(this, 3);
