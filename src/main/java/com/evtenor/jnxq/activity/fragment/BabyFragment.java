@@ -392,9 +392,11 @@ public class BabyFragment extends HFBaseFragment implements EventUpdateListener,
             	HFApplication.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                    	 // Throws if no refresh has filled mListSliding yet, because it is still
-                    	 // null.
-                    	 mListSliding.clear();
+                    	 // Skips clearing if no refresh has filled mListSliding yet, because it is
+                    	 // still null.
+                    	 if (mListSliding != null) {
+                    	     mListSliding.clear();
+                    	 }
                     	 mImgAdapter.setPicList(mListSliding);
                          viewPager.setAdapter(mImgAdapter);
                     	 viewPagerContainer.setBackgroundResource(R.drawable.baby_month_no_photo);
