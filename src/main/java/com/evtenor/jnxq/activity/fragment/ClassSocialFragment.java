@@ -646,6 +646,8 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
                             mTitle.setCompoundDrawables(null, null, null, null);
                             //删除班级圈批次
                             mClassBatchParse.getClassBatchDao().deleteAllBatch();
+                            mClassBatchList.clear();
+                            mClassAdapter.notifyDataSetChanged();
                             // 重新获取空间显示数据
                             getClassBatchFromDao(0, 10);
                         }
