@@ -294,6 +294,7 @@ public class ContactsFragment extends HFBaseFragment implements
 						mExLvAll.expandGroup(0);
 					}
 					contactsLayout.setVisibility(View.VISIBLE);
+					loadingLayout.setVisibility(View.GONE);
 					// Pull-to-refresh is enabled only once data has loaded; a matching search
 					// turns it off again.
 					refreshLayout.isRefresh = true;
