@@ -13,9 +13,11 @@ public class ClassCommentListTime implements Comparator<BatchCommentModel> {
 	public int compare(BatchCommentModel arg0, BatchCommentModel arg1) {
 		long arg0Time = Long.parseLong(arg0.getSenderTime());
 		long arg1Time = Long.parseLong(arg1.getSenderTime());
-		// Equal times give -1 both ways, so this ordering is not symmetric for ties.
-		if (arg0Time - arg1Time >= 0) {
+		// Equal times give 0, so ties compare as equal.
+		if (arg0Time > arg1Time) {
 			return -1;
+		} else if (arg0Time == arg1Time) {
+			return 0;
 		} else {
 			return 1;
 		}
