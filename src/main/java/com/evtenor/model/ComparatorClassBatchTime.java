@@ -14,9 +14,11 @@ public class ComparatorClassBatchTime implements Comparator<ClassBatchModel>,Ser
 	public int compare(ClassBatchModel lhs, ClassBatchModel rhs) {
 		long arg0Time = Long.parseLong(lhs.getBatchTime());
 		long arg1Time = Long.parseLong(rhs.getBatchTime());
-		// Ties return -1, so equal times never compare as 0.
-		if (arg0Time - arg1Time >= 0) {
+		// Ties return 0, so equal times compare as equal.
+		if (arg0Time > arg1Time) {
 			return -1;
+		} else if (arg0Time == arg1Time) {
+			return 0;
 		} else {
 			return 1;
 		}
