@@ -5,13 +5,14 @@ import com.evtenor.dao.model.MsgItem;
 import java.util.Comparator;
 
 /**
- * Oldest message first; ties return 1, so they never compare as 0.
+ * Oldest message first; ties compare as 0.
  */
 public class ComparatorMsgItemTime implements Comparator<MsgItem> {
 
 	/**
 	 * arg0排在arg1前面 arg0 < arg1 return -1
-	 * 否则 return 1
+	 * arg0 > arg1 return 1
+	 * 相等 return 0
 	 */
 	@Override
 	public int compare(MsgItem arg0, MsgItem arg1) {
@@ -19,8 +20,10 @@ public class ComparatorMsgItemTime implements Comparator<MsgItem> {
 		long time1 = arg1.getMsgTime(); 
 		if(time0<time1){
 			return -1;
-		}else{
+		}else if(time0>time1){
 			return 1;
+		}else{
+			return 0;
 		}
 	}
 
