@@ -50,14 +50,20 @@ public class Packet {
             ByteArrayBuffer ba = new ByteArrayBuffer(nextreadcount);
             while (nextreadcount > 0) { // 当没有读够的话
                 if (nextreadcount > BUFFER_SIZE) {
-                    bis.read(byteBuffer);
-                    ba.append(byteBuffer, 0, byteBuffer.length);
-                    nextreadcount -= BUFFER_SIZE;
+                    int n = bis.read(byteBuffer);
+                    if (n < 0) {
+                        throw new IOException("stream ended before body was complete");
+                    }
+                    ba.append(byteBuffer, 0, n);
+                    nextreadcount -= n;
                 } else {
                     byteBuffer = new byte[nextreadcount];
-                    bis.read(byteBuffer);
-                    ba.append(byteBuffer, 0, nextreadcount);
-                    nextreadcount -= nextreadcount;
+                    int n = bis.read(byteBuffer);
+                    if (n < 0) {
+                        throw new IOException("stream ended before body was complete");
+                    }
+                    ba.append(byteBuffer, 0, n);
+                    nextreadcount -= n;
                 }
             }
             packet.body = ba.toByteArray();
