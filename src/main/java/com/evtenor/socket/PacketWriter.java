@@ -34,7 +34,9 @@ public class PacketWriter {
                 break;
             }
             synchronized (this.queue) {
-                this.queue.wait();
+                if (this.queue.isEmpty() && !this.done) {
+                    this.queue.wait();
+                }
 
             }
         }
