@@ -34,7 +34,9 @@ public class UploadFilePacketWriter {
 		Packet packet = null;
 		while (!done && (packet = queue.poll()) == null) {
 			synchronized (queue) {
-				queue.wait();
+				if (!done && queue.isEmpty()) {
+					queue.wait();
+				}
 			}
 		}
 		return packet;
