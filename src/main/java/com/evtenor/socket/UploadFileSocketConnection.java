@@ -94,10 +94,12 @@ public class UploadFileSocketConnection implements UploadFileEventUpdateListener
 			try {
 				Thread.sleep(1000);
 				timer++;
-				// Once timer reaches 10 it stays at or above 10 until a send or reset, so
-				// connectionClosed is called again on every later tick.
+				// Once timer reaches 10 the pending flag and counter are cleared, so
+				// connectionClosed is called once per missed reply.
 				if (timer >= 10) {
 					Log.e(TAG, "连接超时");
+					isHasSend = false;
+					timer = 0;
 					mConListener.connectionClosed();
 				}
 			} catch (Exception e) {
