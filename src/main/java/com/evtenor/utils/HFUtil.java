@@ -48,19 +48,21 @@ public class HFUtil {
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// The integer division floors the size in KB, so 200 KB plus up to 1023 bytes still ends
 		// the loop.
-		while (baos.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+		int quality = 100;
+		while (baos.toByteArray().length / 1024 > 200 && quality > 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
+			// The size of the previous result is read before reset() empties the buffer.
+			int length = baos.toByteArray().length / 1024;
 			baos.reset();// 重置baos即清空baos
-			// This reads the buffer right after reset() has emptied it.
-			int length = baos.toByteArray().length;
 			if (length < 400) {
-				image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+				quality = Math.min(50, quality / 2);
 			} else if (length < 800) {
-				image.compress(Bitmap.CompressFormat.JPEG, 25, baos);
+				quality = Math.min(25, quality / 2);
 			} else if (length < 1600) {
-				image.compress(Bitmap.CompressFormat.JPEG, 13, baos);
-			} else if (length < 3200) {
-				image.compress(Bitmap.CompressFormat.JPEG, 7, baos);
+				quality = Math.min(13, quality / 2);
+			} else {
+				quality = Math.min(7, quality / 2);
 			}
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
 		// The returned bitmap is decoded from the recompressed JPEG bytes, and the input bitmap is
 		// left unchanged.
@@ -118,19 +120,21 @@ public class HFUtil {
 		// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// This is the same loop as compressImage, with a 50 KB limit and lower thresholds.
-		while (baos.toByteArray().length / 1024 > 50) { // 循环判断如果压缩后图片是否大于50kb,大于继续压缩
+		int quality = 100;
+		while (baos.toByteArray().length / 1024 > 50 && quality > 0) { // 循环判断如果压缩后图片是否大于50kb,大于继续压缩
+			int length = baos.toByteArray().length / 1024;
 			baos.reset();// 重置baos即清空baos
-			int length = baos.toByteArray().length;
 
 			if (length < 80) {
-				image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+				quality = Math.min(50, quality / 2);
 			} else if (length < 200) {
-				image.compress(Bitmap.CompressFormat.JPEG, 25, baos);
+				quality = Math.min(25, quality / 2);
 			} else if (length < 400) {
-				image.compress(Bitmap.CompressFormat.JPEG, 13, baos);
-			} else if (length < 800) {
-				image.compress(Bitmap.CompressFormat.JPEG, 7, baos);
+				quality = Math.min(13, quality / 2);
+			} else {
+				quality = Math.min(7, quality / 2);
 			}
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
