@@ -112,9 +112,10 @@ public class HfMessageUtil {
 			msgitem.setPacketID(msg.getMsgId());
 			msgitem.setFromId(msg.getFromUserId());
 
-			// If the sender is not in the contact table this chain can throw; the outer catch then
-			// leaves name, receiver, time, read flag and state unset.
-			msgitem.setName(ChatManager.getInstance(HFApplication.getContext()).getContactDao().getContactUserModelByUserId(msg.getFromUserId()).getUserName());
+			// A failed lookup (null) leaves the name unset; the fields below are still filled.
+			ContactUserModel contact = ChatManager.getInstance(HFApplication.getContext()).getContactDao().getContactUserModelByUserId(msg.getFromUserId());
+			if (contact != null)
+				msgitem.setName(contact.getUserName());
 			msgitem.setToId(String.valueOf(msg.getToUserId()));
 			// Server time is in seconds and is scaled to milliseconds, e.g. 1400000000 becomes
 			// 1400000000000.
