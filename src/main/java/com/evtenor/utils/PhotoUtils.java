@@ -168,11 +168,17 @@ public class PhotoUtils {
 	   String base64String = "";
 	   /*按比例压缩源尺寸图的尺寸到高清或差不齐一样的尺寸*/
 	   Bitmap bitmap = decodeBitmapInFixedWidth(filePath, 1028);
+	   if (bitmap == null) {
+		   return base64String;
+	   }
 	   saveBitmap(bitmap, filePath);
 	   bitmap.recycle();
 	   bitmap = null;
 	   /*按边界尺寸压缩图片*/
 	   Bitmap bitmap1 = decodeBitmapInFixedWidth(filePath, 150);
+	   if (bitmap1 == null) {
+		   return base64String;
+	   }
 	   byte[] bytes = PhotoUtils.compressToBytes(bitmap1, 20);
 	   base64String = Base64.encodeToString(bytes, Base64.DEFAULT);
 	   bitmap1.recycle();
@@ -206,11 +212,11 @@ public class PhotoUtils {
     public static File saveBitmap(Bitmap bitmap, String path){
     	File file = new File(path);
     	try {
-    		if (file.exists()) {
+    		if (file.exists() && bitmap != null && getFormat(path) != null) {
 				file.delete();
 			}
     		Bitmap.CompressFormat format = getFormat(path);
-    		if (format != null) {
+    		if (format != null && bitmap != null) {
     			FileOutputStream fos = new FileOutputStream(file);
     			if (bitmap.compress(format, 100, fos)) {
     				fos.flush();
