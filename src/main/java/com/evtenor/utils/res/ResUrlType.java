@@ -143,10 +143,12 @@ public enum ResUrlType {
 	public static String getUrl(int IntResType) {
 		String baseUrl = null;
 
-		// The argument is ignored; this always returns entry 0 of the table whenever the first
-		// type value is positive.
-		if (0 < IntResTypes[0]) {
-			baseUrl = strResUrls[0];
+		// Returns the table entry whose type value matches the argument.
+		for (int i = 0; i < IntResTypes.length; i++) {
+			if (IntResType == IntResTypes[i]) {
+				baseUrl = strResUrls[i];
+				break;
+			}
 		}
 		return baseUrl;
 	}
