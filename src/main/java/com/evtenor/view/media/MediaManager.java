@@ -139,8 +139,11 @@ public class MediaManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 	 */
 	public boolean playSound(String filePath, Context ctx) {
 		boolean isPlaying=false;
-		// A fresh player is always created here without releasing the old one, so callers stop the
-		// previous sound first.
+		// Any previous player (e.g. one that finished playing) is released before a fresh one is
+		// created.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 
 		try {
