@@ -129,6 +129,7 @@ public class AudioRecorderManager implements MediaRecorder.OnInfoListener, Media
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}catch(Exception exception){
+				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}
 		}
