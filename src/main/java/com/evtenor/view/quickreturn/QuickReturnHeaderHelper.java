@@ -165,17 +165,16 @@ public class QuickReturnHeaderHelper implements ViewTreeObserver.OnGlobalLayoutL
         realHeaderLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         realHeaderLayoutParams.gravity = Gravity.TOP;
     	//footView的LayoutParams
-        int w = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
-        int h = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+        int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         footView.measure(w, h);
         footHeight = footView.getMeasuredHeight();
         footViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         footViewLayoutParams.gravity = Gravity.BOTTOM;
-        w = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
-        h = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+        w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         realHeader.measure(w, h);
-        // This is an estimate from an EXACTLY spec built from a negative constant; onGlobalLayout
-        // may replace it.
+        // The header's wrap-content height, measured with an UNSPECIFIED spec.
         headerHeight = realHeader.getMeasuredHeight();
         createListView();
         return root;
