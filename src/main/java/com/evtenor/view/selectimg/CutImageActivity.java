@@ -41,6 +41,8 @@ public abstract class CutImageActivity extends HFBaseActivity {
 	/** 暂存拍照临时文件 */
 	private File mTakePhotoFile;
 
+	private static final String KEY_TAKE_PHOTO_FILE = "take_photo_file";
+
 	/**
 	 * Set during instance init, which is before onCreate.
 	 */
@@ -90,6 +92,23 @@ public abstract class CutImageActivity extends HFBaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTakePhotoFile != null) {
+			outState.putString(KEY_TAKE_PHOTO_FILE, mTakePhotoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString(KEY_TAKE_PHOTO_FILE);
+		if (path != null) {
+			mTakePhotoFile = new File(path);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -125,7 +144,7 @@ public abstract class CutImageActivity extends HFBaseActivity {
 			}
 			
 			// Relies on mTakePhotoFile still being set; if the activity was recreated while the
-			// camera ran, this field is null.
+			// camera ran, this field is restored from the saved instance state.
 			final String picPaths = mTakePhotoFile.getAbsolutePath();
 			
 			Log.e("picPaths", "" + picPaths);
