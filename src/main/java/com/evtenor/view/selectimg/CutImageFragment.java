@@ -36,6 +36,8 @@ public abstract class CutImageFragment extends HFBaseFragment {
 	 */
 	private static final int REQUEST_CODE_SELECT_PIC = 2;
 
+	private static final String KEY_TAKE_PHOTO_PATH = "take_photo_path";
+
 	private File mTakePhotoFile;
 
 	private Context context;
@@ -46,6 +48,20 @@ public abstract class CutImageFragment extends HFBaseFragment {
 
 		// context is only set here, so the photo methods must not run before onCreate.
 		context = getActivity();
+		if (savedInstanceState != null) {
+			String takePhotoPath = savedInstanceState.getString(KEY_TAKE_PHOTO_PATH);
+			if (takePhotoPath != null) {
+				mTakePhotoFile = new File(takePhotoPath);
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTakePhotoFile != null) {
+			outState.putString(KEY_TAKE_PHOTO_PATH, mTakePhotoFile.getAbsolutePath());
+		}
 	}
 
 	/**
@@ -124,9 +140,9 @@ public abstract class CutImageFragment extends HFBaseFragment {
 				saveImagePath(picPaths); // 添加图片
 			}
 		} else if (requestCode == REQUEST_CODE_TAKEPHOTO) {
-			// Uses the file chosen in takePhoto; it is null if the fragment was recreated in the
-			// meantime.
-			final String picPaths = mTakePhotoFile.getAbsolutePath();
+			// Uses the file chosen in takePhoto; it is restored from the saved state if the
+			// fragment was recreated in the meantime.
+			final String picPaths = mTakePhotoFile == null ? null : mTakePhotoFile.getAbsolutePath();
 			Log.e("picPaths", "" + picPaths);
 			
 			if(picPaths == null || TextUtils.isEmpty(picPaths)){
