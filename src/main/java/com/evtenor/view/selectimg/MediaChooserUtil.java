@@ -50,9 +50,14 @@ public class MediaChooserUtil {
 
     //返回图片数量
     public static int getImagesCount(Context context, String bucket) {
-        // The cursor is never closed here; the count covers images in the bucket named by its
+        // The cursor is closed after counting; the count covers images in the bucket named by its
         // display name.
-        return createImgsCursor(context, bucket).getCount();
+        Cursor cursor = createImgsCursor(context, bucket);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
