@@ -361,7 +361,6 @@ public class AreaSelectActivity extends HFBaseActivity implements EventUpdateLis
 							+"res.getItemsCount().."+getAreaListRes.getItemsCount());
 					// The list and its mark are replaced only when the server reports a change.
 					if (getAreaListRes.getIsupdate()) {
-						SpUtilsPublic.put(this, "areaListMark", getAreaListRes.getListMark());
 						areaList = filledData(getAreaListRes.getItemsList());
 						// Sorted before the UI runnable captures the list so the view and the
 						// saved data share one order.
@@ -376,6 +375,7 @@ public class AreaSelectActivity extends HFBaseActivity implements EventUpdateLis
 						// Writes to the database off the UI thread, after the UI update has been
 						// queued.
 						mAreaDao.updateAndAddArea(areaList);
+						SpUtilsPublic.put(this, "areaListMark", getAreaListRes.getListMark());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
