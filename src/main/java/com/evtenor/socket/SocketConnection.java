@@ -147,6 +147,8 @@ public class SocketConnection implements EventUpdateListener, SharedPrefConstant
 				timer = timer + 1;
 				if (timer >= 10) {
 					Log.e(TAG, "连接超时");
+					isHasSend = false;
+					timer = 0;
 					mConListener.connectionClosed();
 				}
 			} catch (Exception e) {
