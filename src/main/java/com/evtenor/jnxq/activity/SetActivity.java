@@ -296,7 +296,9 @@ public class SetActivity extends HFBaseActivity implements View.OnClickListener,
             }
 
         } else if (requestCode == REQUEST_CODE_TAKEPHOTO) {
-            path = mTakePhotoFile.getAbsolutePath();
+            // The field is lost if the screen was recreated while the camera ran; the camera
+            // always writes to the same temp file.
+            path = (mTakePhotoFile != null ? mTakePhotoFile : IOUtils.getCameraTempFile()).getAbsolutePath();
             if (!TextUtils.isEmpty(path)) {
                 mPicTmpPath = cropImage(path, null);
                 Log.e("picPaths", path + "");
