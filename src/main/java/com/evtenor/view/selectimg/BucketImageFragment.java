@@ -159,6 +159,7 @@ public class BucketImageFragment extends Fragment {
             String bucketUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)).toString();
             imgsList.add(bucketUrl);
         }
+        cursor.close();
 		return imgsList;
 	}
 
