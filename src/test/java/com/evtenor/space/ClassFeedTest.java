@@ -85,6 +85,16 @@ public class ClassFeedTest {
 			return descriptions().indexOf("新的一天") == 0;
 		});
 
+		// the replies to every pull land before the class changes: one arriving later would be
+		// merged into the new class's feed
+		final int[] asked = { -1 };
+		host.waitFor("the pulls answered", () -> {
+			boolean quiet = asked[0] == host.server.received.size();
+			asked[0] = host.server.received.size();
+			Thread.sleep(300);
+			return quiet;
+		});
+
 		// the title offers the teacher's classes; choosing 中二班 shows its feed
 		host.current().findViewById(R.id.hf_base_text_title).performClick();
 		ViewGroup classes = (ViewGroup) host.current().findViewById(R.id.class_name_list);
