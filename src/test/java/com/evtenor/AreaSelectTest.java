@@ -32,7 +32,7 @@ import com.evtenor.utils.sp.SpUtilsPublic;
 
 import stubserver.StubServer;
 
-/** Job 4: picking the area, after the version check, on the first screen of a logged-out start. */
+/** Picking the area, after the version check, on the first screen of a logged-out start. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaSelectTest {
 	private AppHost host;

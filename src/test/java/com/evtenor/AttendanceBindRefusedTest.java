@@ -15,7 +15,7 @@ import com.evtenor.dao.DaoFactory;
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.AttendanceAddActivity;
 
-/** Job 33's refusals: a parent must name the relation, and a card bound to another user stays theirs. */
+/** Binding a card refused: a parent must name the relation, and a card bound to another user stays theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceBindRefusedTest {
 	private AppHost host;

@@ -19,7 +19,7 @@ import com.evtenor.jnxq.activity.AttendanceActivity;
 import com.evtenor.jnxq.activity.AttendanceAddActivity;
 import com.evtenor.jnxq.activity.SetActivity;
 
-/** Job 33: a parent binds a new attendance card, naming the relation to the child. */
+/** A parent binds a new attendance card, naming the relation to the child. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceBindTest {
 	private AppHost host;

@@ -22,7 +22,7 @@ import com.evtenor.jnxq.activity.SetActivity;
 
 import stubserver.StubServer;
 
-/** Job 32: the attendance cards bound to me, from the settings, and unbinding one by a swipe. */
+/** The attendance cards bound to me, from the settings, and unbinding one by a swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceListTest {
 	private AppHost host;

@@ -21,7 +21,7 @@ import com.evtenor.utils.MyUserUtil;
 
 import stubserver.StubServer;
 
-/** Job 2: a start with a saved login logs in again by itself (270), instead of asking for the areas (224). */
+/** A start with a saved login logs in again by itself (270), instead of asking for the areas (224). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 	private AppHost host;

@@ -27,7 +27,7 @@ import com.evtenor.jnxq.activity.BabyMonthActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.view.slidinglayer.SlidingLayer;
 
-/** Job 35: the baby tab's month covers and month list, of the year picked in the year dialog. */
+/** The baby tab's month covers and month list, of the year picked in the year dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class BabyAlbumTest {

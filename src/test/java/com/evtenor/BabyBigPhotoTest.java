@@ -29,7 +29,7 @@ import com.evtenor.utils.IOUtils;
 import com.evtenor.utils.res.ResManager;
 import com.evtenor.utils.res.ResUrlType;
 
-/** Job 38: a baby photo shown big, saved to the phone, reported and deleted. */
+/** A baby photo shown big, saved to the phone, reported and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyBigPhotoTest {
 	private AppHost host;

@@ -20,7 +20,7 @@ import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.BabyMonthActivity;
 import com.evtenor.jnxq.activity.BabyMonthDescription;
 
-/** Job 39: a baby photo's description, edited from its row in the month. */
+/** A baby photo's description, edited from its row in the month. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyDescriptionTest {
 	private AppHost host;

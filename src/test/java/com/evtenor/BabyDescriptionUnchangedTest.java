@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.BabyMonthDescription;
 
-/** Job 39's rule: an unchanged or empty description is not sent. */
+/** An unchanged or empty description is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyDescriptionUnchangedTest {
 	private AppHost host;

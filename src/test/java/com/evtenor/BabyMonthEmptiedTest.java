@@ -21,7 +21,7 @@ import com.evtenor.jnxq.activity.BabyMonthActivity;
 import com.evtenor.jnxq.activity.BabyMonthBigPhotoActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 
-/** Job 38's rule: a deleted photo leaves its month, and a month left without photos leaves the album. */
+/** A deleted photo leaves its month, and a month left without photos leaves the album. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyMonthEmptiedTest {
 	private AppHost host;

@@ -20,7 +20,7 @@ import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.BabyMonthActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 
-/** Job 36: the photos of one month, each with its date and description, kept up to date. */
+/** The photos of one month, each with its date and description, kept up to date. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyMonthTest {
 	private AppHost host;

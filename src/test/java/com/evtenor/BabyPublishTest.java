@@ -38,7 +38,7 @@ import com.evtenor.view.new_select_photo.SelectPhotoActivity;
 import stubserver.StubServer;
 
 /**
- * Job 40: photos picked from the phone's album published to the baby album, from the baby tab; the
+ * Photos picked from the phone's album published to the baby album, from the baby tab; the
  * screen waits for every photo, however slow its upload.
  */
 @RunWith(RobolectricTestRunner.class)

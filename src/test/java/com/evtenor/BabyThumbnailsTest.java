@@ -21,7 +21,7 @@ import com.evtenor.jnxq.activity.BabyMonthBigPhotoActivity;
 import com.evtenor.jnxq.activity.BabyThumActivitiy;
 import com.evtenor.model.BabyMonthInfo;
 
-/** Job 37: a month's thumbnails, the last 24 hours' photos apart. */
+/** A month's thumbnails, the last 24 hours' photos apart. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyThumbnailsTest {
 	private final TimeZone zone = TimeZone.getDefault();

@@ -22,7 +22,7 @@ import com.evtenor.jnxq.activity.DescriptionActivity;
 import com.evtenor.jnxq.activity.LoginSchoolBriefActivity;
 import com.evtenor.utils.res.ResUrlType;
 
-/** Job 7: reading a news item of the kindergarten, a page of the server's HTTP side. */
+/** Reading a news item of the kindergarten, a page of the server's HTTP side. */
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionTest {
 	private AppHost host;

@@ -23,7 +23,7 @@ import com.evtenor.utils.MyUserUtil;
 import stubserver.ChatHandlers;
 
 /**
- * Job 12: a parent who forgot the password (a wrong one was just refused) sets a new one by the
+ * A parent who forgot the password (a wrong one was just refused) sets a new one by the
  * child's details, and is logged in with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import com.evtenor.model.KindergartenNewsEntity;
 
 import stubserver.StubServer;
 
-/** Job 6: a kindergarten's introduction and its news, a page more at each pull past the bottom. */
+/** A kindergarten's introduction and its news, a page more at each pull past the bottom. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSchoolBriefTest {
 	private AppHost host;

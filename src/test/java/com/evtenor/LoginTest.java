@@ -27,7 +27,7 @@ import com.evtenor.utils.MyUserUtil;
 import com.evtenor.view.CustomProgressDialog;
 
 
-/** Job 8: logging in on the kindergarten's login screen; job 9: its terms of use. */
+/** Logging in on the kindergarten's login screen, and its terms of use. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private AppHost host;

@@ -24,7 +24,7 @@ import com.evtenor.jnxq.activity.RegisterSecondActivity;
 import com.evtenor.utils.MD5;
 import com.evtenor.utils.MyUserUtil;
 
-/** Job 10: registering, step 1 finds the child; job 11: step 2 makes the parent's account. */
+/** Registering: step 1 finds the child, step 2 makes the parent's account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private AppHost host;

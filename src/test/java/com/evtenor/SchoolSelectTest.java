@@ -17,7 +17,7 @@ import com.evtenor.jnxq.activity.AreaSelectActivity;
 import com.evtenor.jnxq.activity.LoginSchoolBriefActivity;
 import com.evtenor.jnxq.activity.SchoolSelectActivity;
 
-/** Job 5: picking the kindergarten among those of the chosen area. */
+/** Picking the kindergarten among those of the chosen area. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolSelectTest {
 	private AppHost host;

@@ -24,7 +24,7 @@ import com.evtenor.utils.MyUserUtil;
 import stubserver.StubServer;
 
 /**
- * Job 13: a parent whose password is still the phone's last six digits must change it after logging
+ * A parent whose password is still the phone's last six digits must change it after logging
  * in; the new password is the one that works from then on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import com.evtenor.utils.res.ResUrlType;
 
 import stubserver.StubServer;
 
-/** Job 1: the start, from the launcher to a connected, authenticated client on its first screen. */
+/** The start, from the launcher to a connected, authenticated client on its first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private AppHost host;

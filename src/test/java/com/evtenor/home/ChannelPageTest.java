@@ -22,7 +22,7 @@ import com.evtenor.utils.res.ResUrlType;
 
 import stubserver.ChatHandlers;
 
-/** Job 21: a channel's card in its read-only chat opens the channel's page. */
+/** A channel's card in its read-only chat opens the channel's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPageTest {
 	private AppHost host;

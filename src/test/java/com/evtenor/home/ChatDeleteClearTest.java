@@ -18,7 +18,7 @@ import com.evtenor.dao.model.MsgItem;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.R;
 
-/** Job 20: a message's long-press menu: copy, delete and clear act on the phone only. */
+/** A message's long-press menu: copy, delete and clear act on the phone only. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDeleteClearTest {
 	private AppHost host;

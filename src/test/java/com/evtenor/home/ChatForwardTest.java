@@ -22,7 +22,7 @@ import com.evtenor.jnxq.activity.R;
 
 import stubserver.ChatHandlers;
 
-/** Job 20: forwarding a message from its long-press menu to another contact. */
+/** Forwarding a message from its long-press menu to another contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatForwardTest {
 	private AppHost host;

@@ -19,7 +19,7 @@ import com.evtenor.jnxq.activity.R;
 
 import stubserver.ChatHandlers;
 
-/** Job 19: pulling a chat down loads its older messages from the server, a page at a time. */
+/** Pulling a chat down loads its older messages from the server, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
 	private AppHost host;

@@ -27,7 +27,7 @@ import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.view.new_select_photo.SelectPhotoActivity;
 
-/** Job 18: a photo picked from the album, or taken with the camera, is uploaded and sent as a picture. */
+/** A photo picked from the album, or taken with the camera, is uploaded and sent as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPhotoTest {
 	private AppHost host;

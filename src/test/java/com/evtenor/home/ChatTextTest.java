@@ -24,7 +24,7 @@ import com.evtenor.jnxq.activity.R;
 
 import stubserver.StubServer;
 
-/** Job 16: sending a text: single chat, and the rules of sending. */
+/** Sending a text: single chat, and the rules of sending. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
 	private AppHost host;

@@ -27,7 +27,7 @@ import com.evtenor.utils.IOUtils;
 
 import stubserver.ChatHandlers;
 
-/** Job 21: what a received message opens: its voice plays, its picture shows, its sender's details. */
+/** What a received message opens: its voice plays, its picture shows, its sender's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewTest {
 	private AppHost host;

@@ -27,7 +27,7 @@ import com.evtenor.dao.model.MsgState;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.R;
 
-/** Job 17: a held voice button records, uploads the clip and sends it as a voice message. */
+/** A held voice button records, uploads the clip and sends it as a voice message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
 public class ChatVoiceTest {

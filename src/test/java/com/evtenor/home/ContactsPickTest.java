@@ -27,7 +27,7 @@ import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.jnxq.activity.R;
 
-/** Job 15: what a pick starts: a whole group, several people, one left in the strip, nobody. */
+/** What a pick starts: a whole group, several people, one left in the strip, nobody. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPickTest extends ContactsScreen {
 

@@ -19,7 +19,7 @@ import com.evtenor.jnxq.activity.R;
 
 import stubserver.ContactHandlers;
 
-/** Job 15: a change of a class's members pushed by the server (348) is kept by the contacts. */
+/** A change of a class's members pushed by the server (348) is kept by the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPushTest extends ContactsScreen {
 

@@ -19,7 +19,7 @@ import com.evtenor.dao.model.RosterModel;
 import com.evtenor.jnxq.activity.ChatActivity;
 import com.evtenor.jnxq.activity.R;
 
-/** Job 15: the contacts: pull to refresh, search, pick a recipient and start a chat. */
+/** The contacts: pull to refresh, search, pick a recipient and start a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ContactsScreen {
 

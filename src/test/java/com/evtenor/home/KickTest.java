@@ -16,7 +16,7 @@ import android.content.Context;
 import com.evtenor.AppHost;
 import com.evtenor.utils.MyUserUtil;
 
-/** Job 42: logged in elsewhere, the server kicks this phone (281): a notice, then a full logout. */
+/** Logged in elsewhere, the server kicks this phone (281): a notice, then a full logout. */
 @RunWith(RobolectricTestRunner.class)
 public class KickTest {
 	private AppHost host;

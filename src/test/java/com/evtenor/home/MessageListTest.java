@@ -24,7 +24,7 @@ import com.evtenor.jnxq.activity.R;
 
 import stubserver.ChatHandlers;
 
-/** Job 14: the conversation list: a received chat is listed, searched, opened and swiped away. */
+/** The conversation list: a received chat is listed, searched, opened and swiped away. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 	private AppHost host;

@@ -28,7 +28,7 @@ import com.evtenor.utils.HfNotificationManager;
 
 import stubserver.ChatHandlers;
 
-/** Job 22: messages that arrive while the app runs are stored, listed, notified and acknowledged. */
+/** Messages that arrive while the app runs are stored, listed, notified and acknowledged. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
 	private AppHost host;

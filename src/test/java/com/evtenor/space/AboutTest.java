@@ -27,7 +27,7 @@ import com.evtenor.jnxq.activity.SetActivity;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.sp.SpUtilsSever;
 
-/** Job 31: about: the versions, the guide once more, and the hidden switch to a test server. */
+/** About: the versions, the guide once more, and the hidden switch to a test server. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 	private AppHost host;

@@ -25,7 +25,7 @@ import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.SetActivity;
 import com.evtenor.utils.MyUserUtil;
 
-/** Job 29: a new avatar, picked in the gallery and cropped, goes up by HTTP and becomes the user's icon. */
+/** A new avatar, picked in the gallery and cropped, goes up by HTTP and becomes the user's icon. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 	private AppHost host;

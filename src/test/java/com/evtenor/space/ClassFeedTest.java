@@ -33,7 +33,7 @@ import com.evtenor.jnxq.R;
 import com.evtenor.utils.MyUserUtil;
 
 /**
- * Job 23: the class feed (班级圈): first load, load more, pull to refresh (also after one without
+ * The class feed (班级圈): first load, load more, pull to refresh (also after one without
  * network) and switching class.
  */
 @RunWith(RobolectricTestRunner.class)

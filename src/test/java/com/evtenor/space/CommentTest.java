@@ -23,7 +23,7 @@ import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.ClassHomeCommentActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 
-/** Job 24: commenting on a class post, in the feed's popup and on the all-comments screen. */
+/** Commenting on a class post, in the feed's popup and on the all-comments screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 	private AppHost host;

@@ -26,7 +26,7 @@ import com.evtenor.dao.model.ClassBatchModel;
 import com.evtenor.dao.DaoFactory;
 import com.evtenor.jnxq.R;
 
-/** Job 25: the author deletes a post of the class feed; no one else is offered to. */
+/** The author deletes a post of the class feed; no one else is offered to. */
 @RunWith(RobolectricTestRunner.class)
 public class DeletePostTest {
 	private AppHost host;

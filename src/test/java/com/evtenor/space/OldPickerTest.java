@@ -27,7 +27,7 @@ import com.evtenor.view.selectimg.SelectImgActivity;
 import com.evtenor.view.selectimg.SelectImgGridViewActivity;
 
 /**
- * Job 41, the older picker (albums, an album's photos, the preview). No screen of the app opens it
+ * The older picker (albums, an album's photos, the preview). No screen of the app opens it
  * (its opener CutImageFragment has no subclass), so the home screen asks it for photos as that
  * fragment would, under the same request code and result the home screen handles.
  */

@@ -22,7 +22,7 @@ import com.evtenor.jnxq.R;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.jnxq.activity.PersonCenterActivity;
 
-/** Job 28: the personal space: one's likes given and received, and one's posts in the class. */
+/** The personal space: one's likes given and received, and one's posts in the class. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
 	private AppHost host;

@@ -26,7 +26,7 @@ import com.evtenor.jnxq.activity.ClassSocialCommentActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.utils.PhotoUtils;
 
-/** Job 26: a class photo's viewer: like it (once), save it to the phone and to the baby album, report it. */
+/** A class photo's viewer: like it (once), save it to the phone and to the baby album, report it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 	private AppHost host;

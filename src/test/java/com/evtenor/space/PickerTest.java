@@ -30,7 +30,7 @@ import com.evtenor.jnxq.activity.ClassPublicPtoActivity;
 import com.evtenor.view.new_select_photo.SelectPhotoActivity;
 import com.evtenor.view.new_select_photo.ShowPhotosActivity;
 
-/** Job 41: picking photos: the album picker by folder, the camera, and the preview that removes them. */
+/** Picking photos: the album picker by folder, the camera, and the preview that removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 	private AppHost host;

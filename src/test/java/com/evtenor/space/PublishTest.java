@@ -32,7 +32,7 @@ import com.evtenor.jnxq.activity.ClassPublicPtoActivity;
 import com.evtenor.jnxq.activity.HomePageActivity;
 import com.evtenor.view.new_select_photo.SelectPhotoActivity;
 
-/** Job 27: publishing photos to the class feed, picked from the phone's album. */
+/** Publishing photos to the class feed, picked from the phone's album. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 	private AppHost host;

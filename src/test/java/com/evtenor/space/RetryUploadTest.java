@@ -22,7 +22,7 @@ import com.evtenor.dao.model.ClassPhotoModel;
 import com.evtenor.dao.model.PhotoState;
 import com.evtenor.jnxq.R;
 
-/** Job 27, the feed's retry: a post whose upload the last run left unfinished is sent again. */
+/** The feed's retry: a post whose upload the last run left unfinished is sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class RetryUploadTest {
 	private AppHost host;

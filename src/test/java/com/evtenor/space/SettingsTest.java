@@ -30,7 +30,7 @@ import com.evtenor.jnxq.activity.SetPasswordActivity;
 import com.evtenor.utils.MyUserUtil;
 import com.evtenor.utils.sp.SpUtils;
 
-/** Job 30: settings: message sound, version check, the screens it opens, and logging out. */
+/** Settings: message sound, version check, the screens it opens, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private AppHost host;
