@@ -26,14 +26,14 @@ public class ClassNameDao extends AbstractDao {
 	/**
 	 * The parameter is compared against the class id column.
 	 */
-	public boolean isInClassNameTable(int batchId)
+	public boolean isInClassNameTable(int classId)
 	{
 		Cursor cursor = null;
 		boolean result = false;
 		try
 		{
 			openReadableDB();
-			cursor = query(buildQuerySql(batchId));
+			cursor = query(buildQuerySql(classId));
 			if (checkCursorAvaible(cursor) && cursor.moveToFirst())
 			{
 				result = true;

@@ -189,12 +189,12 @@ public class ClassPhotoDao extends AbstractDao {
     /**
      * 通过本地主键Id获取单张图片（一张）
      */
-    public ClassPhotoModel getPhotoById(long batchId) {
+    public ClassPhotoModel getPhotoById(long id) {
         ClassPhotoModel model = null;
         Cursor cursor = null;
         try {
             openReadableDB();
-            String sql = "select * from " + getTableName() + " where " + ClassPhotoModel.COLUMN_NAME[0] + " = " + batchId;
+            String sql = "select * from " + getTableName() + " where " + ClassPhotoModel.COLUMN_NAME[0] + " = " + id;
             cursor = query(sql);
             if (cursor != null) {
                 // If several rows match, the loop keeps overwriting, so the last row read is
@@ -215,12 +215,12 @@ public class ClassPhotoDao extends AbstractDao {
     /**
      * 通过后台主键Id (photoId)获取单张图片（一张）
      */
-    public ClassPhotoModel getPhotoByPhotoId(long batchId) {
+    public ClassPhotoModel getPhotoByPhotoId(long photoId) {
         ClassPhotoModel model = null;
         Cursor cursor = null;
         try {
             openReadableDB();
-            String sql = "select * from " + getTableName() + " where " + ClassPhotoModel.COLUMN_NAME[2] + " = " + batchId;
+            String sql = "select * from " + getTableName() + " where " + ClassPhotoModel.COLUMN_NAME[2] + " = " + photoId;
             cursor = query(sql);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -296,24 +296,24 @@ public class ClassPhotoDao extends AbstractDao {
         return values;
     }
 
-    private String buildQuerySql(int batchId) {
+    private String buildQuerySql(int photoId) {
         StringBuilder sb = new StringBuilder("select * from ");
         sb.append(getTableName()).append(" where ").append(ClassPhotoModel.COLUMN_NAME[2])
-                .append(" = ").append(batchId);
+                .append(" = ").append(photoId);
         return sb.toString();
     }
 
-    private String buildQuerySqlById(long batchId) {
+    private String buildQuerySqlById(long id) {
         StringBuilder sb = new StringBuilder("select * from ");
         sb.append(getTableName()).append(" where ").append(ClassPhotoModel.COLUMN_NAME[0])
-                .append(" = ").append(batchId);
+                .append(" = ").append(id);
         return sb.toString();
     }
 
-    private String buildQuerySqlByPtoId(long batchId) {
+    private String buildQuerySqlByPtoId(long photoId) {
         StringBuilder sb = new StringBuilder("select * from ");
         sb.append(getTableName()).append(" where ").append(ClassPhotoModel.COLUMN_NAME[2])
-                .append(" = ").append(batchId);
+                .append(" = ").append(photoId);
         return sb.toString();
     }
 
@@ -327,14 +327,14 @@ public class ClassPhotoDao extends AbstractDao {
     }
 
     //根据photoId判断是否数据库已存在该信息
-    public boolean isHasPtoIdInTable(int batchId) {
+    public boolean isHasPtoIdInTable(int photoId) {
         boolean isHas = false;
         Cursor cursor = null;
         try {
             openReadableDB();
             // The value is concatenated into the SQL rather than bound; that is only workable
             // because the argument is numeric.
-            String sql = buildQuerySql(batchId);
+            String sql = buildQuerySql(photoId);
             Log.i("log", sql);
             cursor = query(sql);
             if ((checkCursorAvaible(cursor)) && (cursor.moveToFirst())) {
@@ -349,13 +349,13 @@ public class ClassPhotoDao extends AbstractDao {
     }
 
     //根据本地id判断是否数据库已存在该信息
-    public boolean isHasIdInTable(long batchId) {
+    public boolean isHasIdInTable(long id) {
         boolean isHas = false;
         Cursor cursor = null;
         try {
             openReadableDB();
 
-            String sql = buildQuerySqlById(batchId);
+            String sql = buildQuerySqlById(id);
             cursor = query(sql);
             if ((checkCursorAvaible(cursor)) && (cursor.moveToFirst())) {
                 isHas = true;
@@ -369,13 +369,13 @@ public class ClassPhotoDao extends AbstractDao {
     }
 
     //根据后台推送返回的id判断是否数据库已存在该信息
-    public boolean isHasIdInTableByPtoId(int batchId) {
+    public boolean isHasIdInTableByPtoId(int photoId) {
         boolean isHas = false;
         Cursor cursor = null;
         try {
             openReadableDB();
 
-            String sql = buildQuerySqlByPtoId(batchId);
+            String sql = buildQuerySqlByPtoId(photoId);
             cursor = query(sql);
             if ((checkCursorAvaible(cursor)) && (cursor.moveToFirst())) {
                 isHas = true;

@@ -78,15 +78,15 @@ public class ResDao extends AppBaseAbstractDao{
     /**
      * 判断是否在数据库中
      *
-     * @param id
+     * @param resType
      * @return
      */
-    public boolean isInRosterGroupListTable(int id) {
+    public boolean isResTypeInTable(int resType) {
         boolean result = false;
         Cursor cursor = null;
         try {
             openReadableDB();
-            cursor = query(buildQuerySql(id));
+            cursor = query(buildQuerySql(resType));
             // Reports true only when a row exists; on an error it reports false, which can lead
             // the caller to insert a duplicate.
             if (checkCursorAvaible(cursor) && cursor.moveToFirst()) {
@@ -166,7 +166,7 @@ public class ResDao extends AppBaseAbstractDao{
                 cValues = buildContentValues(resModel);
                 // Looks up by resource type rather than key, so a new entry with the same type
                 // replaces all columns of the stored one.
-                if (isInRosterGroupListTable(resModel.getResType())) {
+                if (isResTypeInTable(resModel.getResType())) {
                     String where = ResModel.COLUMN_NAME[1]+ "= ?";
                     String[] args = new String[]{String.valueOf(resModel.getResType())};
                     update("resUrl_table", cValues, where, args);
@@ -194,7 +194,7 @@ public class ResDao extends AppBaseAbstractDao{
             ContentValues cValues = null;
             for (ResModel resModel : resModelList) {
                 cValues = buildContentValues(resModel);
-                if (isInRosterGroupListTable(resModel.getResType())) {
+                if (isResTypeInTable(resModel.getResType())) {
                     String where = ResModel.COLUMN_NAME[1] + "= ?";
                     String[] args = new String[]{String.valueOf(resModel.getResType())};
                     update("resUrl_table", cValues, where, args);
