@@ -269,26 +269,26 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 	 *  建立文件数据传输
 	 * @param bulkPosition
 	 * @param bulk
-	 * @param ff
-	 * @param cc
+	 * @param fnonce
+	 * @param contextId
 	 * @throws Exception
 	 */
-	private void transFileData(int bulkPosition,int bulk,String ff,long cc) throws Exception{
-		// Sends one bulk of the file for context id cc, from bulkPosition up to the end of that
+	private void transFileData(int bulkPosition,int bulk,String fnonce,long contextId) throws Exception{
+		// Sends one bulk of the file for contextId, from bulkPosition up to the end of that
 		// bulk or of the file. It fills the MsgItem's upload buffer that checkBulkReq hashes next.
-		// bulk is the bulk index, ff is the fnonce.
+		// bulk is the bulk index.
 		Log.e(TAG, "传输数据");
 		bulkCount=bulk;
 		HfProtocol.TransFileData.Builder dataHead = HfProtocol.TransFileData.newBuilder();
 		byte [] fileByte=null;
-		String localUrl=uploadMessagePhotoMap.get(cc).getLocalUrl();
+		String localUrl=uploadMessagePhotoMap.get(contextId).getLocalUrl();
 		InputStream inputFile=new FileInputStream(localUrl);
 		InputStream uploadInputFile=new FileInputStream(localUrl);
 		InputStream inputData =null;
 			// Slice the current bulk when the bytes left in the file from the bulk's start are more
 			// than one bulk. Example: bulkSize 100, file 250, bulk 1, position 30 gives
 			// 100 < 150, so 70 bytes are sent.
-			if(bulkSize <  uploadMessagePhotoMap.get(cc).getBulkSize()-(bulkCount*bulkSize)){
+			if(bulkSize <  uploadMessagePhotoMap.get(contextId).getBulkSize()-(bulkCount*bulkSize)){
 					// inputFile is placed at the resume point inside the bulk, while
 					// uploadInputFile is placed at the bulk start, so the checksum later covers
 					// the whole bulk and not just the part sent now.
@@ -296,36 +296,36 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					uploadInputFile.skip(bulkSize*bulkCount);
 					// The bulk buffer holds only the unsent tail of the bulk. The upload buffer
 					// holds the full bulk, which checkBulkReq hashes.
-					uploadMessagePhotoMap.get(cc).setBulkByte(new byte[(int) (bulkSize -bulkPosition)]);
-					uploadMessagePhotoMap.get(cc).setUploadBulkByte(new byte[bulkSize]);
+					uploadMessagePhotoMap.get(contextId).setBulkByte(new byte[(int) (bulkSize -bulkPosition)]);
+					uploadMessagePhotoMap.get(contextId).setUploadBulkByte(new byte[bulkSize]);
 					// 读取文件
-					inputFile.read(uploadMessagePhotoMap.get(cc).getBulkByte());
-					uploadInputFile.read(uploadMessagePhotoMap.get(cc).getUploadBulkByte());
-					inputData=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(cc).getBulkByte());
+					inputFile.read(uploadMessagePhotoMap.get(contextId).getBulkByte());
+					uploadInputFile.read(uploadMessagePhotoMap.get(contextId).getUploadBulkByte());
+					inputData=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(contextId).getBulkByte());
 			}else if(bulkCount!=0){
 					inputFile.skip(bulkSize*bulkCount+ bulkPosition);
 					uploadInputFile.skip(bulkSize*bulkCount);
 					// available() is read after the skip, so it gives the bytes left from the
 					// resume point. The send buffer holds that remainder, and the upload buffer
 					// holds the rest of the file from the bulk start.
-					uploadMessagePhotoMap.get(cc).setBulkByte(new byte[(int) inputFile.available()]);
-					uploadMessagePhotoMap.get(cc).setUploadBulkByte(new byte[(int) uploadInputFile.available()]);
+					uploadMessagePhotoMap.get(contextId).setBulkByte(new byte[(int) inputFile.available()]);
+					uploadMessagePhotoMap.get(contextId).setUploadBulkByte(new byte[(int) uploadInputFile.available()]);
 					// 读取文件
-					inputFile.read(uploadMessagePhotoMap.get(cc).getBulkByte());
-					uploadInputFile.read(uploadMessagePhotoMap.get(cc).getUploadBulkByte());
-					inputData=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(cc).getBulkByte());
+					inputFile.read(uploadMessagePhotoMap.get(contextId).getBulkByte());
+					uploadInputFile.read(uploadMessagePhotoMap.get(contextId).getUploadBulkByte());
+					inputData=UploadFileUtil.byte2Input(uploadMessagePhotoMap.get(contextId).getBulkByte());
 			}else{
 				inputFile.skip(bulkPosition);
 				inputData=inputFile;
 			}
 		int dataSize=0;
 		byte [] buffer = new byte [5*1024];
-		Log.e(TAG, bulkPosition+"====bulkPosition--"+"文件剩余长度==="+(uploadMessagePhotoMap.get(cc).getBulkSize()-(bulkCount*bulkSize))+"---文件位移==="+bulkCount*bulkSize);
+		Log.e(TAG, bulkPosition+"====bulkPosition--"+"文件剩余长度==="+(uploadMessagePhotoMap.get(contextId).getBulkSize()-(bulkCount*bulkSize))+"---文件位移==="+bulkCount*bulkSize);
 		// Each read becomes one packet of at most 5 KB. bulkOffset grows by the bytes sent, so
 		// every piece names its own position inside the bulk.
 		while ((dataSize = inputData.read(buffer)) != -1) {  
 			Log.e(TAG, "本次可读取的长度为==="+dataSize);
-			dataHead.setFnonce(ff);
+			dataHead.setFnonce(fnonce);
 			dataHead.setBulkId(bulkCount);
 			dataHead.setBulkOffset(bulkPosition);
 			dataHead.setPieceSize(dataSize);
@@ -336,7 +336,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 				fileByte = new byte [5*1024];
 				fileByte=buffer;
 				dataHead.setData(ByteString.copyFrom(fileByte));
-				Log.e(TAG, "transFileData:----uploadLength..."+ bulkPosition+ "----fileByte.length..." + fileByte.length+"下次可读取的长度为==="+inputData.available()+"---fnonce==="+ff);
+				Log.e(TAG, "transFileData:----uploadLength..."+ bulkPosition+ "----fileByte.length..." + fileByte.length+"下次可读取的长度为==="+inputData.available()+"---fnonce==="+fnonce);
 			}else{
 				// A short read (the last piece) is trimmed to dataSize, so no stale bytes from an
 				// earlier read go out.
@@ -346,7 +346,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 		        System.arraycopy(fileByte, 0, temp, 0, dataSize);  
 		        fileByte=temp;
 				dataHead.setData(ByteString.copyFrom(fileByte));
-				Log.e(TAG, "transFileData:----uploadLength..." + bulkPosition+ "----fileByte.length..." + fileByte.length+"下次可读取的长度为==="+inputData.available()+"---fnonce==="+ff);
+				Log.e(TAG, "transFileData:----uploadLength..." + bulkPosition+ "----fileByte.length..." + fileByte.length+"下次可读取的长度为==="+inputData.available()+"---fnonce==="+fnonce);
 			}
 			bulkPosition+=(dataSize);
 			Packet fileData = new Packet((short) 418);
