@@ -643,7 +643,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 			int bulkCount, String fnonce, long clientContext) throws Exception {
 		InputStream in = null;
 		InputStream upLoadIn = null;
-		InputStream fileByte = null;
+		InputStream dataStream = null;
 		Log.e(TAG, "\u4f20\u8f93\u6570\u636e");
 		this.bulkCount = bulkCount;
 		String bulkUrl = uploadBabyPhotoMap.get(clientContext).getLocalUrl(); 
@@ -658,7 +658,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 		}
 		in = new FileInputStream(bulkUrl);
 		upLoadIn  = new FileInputStream(bulkUrl);
-		fileByte = in;
+		dataStream = in;
 		// Takes this branch when more than one bulk remains from the current bulk start. Example: a
 		// file of 2500 bytes with bulkSize 1000, bulkCount 1 and position 200 gives 1000 < 1500.
 		// bulkByte then gets the 800 unsent bytes from offset 1200, and uploadBulkByte gets the
@@ -673,7 +673,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 			uploadBabyPhotoMap.get(clientContext).setUploadBulkByte(new byte[bulkSize]);
 			in.read(uploadBabyPhotoMap.get(clientContext).getBulkByte());
 			upLoadIn.read(uploadBabyPhotoMap.get(clientContext).getUploadBulkByte());
-			fileByte = UploadFileUtil.byte2Input(uploadBabyPhotoMap.get(clientContext).getBulkByte());
+			dataStream = UploadFileUtil.byte2Input(uploadBabyPhotoMap.get(clientContext).getBulkByte());
 		} else if (bulkCount != 0) {
 			in.skip(bulkSize * bulkCount + position);
 			upLoadIn.skip(bulkSize * bulkCount);
@@ -682,7 +682,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 			uploadBabyPhotoMap.get(clientContext).setUploadBulkByte(new byte[upLoadIn.available()]);
 			in.read(uploadBabyPhotoMap.get(clientContext).getBulkByte());
 			upLoadIn.read(uploadBabyPhotoMap.get(clientContext).getUploadBulkByte());
-			fileByte = UploadFileUtil.byte2Input(uploadBabyPhotoMap.get(clientContext).getBulkByte());
+			dataStream = UploadFileUtil.byte2Input(uploadBabyPhotoMap.get(clientContext).getBulkByte());
 		} else {
 			in.skip(position);
 		}
@@ -691,7 +691,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 		int rc;
 		Log.e(TAG, "" + position + "====bulkPosition--\u6587\u4ef6\u5269\u4f59\u957f\u5ea6===" + (uploadBabyPhotoMap.get(clientContext).getBulkSize() - bulkSize * bulkCount)
 				+ "---\u6587\u4ef6\u4f4d\u79fb==="+bulkSize * bulkCount);
-		while ((rc = fileByte.read(buff)) != -1) {
+		while ((rc = dataStream.read(buff)) != -1) {
 			Log.e(TAG, "\u672c\u6b21\u53ef\u8bfb\u53d6\u7684\u957f\u5ea6\u4e3a===" + rc);
 			// 实例化builder
 			HfProtocol.TransFileData.Builder builder = HfProtocol.TransFileData.newBuilder();
@@ -706,14 +706,14 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 				builder.setData(ByteString.copyFrom(buff));
 				Log.e(TAG, "transFileData:----uploadLength..."
 						+ position + "----fileByte.length..."
-						+ buff.length + "\u4e0b\u6b21\u53ef\u8bfb\u53d6\u7684\u957f\u5ea6\u4e3a===" + fileByte.available());
+						+ buff.length + "\u4e0b\u6b21\u53ef\u8bfb\u53d6\u7684\u957f\u5ea6\u4e3a===" + dataStream.available());
 			} else {
 				byte[] rcByte = new byte[rc];
 				rcByte = subBytes(buff, 0, rc);
 				builder.setData(ByteString.copyFrom(rcByte));
 				Log.e(TAG, "transFileData:----uploadLength..."
 						+ position + "----fileByte.length..."
-						+ rcByte.length + "\u4e0b\u6b21\u53ef\u8bfb\u53d6\u7684\u957f\u5ea6\u4e3a===" + fileByte.available());
+						+ rcByte.length + "\u4e0b\u6b21\u53ef\u8bfb\u53d6\u7684\u957f\u5ea6\u4e3a===" + dataStream.available());
 			}
 			// 每次循环结束，修改当前文件偏移量
 			position += rc;
@@ -725,7 +725,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 		}
 		in.close();
 		upLoadIn.close();
-		fileByte.close();
+		dataStream.close();
 	}
 
 	/**
