@@ -118,10 +118,10 @@ public class HFinalBitmap {
 		// key must be a decimal integer, or Integer.parseInt throws NumberFormatException.
 		String path = ResManager.getLocatFilePath(type, Integer.parseInt(key),
 				isOriginal);
-		String view = ResManager.getDownLoadUrl(type, Integer.parseInt(key),
+		String url = ResManager.getDownLoadUrl(type, Integer.parseInt(key),
 				screenWidth, screenHeight);
 		// The capped size is used both in the download URL and as the display size.
-		display(imageView, view, screenWidth, screenHeight, path);
+		display(imageView, url, screenWidth, screenHeight, path);
 	}
 
 	/**
