@@ -18,41 +18,41 @@ public class EventCenter {
 	 * Adds the listener even if an equal one is already present, so the same listener can be
 	 * called more than once per event.
 	 */
-	public static synchronized void addChatEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
-		ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
+	public static synchronized void addChatEventUpdateListener(Short eventId, EventUpdateListener eventUpdateListener) {
+		ArrayList<EventUpdateListener> lisList = mapListener.get(eventId);
 		if (lisList == null) {
 			lisList = new ArrayList<EventUpdateListener>();
 		}
 
 		lisList.add(eventUpdateListener);
-		mapListener.put(fromId, lisList);
+		mapListener.put(eventId, lisList);
 	}
 
 	/**
 	 *
 	 * Features：注册事件监听，同一个类的监听者只注册一次
 	 */
-	public static synchronized void addEventUpdateListener(Short fromId, EventUpdateListener eventUpdateListener) {
+	public static synchronized void addEventUpdateListener(Short eventId, EventUpdateListener eventUpdateListener) {
 		// Skips the listener when any listener of the same runtime class is already registered for
 		// this id, even a different instance. A second screen of the same class is silently
 		// ignored.
-		ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
+		ArrayList<EventUpdateListener> lisList = mapListener.get(eventId);
 		if (lisList == null) {
 			lisList = new ArrayList<EventUpdateListener>();
 		}
 
 		if (lisList.size() < 1) {
 			lisList.add(eventUpdateListener);
-			mapListener.put(fromId, lisList);
+			mapListener.put(eventId, lisList);
 		} else {
 			for (int i = 0; i < lisList.size(); i++) {
 				if (lisList.get(i).getClass().equals(eventUpdateListener.getClass())) {
-					mapListener.put(fromId, lisList);
+					mapListener.put(eventId, lisList);
 					return;
 				}
 			}
 			lisList.add(eventUpdateListener);
-			mapListener.put(fromId, lisList);
+			mapListener.put(eventId, lisList);
 		}
 	}
 
@@ -82,9 +82,9 @@ public class EventCenter {
 	 *
 	 * Features：当不需要事件通知时，需要删除注册时通知的类
 	 */
-	public static synchronized void removeListener(Short fromId, final EventUpdateListener listener) {
-		if (mapListener.containsKey(fromId)) {
-			ArrayList<EventUpdateListener> lisList = mapListener.get(fromId);
+	public static synchronized void removeListener(Short eventId, final EventUpdateListener listener) {
+		if (mapListener.containsKey(eventId)) {
+			ArrayList<EventUpdateListener> lisList = mapListener.get(eventId);
 			// 移除该监听者
 			while (lisList.remove(listener)) {
 			}

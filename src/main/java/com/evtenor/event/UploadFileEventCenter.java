@@ -18,40 +18,40 @@ public class UploadFileEventCenter {
 	 * Adds the listener without any duplicate check, so the same listener may be notified more
 	 * than once.
 	 */
-	public static synchronized void addChatEventUpdateListener(Short fromId, UploadFileEventUpdateListener eventUpdateListener) {
-		ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(fromId);
+	public static synchronized void addChatEventUpdateListener(Short eventId, UploadFileEventUpdateListener eventUpdateListener) {
+		ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(eventId);
 		if (lisList == null) {
 			lisList = new ArrayList<UploadFileEventUpdateListener>();
 		}
 
 		lisList.add(eventUpdateListener);
-		mapListener.put(fromId, lisList);
+		mapListener.put(eventId, lisList);
 	}
 
 	/**
 	 *
 	 * Features：注册事件监听，同一个类的监听者只注册一次
 	 */
-	public static synchronized void addEventUpdateListener(Short fromId, UploadFileEventUpdateListener eventUpdateListener) {
-		ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(fromId);
+	public static synchronized void addEventUpdateListener(Short eventId, UploadFileEventUpdateListener eventUpdateListener) {
+		ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(eventId);
 		if (lisList == null) {
 			lisList = new ArrayList<UploadFileEventUpdateListener>();
 		}
 
 		if (lisList.size() < 1) {
 			lisList.add(eventUpdateListener);
-			mapListener.put(fromId, lisList);
+			mapListener.put(eventId, lisList);
 		} else {
 			for (int i = 0; i < lisList.size(); i++) {
 				// Compares only runtime classes. A new instance of an already registered class is
 				// dropped, and the old instance keeps receiving events.
 				if (lisList.get(i).getClass().equals(eventUpdateListener.getClass())) {
-					mapListener.put(fromId, lisList);
+					mapListener.put(eventId, lisList);
 					return;
 				}
 			}
 			lisList.add(eventUpdateListener);
-			mapListener.put(fromId, lisList);
+			mapListener.put(eventId, lisList);
 		}
 	}
 
@@ -79,9 +79,9 @@ public class UploadFileEventCenter {
 	 *
 	 * Features：当不需要事件通知时，需要删除注册时通知的类
 	 */
-	public static synchronized void removeListener(Short fromId, final UploadFileEventUpdateListener listener) {
-		if (mapListener.containsKey(fromId)) {
-			ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(fromId);
+	public static synchronized void removeListener(Short eventId, final UploadFileEventUpdateListener listener) {
+		if (mapListener.containsKey(eventId)) {
+			ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(eventId);
 			// 移除该监听者
 			for (int i = lisList.size() - 1; i >= 0; i--) {
 				lisList.remove(listener);
