@@ -77,7 +77,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 	/**
 	 * EULA
 	 */
-	private View mEduaView;
+	private View mEulaView;
 
 	// 登陆的进度动画
 	private CustomProgressDialog mProgressDialog;
@@ -241,7 +241,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 		mEtUserName = (EditText) findViewById(R.id.login_home_edit_username);
 		mEtPaswWord = (EditText) findViewById(R.id.login_home_edit_password);
 		mImgLogo = (ImageView) findViewById(R.id.login_home_img_logo);
-		mEduaView = findViewById(R.id.login_eula);
+		mEulaView = findViewById(R.id.login_eula);
 		mDelete = (ImageView) findViewById(R.id.login_home_user_delete);
 		mdePass = (ImageView) findViewById(R.id.login_home_pass_delete);
 		mForgetPassword = (TextView) findViewById(R.id.forget_password_tv);
@@ -250,7 +250,7 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 		mdePass.setOnClickListener(this);
 		mBtnLogin.setOnClickListener(this);
 		mBtnRegisert.setOnClickListener(this);
-		mEduaView.setOnClickListener(this);
+		mEulaView.setOnClickListener(this);
 		mLoginParse = LoginParse.getInstance();
 		int logoWidth = PictureSizeUtil.getPix(78);
 		HFinalBitmap.create(LoginActivity.this).display(mImgLogo,
