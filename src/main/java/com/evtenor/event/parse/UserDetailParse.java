@@ -84,9 +84,9 @@ public class UserDetailParse implements EventUpdateListener, SharedPrefConstant 
 			// The contact row is updated before event 40 is dispatched, so listeners on 40 already
 			// see the refreshed contact.
 			AppBaseDaoFactory.getContactUserDao(HFApplication.getContext()).updateAndAddUser(contactModel,false);
-			Event uDrtail = new Event((short) 40);
-			uDrtail.setObject(userModel);
-			EventCenter.dispatch(uDrtail);
+			Event userDetailEvent = new Event((short) 40);
+			userDetailEvent.setObject(userModel);
+			EventCenter.dispatch(userDetailEvent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
