@@ -30,8 +30,8 @@ public class SDFiletools {
 				File exsd = context.getExternalFilesDir(null);
 				upath = exsd.getAbsolutePath();
 			} else {
-				File inert = context.getFilesDir();
-				upath = inert.getAbsolutePath();
+				File internalDir = context.getFilesDir();
+				upath = internalDir.getAbsolutePath();
 			}
 
 			if (upath != null && cientname != null) {
