@@ -173,7 +173,7 @@ public class ClassHomeAdapter extends BaseAdapter implements
 					.findViewById(R.id.class_home_item_img_avater);
 			holder.lvComment = (MyListView2) convertView
 					.findViewById(R.id.class_home_item_listview);
-			holder.gbBitmap = (GridView) convertView
+			holder.gvPhotos = (GridView) convertView
 					.findViewById(R.id.class_home_item_gridView);
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.class_home_item_name);
@@ -256,7 +256,7 @@ public class ClassHomeAdapter extends BaseAdapter implements
 		} else {
 			gv_height = (gv_width) / 3 * 2;
 		}
-		holder.gbBitmap.setLayoutParams(new LinearLayout.LayoutParams(gv_width,
+		holder.gvPhotos.setLayoutParams(new LinearLayout.LayoutParams(gv_width,
 				gv_height));
 
 		// A new grid adapter is built on every bind, so recycled rows never keep the previous
@@ -265,7 +265,7 @@ public class ClassHomeAdapter extends BaseAdapter implements
 		/** 添加班级图片 */
 		if (batchInfo.getPhotoList() != null
 				&& batchInfo.getPhotoList().size() != 0) {
-			holder.gbBitmap.setVisibility(View.VISIBLE);
+			holder.gvPhotos.setVisibility(View.VISIBLE);
 			gridAdapter.setPhotoList(batchInfo.getPhotoList());
 			// mInfo holds the latest upload progress from event 52. Passing it lets the grid show
 			// progress for photos still uploading.
@@ -274,10 +274,10 @@ public class ClassHomeAdapter extends BaseAdapter implements
 			}
 			// 设置图片高度
 			gridAdapter.setImgHeight(OnMeasuredGridWidth());
-			holder.gbBitmap.setAdapter(gridAdapter);
+			holder.gvPhotos.setAdapter(gridAdapter);
 			holder.tvPraise.setText(batchInfo.getPraiseNumber() + "");
 		} else {
-			holder.gbBitmap.setVisibility(View.GONE);
+			holder.gvPhotos.setVisibility(View.GONE);
 		}
 
 		if (batchInfo.getSenderId() == MyUserUtil.getUserId()) {
@@ -380,7 +380,7 @@ public class ClassHomeAdapter extends BaseAdapter implements
             });
         }
 		/** 查看图片 */
-		holder.gbBitmap.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		holder.gvPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int item_position, long id) {
 				Log.e(TAG, "gbBitmap:" + position + "---" + position);
@@ -412,7 +412,7 @@ public class ClassHomeAdapter extends BaseAdapter implements
 		/** 评论列表 */
 		MyListView2 lvComment;
 		/** 班级图片 */
-		GridView gbBitmap;
+		GridView gvPhotos;
 		/** 用户昵称 */
 		TextView tvName;
 		/** 班级图片描述 */
