@@ -273,19 +273,14 @@ public class ProtoIncPB {
 		public static final short CMD_UnbindCardReq						= 0x0198;	///解除绑定
 		public static final short CMD_UnbindCardRes						= 0x0199;
 		
-		/**
-		 * The (short) cast has no effect here, because every code in this class is at most 0x7FFF
-		 * and fits a signed short. A code of 0x8000 or above would need the cast and would be
-		 * stored as a negative number.
-		 */
-		public static final short CMD_ResetPasswordReq = (short)0x019B;
-		public static final short CMD_ResetPasswordRes = (short)0x019C;
+		public static final short CMD_ResetPasswordReq = 0x019B;
+		public static final short CMD_ResetPasswordRes = 0x019C;
 
 		/**
 		 * 0x19A is the same value as 0x019A. It fills the gap between CMD_BindCard/Unbind (up to
 		 * 0x0199) and CMD_ResetPasswordReq (0x019B).
 		 */
-		public static final short CMD_SvrNotifyKqTask = (short)0x19A;
+		public static final short CMD_SvrNotifyKqTask = 0x19A;
 
 		public static final short CMD_SvrNotifyResetPassword = 0x019D; ///修改密码通知
 
@@ -305,11 +300,11 @@ public class ProtoIncPB {
 		 * If a code read off the wire is held as an int, mask it with 0xFFFF before comparing.
 		 * Otherwise a short above 0x7FFF, sign-extended, would not match.
 		 */
-		public static final short CMD_CheckBulkReq						= (short)0x01A5;	/* 获取Bulk标记 */
-		public static final short CMD_CheckBulkRes						= (short)0x01A6;	/* 获取Bulk标记 */
-		public static final short CMD_NotifyChannelMsgResult			= (short)0x01A7;	/* 通知频道消息广播处理结果 */
-		public static final short CMD_PLoginReq			= (short)0x01A8;
-		public static final short CMD_PLoginRes			= (short)0x01A9;
+		public static final short CMD_CheckBulkReq						= 0x01A5;	/* 获取Bulk标记 */
+		public static final short CMD_CheckBulkRes						= 0x01A6;	/* 获取Bulk标记 */
+		public static final short CMD_NotifyChannelMsgResult			= 0x01A7;	/* 通知频道消息广播处理结果 */
+		public static final short CMD_PLoginReq			= 0x01A8;
+		public static final short CMD_PLoginRes			= 0x01A9;
 
 		/**
 		 * A one-way transfer code with no response. It takes 0x01AA, right after the CMD_PLogin

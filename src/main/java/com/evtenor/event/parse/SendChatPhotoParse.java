@@ -296,7 +296,7 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					uploadInputFile.skip(bulkSize*bulkCount);
 					// The bulk buffer holds only the unsent tail of the bulk. The upload buffer
 					// holds the full bulk, which checkBulkReq hashes.
-					uploadMessagePhotoMap.get(contextId).setBulkByte(new byte[(int) (bulkSize -bulkPosition)]);
+					uploadMessagePhotoMap.get(contextId).setBulkByte(new byte[bulkSize -bulkPosition]);
 					uploadMessagePhotoMap.get(contextId).setUploadBulkByte(new byte[bulkSize]);
 					// 读取文件
 					inputFile.read(uploadMessagePhotoMap.get(contextId).getBulkByte());
@@ -308,8 +308,8 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 					// available() is read after the skip, so it gives the bytes left from the
 					// resume point. The send buffer holds that remainder, and the upload buffer
 					// holds the rest of the file from the bulk start.
-					uploadMessagePhotoMap.get(contextId).setBulkByte(new byte[(int) inputFile.available()]);
-					uploadMessagePhotoMap.get(contextId).setUploadBulkByte(new byte[(int) uploadInputFile.available()]);
+					uploadMessagePhotoMap.get(contextId).setBulkByte(new byte[inputFile.available()]);
+					uploadMessagePhotoMap.get(contextId).setUploadBulkByte(new byte[uploadInputFile.available()]);
 					// 读取文件
 					inputFile.read(uploadMessagePhotoMap.get(contextId).getBulkByte());
 					uploadInputFile.read(uploadMessagePhotoMap.get(contextId).getUploadBulkByte());

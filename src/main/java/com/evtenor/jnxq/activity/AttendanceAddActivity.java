@@ -152,12 +152,12 @@ public class AttendanceAddActivity extends HFBaseActivity implements EventUpdate
 		// Picking a child collapses the group and replaces the group title with the choice, so the
 		// title doubles as the current selection and is read back into cardlabel.
 		mcardLabel.collapseGroup(groupPosition);
-		((RegisterSelectBean) relationList.get(groupPosition))
-			.setGroupName(((RegisterSelectBean) relationList
-				.get(groupPosition))
+		relationList.get(groupPosition)
+			.setGroupName(relationList
+				.get(groupPosition)
 				.getSingleContant(childPosition));
-		cardlabel = ((RegisterSelectBean) relationList
-			.get(groupPosition)).getGroupName();
+		cardlabel = relationList
+			.get(groupPosition).getGroupName();
 		relationAdapter.notifyDataSetChanged();
 		// Returning false leaves the click unconsumed, so the list still applies its default
 		// handling.

@@ -481,7 +481,7 @@ public class ClassSocialFragment extends HFBaseFragment implements EventUpdateLi
         // 获取listView控件
         mLvClass = (MyListView) parentView.findViewById(R.id.class_home_frament_pullToZoomListView);
         // initViews must run before initData, which uses mLvClass, mIvhead and these title views.
-        mLayoutNetError = (View) parentView.findViewById(R.id.message_list_net_error_layout);
+        mLayoutNetError = parentView.findViewById(R.id.message_list_net_error_layout);
         // listView头视图
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.class_social_home_frament_head, null);
         TextView userName = (TextView) headView.findViewById(R.id.class_social_home_user_name);
