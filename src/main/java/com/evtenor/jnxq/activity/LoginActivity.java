@@ -103,12 +103,11 @@ public class LoginActivity extends HFBaseActivity implements View.OnClickListene
 
 		// Navigation only happens when the account is longer than 6 characters; a shorter account
 		// leaves the user on this screen after a successful login.
-		String mAccount2 = mAccount;
-		if(mAccount2.length()>6)
+		if(mAccount.length()>6)
 		{
 			// Takes the last six characters, e.g. account "13812345678" gives "345678", and
 			// compares them with the stored password.
-			String string = mAccount2.substring(mAccount2.length()-6, mAccount2.length());
+			String string = mAccount.substring(mAccount.length()-6, mAccount.length());
 			// 账号后六位与密码相同时提示修改密码
 			if(string.equals(MyUserUtil.getPassWord()))
 			{
