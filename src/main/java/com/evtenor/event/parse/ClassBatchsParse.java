@@ -293,7 +293,6 @@ public class ClassBatchsParse implements EventUpdateListener {
                 getBatchCommentsReq(classBatch.getBatchId());
                 getBatchPhotosReq(classBatch.getBatchId());
             }
-            List<ClassBatchModel> addClassBatch = new ArrayList<ClassBatchModel>();
             List<ClassBatchModel> classBatchList = mClassBatchDao.getAllClassBatchListByClassId(MyUserUtil.getClassId());
             for(ClassBatchModel oldBatchMode:classBatchList)
             {

@@ -47,7 +47,6 @@ public class GetChatMessageListByIdParse implements EventUpdateListener {
 
         try {
             mChatMessageListRes = HfProtocol.GetChatMessageListRes.parseFrom(mPacketEvent.getPacket().getBody());
-            MsgItem item = new MsgItem();
 
             if (mChatMessageListRes.getCount() != 0) {
                 Log.e(TAG, "getChatMessageList的个数为============================="+mChatMessageListRes.getCount());

@@ -73,8 +73,6 @@ public class QuickReturnHeaderHelper implements ViewTreeObserver.OnGlobalLayoutL
     private void animateHeader(final float start, final float end) {
     	Log.e(TAG, "animateHeader");
         cancelAnimation();
-        
-        float offset = end - start;
     }
 
     private void cancelAnimation() {

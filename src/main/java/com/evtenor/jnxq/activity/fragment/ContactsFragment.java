@@ -310,7 +310,6 @@ public class ContactsFragment extends HFBaseFragment implements
 	 * @return
 	 */
 	private synchronized List<RosterGroupModel> getDaoData() {
-		List<RosterGroupModel> mCers = new ArrayList<RosterGroupModel>();
 		RosterGroupDao rosterGroupDao = DaoFactory
 				.getRosterGroupDao(HFApplication.getContext());
 		RosterDao rosterDao = DaoFactory.getRosterDao(HFApplication
