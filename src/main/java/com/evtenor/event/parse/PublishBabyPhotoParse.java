@@ -708,8 +708,7 @@ public class PublishBabyPhotoParse implements EventUpdateListener, UploadFileEve
 						+ position + "----fileByte.length..."
 						+ buff.length + "\u4e0b\u6b21\u53ef\u8bfb\u53d6\u7684\u957f\u5ea6\u4e3a===" + dataStream.available());
 			} else {
-				byte[] rcByte = new byte[rc];
-				rcByte = subBytes(buff, 0, rc);
+				byte[] rcByte = subBytes(buff, 0, rc);
 				builder.setData(ByteString.copyFrom(rcByte));
 				Log.e(TAG, "transFileData:----uploadLength..."
 						+ position + "----fileByte.length..."

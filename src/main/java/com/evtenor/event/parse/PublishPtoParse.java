@@ -255,8 +255,7 @@ public class PublishPtoParse implements EventUpdateListener,
 						+ "----fileByte.length..." + buffer.length + "下次可读取的长度为==="
 						+ sendInputStream.available());
 			} else {
-				byte[] bytes = new byte[len];
-				bytes = subBytes(buffer, 0, len);
+				byte[] bytes = subBytes(buffer, 0, len);
 				builder.setData(ByteString.copyFrom(bytes));
 				Log.e(TAG, "transFileData:----uploadLength..." + piece
 						+ "----fileByte.length..." + bytes.length + "下次可读取的长度为==="

@@ -665,8 +665,7 @@ public class PublishPtoParse2 implements EventUpdateListener, UploadFileEventUpd
 				transFileDataBuilder.setData(ByteString.copyFrom(fileByte));
 				Log.e(TAG, "transFileData:----uploadLength..." + bulkPosition + "----fileByte.length..." + fileByte.length + "下次可读取的长度为===" + inSream2.available());
 			} else {
-				byte[] bs = new byte[length];
-				bs = subBytes(fileByte, 0, length);
+				byte[] bs = subBytes(fileByte, 0, length);
 				transFileDataBuilder.setData(ByteString.copyFrom(bs));
 				Log.e(TAG, "transFileData:----uploadLength..." + bulkPosition + "----fileByte.length..." + bs.length + "下次可读取的长度为===" + inSream2.available());
 			}

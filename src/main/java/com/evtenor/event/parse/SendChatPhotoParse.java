@@ -333,14 +333,12 @@ public class SendChatPhotoParse implements EventUpdateListener,UploadFileEventUp
 			// A full read can send the shared buffer as it is, because ByteString.copyFrom copies
 			// it before the next read overwrites it.
 			if(dataSize==5120){
-				fileByte = new byte [5*1024];
 				fileByte=buffer;
 				dataHead.setData(ByteString.copyFrom(fileByte));
 				Log.e(TAG, "transFileData:----uploadLength..."+ bulkPosition+ "----fileByte.length..." + fileByte.length+"下次可读取的长度为==="+inputData.available()+"---fnonce==="+fnonce);
 			}else{
 				// A short read (the last piece) is trimmed to dataSize, so no stale bytes from an
 				// earlier read go out.
-				fileByte = new byte [dataSize];
 				fileByte=buffer;
 				byte[] temp= new byte[dataSize];  
 		        System.arraycopy(fileByte, 0, temp, 0, dataSize);  

@@ -463,8 +463,7 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 				fileDataBuilder.setData(ByteString.copyFrom(fileByte));
 				Log.e(TAG, "transFileData:----uploadLength..." + bulkPosition + "----fileByte.length..." + fileByte.length + "下次可读取的长度为===" + dataStream.available());
 			}else {
-				byte[] byteData = new byte[tmpSize];
-				byteData = subBytes(fileByte, 0, tmpSize);
+				byte[] byteData = subBytes(fileByte, 0, tmpSize);
 				fileDataBuilder.setData(ByteString.copyFrom(byteData));
 				Log.e(TAG, "transFileData:----uploadLength..." + bulkPosition + "----fileByte.length..." + byteData.length + "下次可读取的长度为===" + dataStream.available());
 			}
