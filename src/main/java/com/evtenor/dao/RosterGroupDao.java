@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.evtenor.dao.model.GroupType;
 import com.evtenor.dao.model.RosterGroupModel;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class RosterGroupDao extends AbstractDao {
 			if (c != null) {
 				while (c.moveToNext()) {
 					RosterGroupModel model = createRosterGroupModel(c);
-					if (model.getGroupType() == 4) {  // 类型为4的分组排在第一个
+					if (model.getGroupType() == GroupType.AD.value()) {  // 类型为4的分组排在第一个
 						list.add(0, model);
 					} else {
 						list.add(model);

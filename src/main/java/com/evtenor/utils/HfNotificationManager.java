@@ -257,14 +257,14 @@ public class HfNotificationManager implements SharedPrefConstant {
 		String content = msgItem.getContent();
 		Log.e("Notification", "Notification:" + msgItem.getName());
 		if (name != null && !TextUtils.isEmpty(name)) { // 拼多条（或者1条）
-			if (msgItem.getMsgType().value() == 2) {
+			if (msgItem.getMsgType().value() == MsgType.IMAGE.value()) {
 				singleNoticeContent = name + defaultContent
 						+ HFApplication.getContext().getString(R.string.bracket_picture);
-			} else if (msgItem.getMsgType().value() == 6) {
+			} else if (msgItem.getMsgType().value() == MsgType.JSON.value()) {
 				singleNoticeContent = msgItem.getCmd() == 1 ? name + defaultContent
 						+ HFApplication.getContext().getString(R.string.bracket_record) : name + defaultContent
 						+ oneNotice;
-			} else if(msgItem.getMsgType().value() == 1){
+			} else if(msgItem.getMsgType().value() == MsgType.TEXT.value()){
 				singleNoticeContent = name + defaultContent + content;// 文字消息直接显示内容
 			}else {
 				singleNoticeContent = name + defaultContent + oneNotice;
