@@ -195,8 +195,9 @@ public class ChatMixDao extends AbstractDao {
             // and no notification is sent.
             boolean isHasPacketid = isHasIdInTable(mModel.getId());
             if (isHasPacketid) {
-                // The filter is on audienceId, not on id, so every row of that audience is
-                // overwritten with this model's values. A null audienceId becomes the string
+                // The filter is on audienceId, so every row of that audience is overwritten with
+                // this model's values; deleteChatByAudienceId clears a conversation this way, with
+                // fromId 0, which getChatList skips. A null audienceId becomes the string
                 // "null" through concatenation.
                 update("chat_mix_table", mValues, ChatMixModel.COLUMN_NAME[3] + "= ?", new String[]{mModel.getAudienceId() + ""});
                 // Listeners are notified only after an update has been issued.

@@ -87,8 +87,8 @@ public class ClassCommentDao extends AbstractDao{
 			openWritableDB();
 			for(BatchCommentModel item : models)
 			{
-				// This lookup opens the readable database and closes it in its finally block
-				// before the insert below runs.
+				// This lookup closes only its cursor in its finally block; the database stays
+				// open for the insert below.
 				if(!isHasIdInTable(item.getCommentId())){
 					insert("batch_comment_table", null, buildContentValues(item));
 				}
