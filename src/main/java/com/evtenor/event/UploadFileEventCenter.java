@@ -83,8 +83,7 @@ public class UploadFileEventCenter {
 		if (mapListener.containsKey(eventId)) {
 			ArrayList<UploadFileEventUpdateListener> lisList = mapListener.get(eventId);
 			// 移除该监听者
-			for (int i = lisList.size() - 1; i >= 0; i--) {
-				lisList.remove(listener);
+			while (lisList.remove(listener)) {
 			}
 		}
 	}
