@@ -49,22 +49,12 @@ public class Packet {
             byte[] byteBuffer = new byte[BUFFER_SIZE];
             ByteArrayBuffer ba = new ByteArrayBuffer(nextreadcount);
             while (nextreadcount > 0) { // 当没有读够的话
-                if (nextreadcount > BUFFER_SIZE) {
-                    int n = bis.read(byteBuffer);
-                    if (n < 0) {
-                        throw new IOException("stream ended before body was complete");
-                    }
-                    ba.append(byteBuffer, 0, n);
-                    nextreadcount -= n;
-                } else {
-                    byteBuffer = new byte[nextreadcount];
-                    int n = bis.read(byteBuffer);
-                    if (n < 0) {
-                        throw new IOException("stream ended before body was complete");
-                    }
-                    ba.append(byteBuffer, 0, n);
-                    nextreadcount -= n;
+                int n = bis.read(byteBuffer, 0, Math.min(nextreadcount, BUFFER_SIZE));
+                if (n < 0) {
+                    throw new IOException("stream ended before body was complete");
                 }
+                ba.append(byteBuffer, 0, n);
+                nextreadcount -= n;
             }
             packet.body = ba.toByteArray();
         } catch (Exception e) {
