@@ -51,7 +51,7 @@ public class HFUtil {
 		int quality = 100;
 		while (baos.toByteArray().length / 1024 > 200 && quality > 0) { // 循环判断如果压缩后图片是否大于200kb,大于继续压缩
 			// The size of the previous result is read before reset() empties the buffer.
-			int length = baos.toByteArray().length / 1024;
+			int length = baos.size() / 1024;
 			baos.reset();// 重置baos即清空baos
 			if (length < 400) {
 				quality = Math.min(50, quality / 2);
@@ -122,7 +122,7 @@ public class HFUtil {
 		// This is the same loop as compressImage, with a 50 KB limit and lower thresholds.
 		int quality = 100;
 		while (baos.toByteArray().length / 1024 > 50 && quality > 0) { // 循环判断如果压缩后图片是否大于50kb,大于继续压缩
-			int length = baos.toByteArray().length / 1024;
+			int length = baos.size() / 1024;
 			baos.reset();// 重置baos即清空baos
 
 			if (length < 80) {
