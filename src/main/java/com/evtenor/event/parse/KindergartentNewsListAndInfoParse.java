@@ -60,9 +60,6 @@ public class KindergartentNewsListAndInfoParse implements EventUpdateListener {
         HfProtocol.GetKindergartenNewsRes res;
         try {
             res= HfProtocol.GetKindergartenNewsRes.parseFrom(p.getPacket().getBody());
-           if (res.getNewsListCount() > 0) {
-               int id=res.getNewsListList().get(0).getNewsId();
-           }
             Log.e(TAG,""+res.getNewsListCount());
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
