@@ -270,8 +270,8 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 			// Long key. The same conversion is repeated in uploadFileReq.
 			mPublishPhotoModel.setClientContext(Long.parseLong(String.valueOf(msgItem.getContextId())));
 			if (mPublishPhotoRes.getResult()) {
-				if (!uploadMessagePhotoMap.containsKey(Long.parseLong(String.valueOf(msgItem.getContextId())))) {
-					uploadMessagePhotoMap.put(Long.parseLong(String.valueOf(msgItem.getContextId())), msgItem);
+				if (!uploadMessagePhotoMap.containsKey(mPublishPhotoModel.getClientContext())) {
+					uploadMessagePhotoMap.put(mPublishPhotoModel.getClientContext(), msgItem);
 				}
 				PublishPhotoModel.UploadServerInfo serverInfo = mPublishPhotoModel.new UploadServerInfo();
 				serverInfo.setType(mPublishPhotoRes.getUploadServer().getType());
@@ -314,7 +314,7 @@ public class SendChatVoiceParse implements EventUpdateListener,UploadFileEventUp
 	*/
 	@SuppressLint("DefaultLocale")
 	public void uploadFileReq(PublishPhotoModel mPublishPhotoModel){
-		long modelContext = Long.parseLong(String.valueOf(mPublishPhotoModel.getClientContext()));
+		long modelContext = mPublishPhotoModel.getClientContext();
 		MsgItem msgItem = uploadMessagePhotoMap.containsKey(modelContext) ? uploadMessagePhotoMap.get(modelContext) : this.msgItem;
 		HfProtocol.UploadFileReq.Builder builder = HfProtocol.UploadFileReq.newBuilder();
 		builder.setUserId(MyUserUtil.getUserId());
