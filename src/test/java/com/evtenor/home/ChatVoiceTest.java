@@ -37,6 +37,7 @@ public class ChatVoiceTest {
 
 	@After
 	public void tearDown() {
+		Microphone.refused = false;
 		host.stop();
 	}
 
@@ -68,11 +69,27 @@ public class ChatVoiceTest {
 		assertFalse(host.server.received.contains(416));
 	}
 
+	/** With the microphone refused, a press sends nothing, not the clip recorded before it. */
+	@Test
+	public void pressWithTheMicrophoneRefusedSendsNothing() throws Exception {
+		host = AppHost.login("13800000001", "123456");
+		ChatActivity chat = host.chat("小明爸爸");
+		hold(chat, 3000);
+		host.waitFor("the voice message", () -> host.lastMessage());
+		int sent = host.server.data.getJSONArray("messages").length();
+		Microphone.refused = true;
+		hold(chat, 3000);
+		host.run(5000);
+		assertEquals(sent, host.server.data.getJSONArray("messages").length());
+	}
+
 	/** Holds the talk button as a finger would, the microphone recording AMR meanwhile. */
 	private void hold(ChatActivity chat, long ms) throws Exception {
-		chat.findViewById(R.id.switch_function_btn).performClick();
-		host.pump();
 		View talk = chat.findViewById(R.id.voice_btn);
+		if (talk.getVisibility() != View.VISIBLE) {
+			chat.findViewById(R.id.switch_function_btn).performClick();
+			host.pump();
+		}
 		assertEquals(View.VISIBLE, talk.getVisibility());
 		int[] at = new int[2];
 		talk.getLocationOnScreen(at);

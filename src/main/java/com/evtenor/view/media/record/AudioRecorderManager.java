@@ -43,6 +43,9 @@ public class AudioRecorderManager implements MediaRecorder.OnInfoListener, Media
 			mCurrrentAudioTime = 0;
 		} catch (RuntimeException exception) {  
 	          Log.e("AudioRecorderManager","木有权限啊。。。。。。。。。。。。。。。");  
+			// No clip is recorded, so the last clip's path and seconds are not reported again.
+			mAudioPath = "";
+			mCurrrentAudioTime = 0;
         }
 	}
 	
