@@ -25,9 +25,9 @@ public enum GroupType {
         case 1:
             return GROUP;
         case 2:
-            return VIRTUAL;
-        case 3:
             return MIX;
+        case 3:
+            return VIRTUAL;
         case 4:
             return AD;
         default:
