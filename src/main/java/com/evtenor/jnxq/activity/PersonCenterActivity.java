@@ -23,6 +23,7 @@ import com.evtenor.BaseActivity;
 import com.evtenor.HFApplication;
 import com.evtenor.adapter.ClassHomeAdapter;
 import com.evtenor.dao.ClassCommentDao;
+import com.evtenor.dao.DaoFactory;
 import com.evtenor.dao.model.BatchCommentModel;
 import com.evtenor.dao.model.ClassBatchModel;
 import com.evtenor.dao.model.ClassPhotoModel;
@@ -210,6 +211,7 @@ public class PersonCenterActivity extends BaseActivity implements
 		}
 
 		mClassBatchParse = ClassBatchsParse.getInstance(this);
+		mCommentDao = DaoFactory.getBatchCommentDao(this);
 		getAllClassBatchFromDao(mClassBatchModel.getSenderId());
 	}
 
